@@ -1,0 +1,98 @@
+package com.example.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.model.RouteDetailModel;
+import com.example.newjowinway.R;
+
+import java.util.List;
+
+/**
+ * Route rows with one selectable item; postion -1 means nothing is selected.
+ */
+public class DzNoAlreadyAdapter extends BaseAdapter{
+	private Context context;
+	private List<RouteDetailModel> lists;
+	private int postion=-1;
+	
+	public DzNoAlreadyAdapter(Context context,List<RouteDetailModel> lists){
+		this.context=context;
+		this.lists=lists;
+	}
+	
+	@Override
+	public int getCount() {
+		return lists.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return lists.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@SuppressLint("ResourceAsColor")
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		final RouteDetailModel entity = lists.get(position);
+		 ViewHolder holder;
+			// Reused views keep their holder in the tag, so both selection branches must reset
+			// color and icon.
+			if(view==null){
+				view=LayoutInflater.from(context).inflate(R.layout.item_dz_result_no, null);
+				holder=new ViewHolder();
+				holder.start=(TextView)view.findViewById(R.id.item_dz_result_no_tv_start);
+				holder.end=(TextView)view.findViewById(R.id.item_dz_result_no_tv_end);
+				holder.person=(TextView)view.findViewById(R.id.item_dz_result_no_tv_person);
+				holder.iv=(ImageView)view.findViewById(R.id.item_dz_result_no_iv);
+				view.setTag(holder);
+			}else{
+				holder=(ViewHolder)view.getTag();
+			}
+			
+			holder.start.setText(entity.getQdzmc());
+			holder.end.setText(entity.getZdzmc());
+			if(position==postion){
+				holder.person.setTextColor(context.getResources().getColor(R.color.txt_orange));
+				holder.iv.setImageResource(R.mipmap.dz_result_thumb_p);
+			}else{
+				holder.person.setTextColor(context.getResources().getColor(R.color.txt_gray));
+				holder.iv.setImageResource(R.mipmap.dz_result_thumb_n);
+			}
+			
+			// A literal "null" seat count is shown as 0 人报名开通; the count text is otherwise
+			// appended unchanged.
+			if("null".equals(entity.getYzmseats())){
+				holder.person.setText("0人报名开通");
+			}else{
+				holder.person.setText(entity.getYzmseats()+"人报名开通");
+			}
+		 return view;
+	}
+	
+	/**
+	 * Pass -1 to clear the selection; refresh the list afterwards.
+	 */
+	public void setpostion(int pos){
+		this.postion=pos;
+	}
+	
+	private static class ViewHolder{
+		public TextView start;
+		public TextView end;
+		public TextView person;
+		public ImageView iv;
+	}
+
+}

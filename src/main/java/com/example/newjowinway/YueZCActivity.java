@@ -1,0 +1,84 @@
+package com.example.newjowinway;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import net.tsz.afinal.FinalActivity;
+import net.tsz.afinal.annotation.view.ViewInject;
+
+/**
+ * Entry menu with four options. Three of them pass on the city currently shown in the parent
+ * activity's location label.
+ */
+public class YueZCActivity extends FinalActivity implements View.OnClickListener {
+
+	@ViewInject(id = R.id.zuche)
+	private LinearLayout zuche;
+
+	@ViewInject(id = R.id.zhuanche)
+	private LinearLayout zhuanche;
+
+	@ViewInject(id = R.id.cjkc)
+	private LinearLayout cjkc;
+
+	@ViewInject(id = R.id.fszl)
+	private LinearLayout fszl;
+	/** 当前位置 */
+	private String city;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除Title
+		super.setContentView(R.layout.yue_zu_che);
+		zuche.setOnClickListener(this);
+		zhuanche.setOnClickListener(this);
+		cjkc.setOnClickListener(this);
+		fszl.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		/** 得到当前定位的城市 */
+		TextView t = (TextView) super.getParent()
+				.findViewById(R.id.main_location);
+		city = t.getText().toString();
+		// Any name containing "市" is cut to its first two characters; for example "北京市" becomes
+		// "北京". Longer city names are truncated as well.
+		if (city.contains("市")) {
+			city = city.substring(0, 2);
+		}
+		
+		switch (arg0.getId()) {
+		case R.id.zuche:
+			Intent zuche = new Intent(YueZCActivity.this, DzActivity.class);
+			zuche.putExtra("city", city);
+			// DzActivity is told which mode to open: 1 from this option, 2 from cjkc.
+			zuche.putExtra("type", 1);
+			startActivity(zuche);
+			break;
+		case R.id.zhuanche:
+			Intent zhuanche = new Intent(YueZCActivity.this, CjkcActivity.class);
+			zhuanche.putExtra("city", city);
+			startActivity(zhuanche);
+			break;
+		case R.id.cjkc:
+			Intent jkc = new Intent(YueZCActivity.this, DzActivity.class);
+			jkc.putExtra("city", city);
+			jkc.putExtra("type", 2);
+			startActivity(jkc);
+			break;
+		case R.id.fszl:
+			Intent fszl = new Intent(YueZCActivity.this, FszlActivity.class);
+			startActivity(fszl);
+			break;
+
+		default:
+			break;
+		}
+	}
+}
