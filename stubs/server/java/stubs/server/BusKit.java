@@ -68,13 +68,13 @@ final class BusKit {
         return metres(lat, lng, num(Store.s(row, "latitude")), num(Store.s(row, "longitude")));
     }
 
-    /** A coordinate pair as the *xy keys carry it: "latitude,longitude". */
+    /** A coordinate pair as the *xy keys carry it: "longitude,latitude", as StringUtil.getLatLonPoint reads it. */
     static String xy(double lat, double lng) {
-        return lat + "," + lng;
+        return lng + "," + lat;
     }
 
     static String xy(Map<String, Object> row) {
-        return Store.s(row, "latitude") + "," + Store.s(row, "longitude");
+        return Store.s(row, "longitude") + "," + Store.s(row, "latitude");
     }
 
     /** A money amount without a trailing ".0" ("12", "12.5"). */
@@ -127,8 +127,9 @@ final class BusKit {
     }
 
     /**
-     * The seed writes dates as "{d+N}" (today plus N days) inside its strings so they never go
-     * stale; this turns them into yyyy-MM-dd once, when the handlers are registered.
+     * The seed writes dates as "{d+N}" (today plus N days) and the current school term as
+     * "{term}" inside its strings so they never go stale; this fills them in once, when the
+     * handlers are registered.
      */
     static void materialize(Store st, String... tables) {
         for (String t : tables) {
@@ -146,7 +147,7 @@ final class BusKit {
                 m.appendReplacement(out, LocalDate.now().plusDays(Long.parseLong(m.group(1))).format(DAY));
             }
             m.appendTail(out);
-            return out.toString();
+            return out.toString().replace("{term}", term(LocalDate.now()));
         }
         if (v instanceof List) {
             List<Object> l = new ArrayList<>();

@@ -247,7 +247,7 @@ final class CarShareRoutes {
         o.put("xlbh", Store.s(line, "xlbh"));
         o.put("kind", Store.s(line, "kind"));
         o.put("rq", d.format(BusKit.DAY));
-        o.put("pmsj", d.format(BusKit.DAY) + "T" + time);
+        o.put("pmsj", d.format(BusKit.DAY) + "T" + time + ":00");
         o.put("qdzmc", from);
         o.put("zdzmc", to);
         o.put("amount", String.valueOf(amount));

@@ -12,5 +12,6 @@ final class Routes {
         PayRoutes.register(s);
         CustomBusRoutes.register(s);
         CarShareRoutes.register(s);
+        StudentRoutes.register(s);
     }
 }

@@ -26,7 +26,6 @@ import java.util.TreeSet;
 
 final class TicketRoutes {
     static final String COACH = "长途车";
-    static final String TOUR = "旅游直通";
     static final String UNPAID = "未付款订单";
     static final String CANCELLED = "订单已取消";
     static final String REFUNDED = "已退票";
@@ -38,13 +37,10 @@ final class TicketRoutes {
     static void register(StubServer s) {
         for (Map<String, Object> o : s.store.t("orders")) {
             LocalDateTime dep = Rows.resolve(o, "_day", "_time");
-            if (dep != null && COACH.equals(Store.s(o, "ordertype"))) {
+            if (dep != null) {
                 o.put("fcsj", dep.format(Rows.MINUTE));
                 o.put("pmsj", dep.format(Rows.ISO));
                 o.put("rq", dep.format(Rows.COMPACT));
-            } else if (dep != null) {
-                o.put("orderdate", dep.format(Rows.DAY));
-                o.put("fcsj", dep.format(Rows.DAY));
             }
             LocalDateTime made = Rows.resolve(o, "_created", "_createdtime");
             if (made != null) o.put("createtime", made.format(Rows.STAMP));
@@ -221,7 +217,8 @@ final class TicketRoutes {
     static LocalDateTime departure(Map<String, Object> o) {
         String p = Store.s(o, "pmsj");
         if (!p.isEmpty()) return LocalDateTime.parse(p, Rows.ISO);
-        LocalDate d = Rows.date(Store.s(o, "orderdate").isEmpty() ? Store.s(o, "fcsj") : Store.s(o, "orderdate"));
+        String day = Store.s(o, "orderdate").isEmpty() ? Store.s(o, "fcsj") : Store.s(o, "orderdate");
+        LocalDate d = Rows.date(day.substring(0, Math.min(10, day.length())));
         return d == null ? null : d.atStartOfDay();
     }
 
@@ -255,7 +252,7 @@ final class TicketRoutes {
     private static Reply list(Req r, String user) {
         if (AccountRoutes.user(r.store, user) == null) return Reply.code("2001", "用户名不存在", "returnvalue", "1");
         List<Map<String, Object>> mine = new ArrayList<>(r.store.where("orders", "username", user));
-        mine.sort(Comparator.comparing((Map<String, Object> o) -> Store.s(o, "createtime")).reversed());
+        mine.sort(Comparator.comparing((Map<String, Object> o) -> Store.s(o, "createtime").replace('T', ' ')).reversed());
         return Reply.code("0000", "查询成功", "returnvalue", "0", "Jyxorder", Rows.pick(mine, "orderid", "ordertype", "fg",
                 "startname", "endname", "cc", "fcsj", "outorderid", "outsideorderid", "refundbuttonfg"));
     }

@@ -415,10 +415,8 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 
-					// The adapter receives the previous selection before startInt is updated to
-					// the tapped position.
-					moretimeAdapter.setIndex(startInt);
 					startInt = position;
+					moretimeAdapter.setIndex(startInt);
 					moretimeAdapter.notifyDataSetChanged();
 					TimeModel entity = (TimeModel) parent.getAdapter().getItem(position);
 					if (1== chooseType) {

@@ -117,6 +117,7 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 						cc = timeList.get(0).getCc();
 						sitePinYp = timeList.get(0).getYp();
 						cjkc_t_p_gv_time.setAdapter(timeAdapter);
+						initStartAndEnd();
 					}
 					break;
 				case 2:
@@ -126,10 +127,9 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 			}
 		};
 
-		// The two requests run concurrently and their replies may arrive in either order.
+		// The sites are requested once the times have arrived (case 1), so case 0 always finds them.
 		init();
 		initTimeGridView();
-		initStartAndEnd();
 		setListener();
 	}
 

@@ -275,6 +275,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 		cjyz_bao_order_fill_lkxz.setOnClickListener(this);
 		cjkc_zhengche_tx_geton_time.setOnClickListener(this);
 		cjkc_zhengche_et_add.setOnClickListener(this);
+		cjkc_zhengche_tx_geton_place.setOnClickListener(this);
 	}
 
 	@Override

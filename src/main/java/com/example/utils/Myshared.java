@@ -14,9 +14,9 @@ public class Myshared {
 	private static final String FILE_NAME = "myshared";
 
 	/** "0" until the first launch has gone past the welcome pages, then "1". */
-	public static String ISFIRSTLOGIN = "isFirstLogin";
+	public static final String ISFIRSTLOGIN = "isFirstLogin";
 	/** "1" while a user is logged in, "0" after logout. */
-	public static String ISLOGINSTATE = "isLoginState";
+	public static final String ISLOGINSTATE = "isLoginState";
 
 	private final Context context;
 	private SharedPreferences sp;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * The start (README): the backend stand-in comes up, SplashActivity is launched as a device
  * launches it, each activity it starts is launched in turn up to MainActivity and its tabs,
- * and a PNG of each screen goes to target/screens/.
+ * and a PNG of each screen goes to screens/ in the build directory (target/screens/ by default).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,9 +41,8 @@ public class AppStart {
             Host.until(() -> (next[0] = app.getNextStartedActivity()) != null);
             screen = Robolectric.buildActivity(
                     Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
-            Host.until(() -> true);
-            Thread.sleep(1500);
-            Host.until(() -> true);
+            long shown = System.currentTimeMillis() + 1500; // replies, then the images they name
+            Host.until(() -> System.currentTimeMillis() > shown);
             save(screen);
             if (screen.getClass().getSimpleName().equals("MainActivity")) return;
             if (screen.getClass().getSimpleName().equals("WelcomeActivity")) {
@@ -59,7 +58,7 @@ public class AppStart {
         root.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("build.dir", "target"), "screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, screen.getClass().getSimpleName() + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
