@@ -4,7 +4,7 @@
  * CjkcZhenCheActivity and CjyzDdxqActivity read it, and the tour portal's order detail and
  * cancel (port 296) as LvDdxqActivity reads them.
  *
- * Tables (seed-bus.json): cj_stations (code, name, cityshortname), cj_lines (xlbh, kind P shared
+ * Tables (seed.json): cj_stations (code, name, cityshortname), cj_lines (xlbh, kind P shared
  * ride | Z whole car, qdzbm, zdzbm, the Chinese keys the app reads, ysts = days on sale),
  * cj_runs (cc, xlbh, 时间 HH:mm, 座位数, 单价), cj_sites (site_id, xlbh, site_name, address,
  * lc = km from the line's start, runtime = minutes after departure, onoff 1 boarding / 0

@@ -55,20 +55,17 @@ final class ContentRoutes {
         }
     }
 
-    /** The paths under HOST that the seed files name (both seed.json and seed-bus.json). */
+    /** The paths under HOST that seed.json names. */
     private static List<String> files() {
         List<String> out = new ArrayList<>();
         Pattern p = Pattern.compile(Pattern.quote(HOST) + "([A-Za-z0-9_./-]+)");
-        for (String res : new String[] {"/seed.json", "/seed-bus.json"}) {
-            try (InputStream in = ContentRoutes.class.getResourceAsStream(res)) {
-                if (in == null) continue;
-                Matcher m = p.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                while (m.find()) {
-                    if (!out.contains(m.group(1))) out.add(m.group(1));
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(res + " could not be read", e);
+        try (InputStream in = ContentRoutes.class.getResourceAsStream("/seed.json")) {
+            Matcher m = p.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            while (m.find()) {
+                if (!out.contains(m.group(1))) out.add(m.group(1));
             }
+        } catch (Exception e) {
+            throw new IllegalStateException("seed.json could not be read", e);
         }
         return out;
     }

@@ -5,12 +5,13 @@
  * DzOrderFillActivity, DzSchoolBusOrderFillActivity, DzDdqrActivity, LaunchCustom,
  * GetSchoolActivity and MineWddzActivity read them.
  *
- * Tables (seed-bus.json): bus_lines (lineid, kind dzgj|dzxc, cityID, linename, linestate
+ * Tables (seed.json): bus_lines (lineid, kind dzgj|dzxc, cityID, linename, linestate
  * 1 pending / 2 pending and bookable / 4 opened, prices, school_id, signups, creator, deptime),
  * bus_sites (site_id, lineid, seq, site_name, latitude, longitude, runtime = minutes after the
  * departure, onoff 1 boarding / 0 alighting), bus_runs (L_id, lineid, Deptime HHmm, seats,
  * return_time, return_seats, daily, monthly; school runs: price per term), bus_joins (lineid,
- * username), bus_schools; orders of type 定制公交 / 定制校车 go to "orders".
+ * username), bus_schools; orders of type 定制公交 / 定制校车 go to "orders", less the user's
+ * coupon or discount card ("coupons", "cards" of seed.json).
  */
 package stubs.server;
 
@@ -301,7 +302,7 @@ final class CustomBusRoutes {
     /**
      * order_insert (399): returnvalue 0 with zje, ddh, paytype; 9001 an unpaid order on this run,
      * 9005 a day is full, 9007 the return trip is full; 9002 unknown user, 9003 the run or option
-     * can't be booked, 9004 wrong stops, 9006 wrong days.
+     * can't be booked, 9004 wrong stops, 9006 wrong days, 9009 the coupon or card can't be used.
      */
     private static Reply busOrder(Req r) {
         String user = r.p("username").trim();
@@ -347,13 +348,16 @@ final class CustomBusRoutes {
         double one = BusKit.num(Store.s(l, monthly ? "Bprice" : "price"));
         double two = BusKit.num(Store.s(l, monthly ? "BSprice" : "DSprice"));
         int n = monthly ? 1 : dates.size();
-        String total = BusKit.money(n * (round ? two : one));
+        Double pay = discounted(r, user, "01", n * (round ? two : one));
+        if (pay == null) return refuse("9009");
+        String total = BusKit.money(pay);
         String original = BusKit.money(n * (round ? 2 * one : one));
         List<String> dayList = new ArrayList<>();
         for (LocalDate d : dates) dayList.add(d.format(BusKit.DAY));
         String dep = BusKit.clock(Store.s(run, "Deptime"), 0);
 
         Map<String, Object> o = BusKit.newOrder(r.store, "71", BUS, user);
+        useCoupon(r, o);
         o.put("startname", Store.s(on, "site_name"));
         o.put("endname", Store.s(off, "site_name"));
         o.put("cc", Store.s(l, "lineid"));
@@ -387,7 +391,8 @@ final class CustomBusRoutes {
     /**
      * order_insert (398): a term on a school run; returnvalue 0 with zje (term price less the
      * student's balance), ddh, paytype; 9001 an unpaid order on this run, 9005 the run is full;
-     * 9002 unknown user, 9003 the run can't be booked, 9004 wrong stop or school, 9008 no student.
+     * 9002 unknown user, 9003 the run can't be booked, 9004 wrong stop or school, 9008 no student,
+     * 9009 the coupon or card can't be used.
      */
     private static Reply schoolOrder(Req r) {
         String user = r.p("username").trim();
@@ -407,12 +412,15 @@ final class CustomBusRoutes {
         if (sold >= BusKit.integer(Store.s(run, "seats"), 0)) return refuse("9005");
         double price = BusKit.num(Store.s(run, "price"));
         Double balance = BusKit.num(Store.s(stu, "balance"));
-        String total = BusKit.money(Math.max(0, price - (balance == null ? 0 : balance)));
+        Double pay = discounted(r, user, "02", Math.max(0, price - (balance == null ? 0 : balance)));
+        if (pay == null) return refuse("9009");
+        String total = BusKit.money(pay);
         Map<String, Object> sc = school(r.store, l);
         String term = BusKit.term(LocalDate.now());
         String dep = BusKit.clock(Store.s(run, "Deptime"), 0);
 
         Map<String, Object> o = BusKit.newOrder(r.store, "72", SCHOOL, user);
+        useCoupon(r, o);
         o.put("startname", Store.s(on, "site_name"));
         o.put("endname", Store.s(sc, "school_name"));
         o.put("cc", Store.s(l, "lineid"));
@@ -433,6 +441,39 @@ final class CustomBusRoutes {
         o.put("originaltotal", BusKit.money(price));
         o.put("Pricetotal", total);
         return Reply.json(Reply.obj("returnvalue", "0", "zje", total, "ddh", Store.s(o, "orderid"), "paytype", BusKit.PAYTYPE));
+    }
+
+    /**
+     * An amount less the coupon (discountID, an amount below it) or times the discount card
+     * (cardID, a rate) sent with an order of this service; null when what was sent is not the
+     * user's to use. Nothing or "empty" sent means none.
+     */
+    private static Double discounted(Req r, String user, String serviceType, double amount) {
+        String c = r.p("discountID").trim(), k = r.p("cardID").trim();
+        if (!c.isEmpty() && !c.equals("empty")) {
+            Map<String, Object> row = r.store.find("coupons", "discountID", c);
+            Double off = row == null ? null : BusKit.num(Store.s(row, "discount"));
+            if (off == null || off >= amount || !Store.s(row, "username").equals(user)
+                    || !Store.s(row, "ServiceTypeID").equals(serviceType) || !TicketRoutes.couponState(row).equals("未使用")) return null;
+            amount -= off;
+        }
+        if (!k.isEmpty() && !k.equals("empty")) {
+            Map<String, Object> row = r.store.find("cards", "discountcardno", k);
+            Double rate = row == null ? null : BusKit.num(Store.s(row, "discountParameter"));
+            if (rate == null || !Store.s(row, "username").equals(user)
+                    || !List.of(Store.s(row, "ServiceTypeIDs").split(",")).contains(serviceType)) return null;
+            amount *= rate;
+        }
+        return amount;
+    }
+
+    /** Marks the coupon sent with an order as used by it. */
+    private static void useCoupon(Req r, Map<String, Object> order) {
+        Map<String, Object> row = r.store.find("coupons", "discountID", r.p("discountID").trim());
+        if (row != null) {
+            row.put("fg", "已使用");
+            row.put("orderid", Store.s(order, "orderid"));
+        }
     }
 
     private static String typeOf(String kind) {

@@ -30,18 +30,11 @@ public final class Store {
     }
 
     static Store seeded() {
-        Map<String, List<Map<String, Object>>> t = read("/seed.json");
-        if (Store.class.getResource("/seed-bus.json") != null) { // TEMP: merged into seed.json later
-            read("/seed-bus.json").forEach((k, v) -> t.computeIfAbsent(k, x -> new java.util.ArrayList<>()).addAll(v));
-        }
-        return new Store(t);
-    }
-
-    private static Map<String, List<Map<String, Object>>> read(String name) {
-        try (Reader r = new InputStreamReader(Store.class.getResourceAsStream(name), StandardCharsets.UTF_8)) {
-            return GSON.fromJson(r, new TypeToken<LinkedHashMap<String, List<LinkedHashMap<String, Object>>>>() { }.getType());
+        try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+            return new Store(GSON.fromJson(r,
+                    new TypeToken<LinkedHashMap<String, List<LinkedHashMap<String, Object>>>>() { }.getType()));
         } catch (Exception e) {
-            throw new IllegalStateException(name + " could not be read", e);
+            throw new IllegalStateException("seed.json could not be read", e);
         }
     }
 

@@ -15,7 +15,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,22 +28,35 @@ public final class StubServer {
 
     public final Store store = Store.seeded();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final List<HttpServer> servers = new ArrayList<>();
 
-    /** Starts the server once per JVM and returns it. */
+    /** The JVM-wide key under which the bound servers are kept, whichever copy of this class bound them. */
+    private static final String BOUND = "stubs.server.bound";
+
+    /**
+     * Starts the server once and returns it. Each Robolectric sandbox loads its own copy of this
+     * class; the copy asking now takes the ports over from another copy that holds them.
+     */
     public static synchronized StubServer start() {
         if (running == null) {
-            StubServer s = new StubServer();
-            Routes.register(s);
+            running = new StubServer();
+            Routes.register(running);
+        }
+        Object bound = System.getProperties().get(BOUND);
+        if (bound != running.servers) {
+            if (bound != null) ((List<?>) bound).forEach(h -> ((HttpServer) h).stop(0));
+            running.servers.clear();
             try {
                 for (int port : PORTS) {
                     HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("stub.addr", "127.0.0.1"), port), 0);
-                    http.createContext("/", s::serve);
+                    http.createContext("/", running::serve);
                     http.start();
+                    running.servers.add(http);
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("stub server could not bind", e);
             }
-            running = s;
+            System.getProperties().put(BOUND, running.servers);
         }
         return running;
     }

@@ -273,7 +273,7 @@ public class AddPassenger extends FinalActivity {
 							if (passTypeInt == 1) {
 								addPasInfor();
 							} else {
-								if (adult) {
+								if (!adult) {
 									addPasInfor();
 								} else {
 									ToastUtil.show(getApplicationContext(), "请输入合法儿童身份证号");

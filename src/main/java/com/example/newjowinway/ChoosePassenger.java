@@ -723,7 +723,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 		listItemID.clear();
 		List<PassengerModel> list = new ArrayList<PassengerModel>();
 		// ********保存用户选中的Item数据ID********
-		for (int i = 0; i < adapter.mChecked.size(); i++) {
+		for (int i = 0; adapter != null && i < adapter.mChecked.size(); i++) {
 			if (adapter.mChecked.get(i)) {
 				listItemID.add(i);
 			}

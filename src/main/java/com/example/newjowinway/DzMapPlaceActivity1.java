@@ -480,9 +480,9 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 									e.printStackTrace();
 								}
 							}
-							// Message 2 needs entity, but this path never sets it. Unless entity
-							// was already set, the handler gets a NullPointerException.
-							mHandler.sendEmptyMessage(2);
+							// Message 2 needs entity: setPlaceDktPlace fills it from the detail
+							// JSON and then sends message 2.
+							setPlaceDktPlace();
 						}
 
 						public void onFailure(Throwable t, int errorNo,
@@ -806,6 +806,8 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 							intent.putExtra("L_id", l_id);
 							intent.putExtra("vsid", vsid);
 							intent.putExtra("school_id", school_id);
+							// The order screen sends vsid2 as the school (zdzbm, the school stop).
+							intent.putExtra("vsid2", school_id);
 							intent.putExtra("s_item", s_item);
 							intent.putExtra("lineid", json.getString("lineid"));
 							intent.putExtra("city", city);

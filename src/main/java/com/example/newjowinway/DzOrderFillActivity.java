@@ -795,8 +795,10 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
             params.put("vsid1", vsid1);
             params.put("vsid2", vsid2);
             params.put("cityshortname", cityShortName);
-            params.put("discountID", discountID);
-            params.put("cardID", cardID);
+            // A discount reset to "0" (mode switched, or a coupon no longer covered by the days)
+            // sends no coupon or card.
+            params.put("discountID", "0".equals(discount) ? "empty" : discountID);
+            params.put("cardID", "0".equals(discount) ? "empty" : cardID);
             params.put("it_b_pay", "15");
             params.put("cardTypeID", "0");
             Log.i("www", StringUrl.order_insert + "?" + params.toString());
@@ -930,10 +932,9 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
                 break;
             case R.id.dzgj_hbyh:// 去优惠界面
                 String totalPrice = tv_order_all_price.getText().toString();
-                // The discount screen opens only when a total has been shown. The exact string "0"
-                // is treated as nothing selected.
-                if (totalPrice.equals("0") || totalPrice == null
-                        || totalPrice.isEmpty()) {
+                // The discount screen opens only when a total has been shown. A total of 0 ("0", or
+                // "0.0" with no day selected) is treated as nothing selected.
+                if (totalPrice.isEmpty() || Float.parseFloat(totalPrice) == 0) {
                     ToastUtil.show(
                             getApplicationContext(),
                             "请先选择购买的天数");

@@ -1,5 +1,6 @@
 package com.example.newjowinway;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -330,11 +331,15 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements
 		moretimeAdapter = new TimeGridAdapter(this, timeList);
 		moretimeAdapter.setType(1);
 		gv.setAdapter(moretimeAdapter);
+		final Dialog dialog = new Dialog(this, R.style.mydialogstyle);
+		dialog.setContentView(view);
+		dialog.show();
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				dialog.dismiss();
 				moretimeAdapter.setPostion(position);
 				moretimeAdapter.notifyDataSetChanged();
 				TimeModel entity = (TimeModel) parent.getAdapter().getItem(

@@ -93,6 +93,9 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 					order_pay.setVisibility(View.GONE);
 					order_cancel.setText("退票");
 					order_cancel.setOnClickListener(this);
+				} else {
+					order_pay.setVisibility(View.GONE);
+					order_cancel.setVisibility(View.GONE);
 				}
 			} else {
 				order_pay.setVisibility(View.GONE);

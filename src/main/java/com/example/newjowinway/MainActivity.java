@@ -119,7 +119,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 					} else {
 						StringBuffer setNews = new StringBuffer();
 						for (int i = 0; i < newsList.size(); i++) {
-							if (i == newsList.size()) {
+							if (i == newsList.size() - 1) {
 								setNews.append(newsList.get(i).getNewtitle());
 							} else {
 								setNews.append("*"

@@ -243,9 +243,7 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 						// adapter is null until a first successful load. The catch covers a
 						// failure before that.
 						try{
-							if(!adapter.isEmpty()){
-								ticketBookList.clear();
-							}
+							ticketBookList.clear();
 							adapter.notifyDataSetChanged();
 						}catch(Exception e){
 							
@@ -819,9 +817,7 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 					// earlier only shows a toast.
 					if (ttt) {
 						ticket_today.setText(df2.format(date));
-						if(!adapter.isEmpty()){
-							ticketBookList.clear();
-						}
+						ticketBookList.clear();
 						getTicketBookLine(start, end, df2.format(date), "sec");
 					} else {
 						ToastUtil.show(TicketBookActivity.this, "已是预售时期内最早一天");
@@ -829,9 +825,7 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 				} else {
 
 					ticket_today.setText(df2.format(date));
-					if(!adapter.isEmpty()){
-						ticketBookList.clear();
-					}
+					ticketBookList.clear();
 					getTicketBookLine(start, end, df2.format(date), "sec");
 				}
 			} catch (Exception e) {
@@ -851,9 +845,7 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 					ToastUtil.show(TicketBookActivity.this, "已是预售时期内最后一天");
 				} else {
 					ticket_today.setText(df3.format(date));
-					if(!adapter.isEmpty()){
-						ticketBookList.clear();
-					}
+					ticketBookList.clear();
 					getTicketBookLine(start, end, df3.format(date), "sec");
 				}
 			} catch (Exception e) {

@@ -216,7 +216,7 @@ public class TicketOrderActivity extends FinalActivity implements
 		if (requestCode == 10 && resultCode == 20) {
 			// choose passenger
 			List<PassengerModel> list_chooseModels = (List<PassengerModel>) data.getSerializableExtra("passenger");
-			adapter = new PassengerAdapter(this, list_chooseModels, passenger_listView);
+			PassengerAdapter adapter = new PassengerAdapter(this, list_chooseModels, passenger_listView);
 			adapter.setIcon(0);
 			adapter.setTotalPriceTextView(ticketorder_totalprice);
 			adapter.setHasIns(hasInsurance);
@@ -227,6 +227,7 @@ public class TicketOrderActivity extends FinalActivity implements
 			if (((Integer) getAdultAndChildCount(adapter).get("adult")) > freeTicNum) {
 				ToastUtil.show(TicketOrderActivity.this, "每单做多购买"+freeTicNum+"张成人票");
 			} else {
+				this.adapter = adapter;
 				passenger_listView.setVisibility(View.VISIBLE);
 				passenger_listView.setAdapter(adapter);
 				StringUtil.setListViewHeight(passenger_listView, TicketOrderActivity.this);

@@ -375,7 +375,7 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 	}
 
 	/**
-	 * Only builds the grid and its listener; nothing here creates or shows a dialog.
+	 * Shows every departure in a dialog; picking one closes it.
 	 */
 	private void showTimeChooseDialog() {
 		// 加载自定义布局
@@ -386,11 +386,15 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 		moretimeAdapter = new TimeGridAdapter(this, timeList);
 		moretimeAdapter.setType(1);
 		gv.setAdapter(moretimeAdapter);
+		dialog = new Dialog(this, R.style.mydialogstyle);
+		dialog.setContentView(view);
+		dialog.show();
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				dialog.dismiss();
 				moretimeAdapter.setPostion(arg2);
 				moretimeAdapter.notifyDataSetChanged();
 				TimeModel entity = (TimeModel) arg0.getAdapter().getItem(arg2);// 获取点击的item的数据

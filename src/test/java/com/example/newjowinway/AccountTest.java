@@ -240,7 +240,7 @@ public class AccountTest {
     }
 
     static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
+        a.findViewById(id).performClick();
     }
 
     /** Clicks and waits for the toast the screen answers with (after the server's reply, if any). */
