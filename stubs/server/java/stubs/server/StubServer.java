@@ -63,7 +63,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stub server up on 127.0.0.1 ports 3000 802 801 399 398 297 296 80");
+        System.out.println("stub server up on " + System.getProperty("stub.addr", "127.0.0.1") + " ports " + java.util.Arrays.toString(PORTS));
         Thread.currentThread().join();
     }
 

@@ -87,16 +87,20 @@ public class GetMapActivity extends FinalActivity implements View.OnClickListene
 		placeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Map<String, String> place = placeList.get(position);
-				Intent intent = new Intent();
-				intent.putExtra("name", place.get("name"));
-				intent.putExtra("address", place.get("address"));
-				intent.putExtra("lat", place.get("lat"));
-				intent.putExtra("lng", place.get("lng"));
-				setResult(3, intent);
-				finish();
+				returnPlace(placeList.get(position));
 			}
 		});
+	}
+
+	/** Returns the tapped place to the caller and closes the picker. */
+	protected void returnPlace(Map<String, String> place) {
+		Intent intent = new Intent();
+		intent.putExtra("name", place.get("name"));
+		intent.putExtra("address", place.get("address"));
+		intent.putExtra("lat", place.get("lat"));
+		intent.putExtra("lng", place.get("lng"));
+		setResult(3, intent);
+		finish();
 	}
 
 	@Override

@@ -161,10 +161,12 @@ public class CarShareTest {
         Address found = new Address(Locale.CHINA);
         found.setFeatureName("五四广场");
         found.setAddressLine(0, "青岛市市南区东海西路");
+        found.setLatitude(36.06);
+        found.setLongitude(120.38);
         shadowOf((Geocoder) ReflectionHelpers.getField(search, "geocoder")).setFromLocation(List.of(found));
-        ((EditText) search.findViewById(R.id.keyword_search_et)).setText("五四广场");
-        search.findViewById(R.id.keyword_search_search).performClick();
-        ListView places = search.findViewById(R.id.keyword_search_list);
+        ((EditText) search.findViewById(R.id.get_map_et)).setText("五四广场");
+        search.findViewById(R.id.get_map_search).performClick();
+        ListView places = search.findViewById(R.id.get_map_list);
         Host.until(() -> places.getAdapter().getCount() == 1);
         tap(places, 0);
         shadowOf(car).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
