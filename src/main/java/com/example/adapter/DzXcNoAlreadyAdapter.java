@@ -75,9 +75,9 @@ public class DzXcNoAlreadyAdapter extends BaseAdapter{
 			// Literal "null" seat counts show as zero; other values are prefixed to the same
 			// suffix text.
 			if("null".equals(entity.getYzmseats())){
-				holder.person.setText("0\ufffd\u02f1\ufffd\ufffd\ufffd\ufffd\ufffd\u0368");
+				holder.person.setText("0人报名开通");
 			}else{
-				holder.person.setText(entity.getYzmseats()+"\ufffd\u02f1\ufffd\ufffd\ufffd\ufffd\ufffd\u0368");
+				holder.person.setText(entity.getYzmseats()+"人报名开通");
 			}
 		 return view;
 	}

@@ -169,6 +169,23 @@ public class CustomBusTest {
         DzResultActivity school = follow(DzResultActivity.class);
         Host.until(() -> !lines(school, R.id.dz_result_listview_already).isEmpty());
         assertEquals(List.of("XC001"), lines(school, R.id.dz_result_listview_already));
+
+        pickPlace(xc, R.id.dz_start, new String[] {"台东", "36.0852", "120.3555"});
+        xc.findViewById(R.id.dz_end).performClick();
+        ask = next(GetSchoolActivity.class);
+        schools = Robolectric.buildActivity(GetSchoolActivity.class, ask).setup().get();
+        ((EditText) schools.findViewById(R.id.school_edittext)).setText("实验");
+        ListView found2 = schools.findViewById(R.id.school_list);
+        Host.until(() -> found2.getAdapter() != null);
+        tap(schools, R.id.school_list, 0);
+        shadowOf(xc).receiveResult(ask, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
+        xc.findViewById(R.id.main_dzfw_checkLine).performClick();
+        DzResultActivity pending = follow(DzResultActivity.class);
+        Host.until(() -> !lines(pending, R.id.dz_result_listview_no).isEmpty());
+        assertEquals(List.of("XC003"), lines(pending, R.id.dz_result_listview_no));
+        ListView rows = pending.findViewById(R.id.dz_result_listview_no);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertTrue(((TextView) row.findViewById(R.id.item_dz_result_no_tv_person)).getText().toString().endsWith("人报名开通"));
     }
 
     /**
