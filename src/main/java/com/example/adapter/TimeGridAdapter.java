@@ -83,11 +83,10 @@ public class TimeGridAdapter extends BaseAdapter {
 
 		if (position == postion) {
 			holder.ll_city.setBackgroundResource(R.drawable.bg_dtime_biue);
-			// The text colour is never reset in the other branch, so a recycled cell may keep
-			// white text after losing the highlight.
 			holder.time.setTextColor(Color.WHITE);
 		} else {
 			holder.ll_city.setBackgroundResource(R.drawable.bg_dtime_gray);
+			holder.time.setTextColor(0xFF222222);
 		}
 
 		if (type == 0) {

@@ -3,6 +3,7 @@ package com.example.newjowinway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.v4.view.ViewPager;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -249,6 +251,12 @@ public class CustomBusTest {
         DzTimeAndPlaceActivity bus = follow(DzTimeAndPlaceActivity.class);
         Host.until(() -> ((ListView) bus.findViewById(R.id.dz_t_p_lv_start)).getCount() == 3);
         assertEquals("更多时间", rowText(bus.findViewById(R.id.dz_t_p_gv_time), 3, R.id.item_d_time));
+        GridView times = bus.findViewById(R.id.dz_t_p_gv_time);
+        tap(bus, R.id.dz_t_p_gv_time, 1);
+        View cell = times.getAdapter().getView(1, null, times);
+        tap(bus, R.id.dz_t_p_gv_time, 0);
+        TextView recycled = times.getAdapter().getView(1, cell, times).findViewById(R.id.item_d_time);
+        assertNotEquals(Color.WHITE, recycled.getCurrentTextColor());
         pickLaterDeparture(bus, 3);
         assertEquals("08:18", rowText(bus.findViewById(R.id.dz_t_p_lv_start), 1, R.id.item_d_place_tv_time));
         tap(bus, R.id.dz_t_p_lv_start, 1);
