@@ -86,9 +86,9 @@ public class TicketBookAdapter extends BaseAdapter {
 			holder.ticket_startname.setText(o.getStart());
 			holder.ticket_endname.setText(o.getEnd());
 			
-			holder.ticket_price.setText(o.getPrice());
+			holder.ticket_price.setText(o.getTrue_price());
 
-			holder.ticket_normalpric.setText(o.getTrue_price());
+			holder.ticket_normalpric.setText(o.getPrice());
 			holder.ticket_yp.setText(o.getHasTicket());
 			
 			// Compared as strings, so "10" and "10.0" count as different and the normal price

@@ -137,7 +137,7 @@ public class TicketTest {
         ListView runs = book.findViewById(R.id.cc_listView);
         assertEquals(6, runs.getCount());
         View first = runs.getAdapter().getView(0, null, runs);
-        assertEquals("Q101 07:00 青岛长途汽车站 济南长途汽车总站 124 118 有票", String.join(" ",
+        assertEquals("Q101 07:00 青岛长途汽车站 济南长途汽车总站 118 124 有票", String.join(" ",
                 text(first, R.id.ticket_cc), text(first, R.id.ticket_starttime), text(first, R.id.ticket_startname),
                 text(first, R.id.ticket_endname), text(first, R.id.ticket_price), text(first, R.id.ticket_normalpric),
                 text(first, R.id.ticket_yp)));
