@@ -652,8 +652,8 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // position here is the grid cell index, not the pager position. It indexes into
-                // currList and monthlist for the shown month.
-                lastSelected = currList.get(position).getDate();
+                // monthlist, the shown month.
+                lastSelected = monthlist.get(position).getDate();
                 DateInfo date = monthlist.get(position);
                 if (date.isWork()) {
                     // A second tap on a selected day removes it. Only days of the shown month can

@@ -430,6 +430,11 @@ public class CustomBusTest {
             }
         }
         assertEquals("今天不发车！", ShadowToast.getTextOfLatestToast());
+        GridView nextMonth = page(fill, 501);
+        int last = nextMonth.getCount() - 1; // past the days on sale; next month's grid may have more cells
+        ShadowToast.reset();
+        nextMonth.performItemClick(null, last, last);
+        assertEquals("今天不发车！", ShadowToast.getTextOfLatestToast());
         int first = pickDays(fill, 2);
         chooseCoupon(fill, R.id.dzgj_hbyh, "30.0");
         days.performItemClick(null, first, first);
