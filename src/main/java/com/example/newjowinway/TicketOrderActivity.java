@@ -322,11 +322,13 @@ public class TicketOrderActivity extends FinalActivity implements
 					ticket_youhui.setText(discount);
 					ticketorder_totalprice.setText(String.valueOf(price1));
 					discountID = map.get("discountcardno");
+					cardID = "empty";
 				} else {
 					ticket_youhui.setText((Float.parseFloat(discount) * 10) + "折");
 					ticketorder_totalprice.setText(String.valueOf(Float.parseFloat(
 							discount) * price1 + ins));
 					cardID = map.get("discountcardno");
+					discountID = "empty";
 				}
 				// setDiscount then overwrites the total just shown, using the stored discount.
 				setDiscount();
@@ -365,11 +367,12 @@ public class TicketOrderActivity extends FinalActivity implements
 						ticketorder_totalprice.setText(String.valueOf(price2));
 					}
 				} else {// 全部减免类型的优惠
-					// A coupon larger than the fare is refused. The discount is reset to "0", so
-					// later recomputes and the popup show no discount.
+					// A coupon larger than the fare is refused. The discount is reset to "0" and the
+					// coupon dropped, so later recomputes, the popup and the order show no discount.
 					if (price1 < Float.parseFloat(discount)) {
 						ToastUtil.show(TicketOrderActivity.this, "订单金额小于优惠券金额，优惠券暂不可用");
 						discount = "0";
+						discountID = "empty";
 						Float price2 = price1 - Float.parseFloat(discount) + ins;
 						ticketorder_totalprice.setText(String.valueOf(price2));
 					} else {

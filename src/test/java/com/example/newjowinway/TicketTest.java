@@ -308,6 +308,11 @@ public class TicketTest {
         });
         assertEquals("90.5", text(order, R.id.ticketorder_totalprice)); // 118 × 0.75 + 2
         assertEquals("7.5折", text(order, R.id.ticket_youhui));
+        ((CheckBox) order.findViewById(R.id.ticket_checkbox_lkxz)).setChecked(true);
+        order.buyTicket(null); // with the card alone: the refused coupon is not sent
+        Host.until(() -> shadowOf(order).peekNextStartedActivity() != null);
+        Map<String, Object> booked = store.find("orders", "orderid", shadowOf(order).getNextStartedActivity().getStringExtra("orderID"));
+        assertEquals("90.50||K0102", Store.s(booked, "Pricetotal") + "|" + Store.s(booked, "discountID") + "|" + Store.s(booked, "cardID"));
     }
 
     @Test
