@@ -219,7 +219,7 @@ public class TicketOrderActivity extends FinalActivity implements
 			PassengerAdapter adapter = new PassengerAdapter(this, list_chooseModels, passenger_listView);
 			adapter.setIcon(0);
 			adapter.setTotalPriceTextView(ticketorder_totalprice);
-			adapter.setHasIns(hasInsurance);
+			adapter.setHasIns(insuranceAmount.equals("0") ? "0" : hasInsurance);
 			adapter.setInsPrice(InsurancePrice);
 			adapter.setAludtPrice(price);
 			adapter.setChildPrice(childPrice);

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -313,6 +314,20 @@ public class TicketTest {
         Host.until(() -> shadowOf(order).peekNextStartedActivity() != null);
         Map<String, Object> booked = store.find("orders", "orderid", shadowOf(order).getNextStartedActivity().getStringExtra("orderID"));
         assertEquals("90.50||K0102", Store.s(booked, "Pricetotal") + "|" + Store.s(booked, "discountID") + "|" + Store.s(booked, "cardID"));
+
+        TicketOrderActivity uninsured = order("济南", "Q103");
+        ((CheckBox) uninsured.findViewById(R.id.tic_order_ins_checkbox)).setChecked(false);
+        choose(uninsured, c -> {
+            check(people(c), "张三", true);
+            check(people(c), "张小明", true);
+            click(c, R.id.add);
+        });
+        assertEquals("177.0", text(uninsured, R.id.ticketorder_totalprice)); // 118 + 59
+        ListView chosen = uninsured.findViewById(R.id.passenger_listView);
+        int child = row(chosen, p -> ((PassengerModel) p).getType() == 2);
+        chosen.getAdapter().getView(child, null, chosen).findViewById(R.id.delet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_alert_pos).performClick();
+        assertEquals("118.0", text(uninsured, R.id.ticketorder_totalprice)); // no insurance to take off
     }
 
     @Test
