@@ -211,7 +211,12 @@ public class StartTest {
         assertNull(dialog("版本升级？"));
         assertEquals(Store.s(version, "downloadurl"), started[0].getStringExtra("url"));
 
-        UpdateService service = Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1).get();
+        UpdateService service;
+        // The server answers nothing while its store is held, so the download cannot end while
+        // starting the service idles the main looper.
+        synchronized (Host.server().store) {
+            service = Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1).get();
+        }
         Handler handler = ReflectionHelpers.getField(service, "handler");
         long end = System.currentTimeMillis() + 15000;
         // DOWNLOAD_SUCCESS (3) ends the download; its handling opens the installer and exits the process, so it is dropped here.
