@@ -26,6 +26,7 @@ import com.example.host.TabHostShadow;
 import com.example.host.TabSpecShadow;
 import com.example.model.PassengerModel;
 import com.example.model.TicketBookModel;
+import com.example.utils.Helper;
 import com.example.utils.Myshared;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -217,7 +218,7 @@ public class TicketTest {
                 shadowOf((WebView) notice.findViewById(R.id.xzWeb)).getLastLoadedUrl());
 
         ((CheckBox) order.findViewById(R.id.ticket_checkbox_lkxz)).setChecked(true);
-        order.buyTicket(null);
+        buy(order);
         Host.until(() -> PayActivity.class.getName().equals(shadowOf(order).peekNextStartedActivity().getComponent().getClassName()));
         PayActivity pay = open(order, PayActivity.class);
         assertEquals("青岛长途汽车站|济南长途汽车总站|293.00", text(pay, R.id.order_pay_ticket_start) + "|"
@@ -310,9 +311,14 @@ public class TicketTest {
         assertEquals("90.5", text(order, R.id.ticketorder_totalprice)); // 118 × 0.75 + 2
         assertEquals("7.5折", text(order, R.id.ticket_youhui));
         ((CheckBox) order.findViewById(R.id.ticket_checkbox_lkxz)).setChecked(true);
-        order.buyTicket(null); // with the card alone: the refused coupon is not sent
-        Host.until(() -> shadowOf(order).peekNextStartedActivity() != null);
-        Map<String, Object> booked = store.find("orders", "orderid", shadowOf(order).getNextStartedActivity().getStringExtra("orderID"));
+        buy(order); // with the card alone: the refused coupon is not sent
+        Intent[] pay = new Intent[1];
+        Host.until(() -> {
+            Intent next = shadowOf(order).getNextStartedActivity();
+            if (next != null && PayActivity.class.getName().equals(next.getComponent().getClassName())) pay[0] = next;
+            return pay[0] != null;
+        });
+        Map<String, Object> booked = store.find("orders", "orderid", pay[0].getStringExtra("orderID"));
         assertEquals("90.50||K0102", Store.s(booked, "Pricetotal") + "|" + Store.s(booked, "discountID") + "|" + Store.s(booked, "cardID"));
 
         TicketOrderActivity uninsured = order("济南", "Q103");
@@ -476,6 +482,13 @@ public class TicketTest {
         TicketOrderActivity order = open(book, TicketOrderActivity.class);
         Host.until(() -> ReflectionHelpers.getField(order, "mpetflag") != null);
         return order;
+    }
+
+    /** Taps 提交订单; buyTicket drops a tap within Helper.INTERVAL of the one before (another test's), as a user's would not come. */
+    private static void buy(TicketOrderActivity order) {
+        Host.until(() -> System.currentTimeMillis() - (long) ReflectionHelpers.getStaticField(Helper.class, "lastClickTime")
+                >= Helper.INTERVAL);
+        order.buyTicket(null);
     }
 
     /** Picks a filter entry from the popup the header item opens; returns the entries offered. */
