@@ -66,7 +66,7 @@ final class AccountRoutes {
     }
 
     /** A token lives for the days the app version row gives as loginexpdate. */
-    private static boolean expired(Store st, Map<String, Object> token) {
+    static boolean expired(Store st, Map<String, Object> token) {
         Map<String, Object> v = st.find("appversion", "h_type", "1");
         long days = v == null ? 30 : Long.parseLong(Store.s(v, "loginexpdate"));
         return System.currentTimeMillis() - Long.parseLong(Store.s(token, "issued")) > days * 86400000L;

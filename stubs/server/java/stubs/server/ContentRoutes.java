@@ -1,10 +1,11 @@
 /*
  * Stand-in backend (see StubServer): handlers of one area: content on port 3000 (splash image,
  * ads and news per city, app version, customer-service phones, the city list, feedback) and the
- * files the data points at (/img/*.png placeholders, /news/*.html pages, /download/*.apk).
- * Written from their callers: FontActivity, MainActivity, CjkcActivity, DzActivity,
- * GongGaoActivity, MineAboutJowinActivity, UpdateService, KfServiceActivity, MineYjfkActivity
- * and the city picker (CityChooseActivity reads Table[i].cityname).
+ * files the data points at (/img/*.png placeholders, /news/*.html pages, /download/*.apk), and on
+ * port 80 the help and notice pages (the seed's "pages", by path) that HelpActivity and
+ * AllXzActivity load. Written from their callers: FontActivity, MainActivity, CjkcActivity,
+ * DzActivity, GongGaoActivity, MineAboutJowinActivity, UpdateService, KfServiceActivity,
+ * MineYjfkActivity and the city picker (CityChooseActivity reads Table[i].cityname).
  */
 package stubs.server;
 
@@ -43,6 +44,9 @@ final class ContentRoutes {
         s.route(3000, "Joinupcity", r -> Reply.json(Reply.obj("Code", "0000", "Msg", "",
                 "Table", Rows.pick(r.store.t("cities"), "cityname"))));
         s.route(3000, "Gkxs", ContentRoutes::feedback);
+        for (Map<String, Object> row : s.store.t("pages")) {
+            s.route(80, Store.s(row, "path"), r -> html(Store.s(row, "title"), Store.s(row, "text")));
+        }
         for (String path : files()) {
             if (path.startsWith("img/") && path.endsWith(".png")) {
                 String name = path.substring(4, path.length() - 4);
@@ -74,10 +78,14 @@ final class ContentRoutes {
     private static Reply page(Req r, String url) {
         Map<String, Object> n = r.store.find("news", "newscontent", url);
         if (n == null) return Reply.status(404, "no page " + url);
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Store.s(n, "newtitle")
-                + "</title></head><body><h3>" + Store.s(n, "newtitle") + "</h3><p>" + Store.s(n, "newstime").replace('T', ' ')
-                + "</p><p>" + Store.s(n, "newsbody") + "</p></body></html>";
-        return Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        return html(Store.s(n, "newtitle"), Store.s(n, "newstime").replace('T', ' '), Store.s(n, "newsbody"));
+    }
+
+    /** A plain HTML page: the title as its heading, then a paragraph each. */
+    static Reply html(String title, String... paragraphs) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>";
+        for (String p : paragraphs) html += "<p>" + p + "</p>";
+        return Reply.bytes("text/html; charset=utf-8", (html + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The download of a version: a small stand-in payload naming the version. */

@@ -13,5 +13,6 @@ final class Routes {
         CustomBusRoutes.register(s);
         CarShareRoutes.register(s);
         StudentRoutes.register(s);
+        TourPage.register(s);
     }
 }

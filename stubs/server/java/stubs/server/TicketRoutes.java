@@ -329,6 +329,9 @@ final class TicketRoutes {
         int free = 0;
         for (String id : ids) {
             Map<String, Object> p = AccountRoutes.passenger(st, user, id);
+            if (p == null && id.matches("P[12]")) { // a child ticket without an ID, as the order screen adds it
+                p = Reply.obj("PassengerID", id, "PassengerName", "儿童票" + id.substring(1), "CredentialsNo", "", "TicketType", "2");
+            }
             if (p == null || people.contains(p)) return Reply.code("1000", "乘客信息有误");
             people.add(p);
             String t = Store.s(p, "TicketType");

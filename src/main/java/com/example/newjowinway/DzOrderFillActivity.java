@@ -201,13 +201,13 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
     private String username = "";
     private Myshared myshared = null;
     /**
-     * "empty" is sent as-is when no coupon has been chosen. It is replaced only when a cardTypeID
-     * "0000" result comes back.
+     * "empty" is sent as-is when no coupon has been chosen. It is replaced when a cardTypeID
+     * "0000" result comes back, and set back to "empty" when a card is chosen.
      */
     private String discountID = "empty"; //优惠券id
     /**
      * "empty" is sent as-is when no card has been chosen. It is replaced when a non-"0000"
-     * discount result comes back.
+     * discount result comes back, and set back to "empty" when a coupon is chosen.
      */
     private String cardID = "empty"; // 优惠卡id
 
@@ -910,6 +910,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
                     dzgj_youhui.setText("¥" + discount);
                     yao_dz_order_fill_tv_youhui.setText("-" + discount);
                     discountID = map.get("discountcardno");
+                    cardID = "empty";
                 } else {
                     dzgj_youhui.setText(Float.parseFloat(discount) * 10 + "折");
                     // For a rate, the saving is total − rate × total, e.g. 50 × (1 − 0.8) gives
@@ -918,6 +919,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
                             + String.valueOf(totalPrice
                             - Float.parseFloat(discount) * totalPrice));
                     cardID = map.get("discountcardno");
+                    discountID = "empty";
                 }
             }
         }

@@ -410,6 +410,8 @@ public class TicketOrderActivity extends FinalActivity implements
 		ticketorder_daapas.setOnClickListener(this);
 		ticketOrderLayout.setOnClickListener(this);
 		hbyh.setOnClickListener(this);// 红包与优惠券
+		tic_order_con_ins.setOnClickListener(this);// 保险数量
+		findViewById(R.id.ticket_child).setOnClickListener(this);// 儿童票
 		ticket_order_fill_lkxz.setOnClickListener(this);// 阅读并同意《旅客须知》
 		tic_order_ins_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -501,6 +503,21 @@ public class TicketOrderActivity extends FinalActivity implements
 				Intent intentDD = new Intent(TicketOrderActivity.this, AllXzActivity.class);
 				intentDD.putExtra("icon", 3);
 				startActivity(intentDD);
+				break;
+			case R.id.tic_order_con_ins:
+			case R.id.ticket_child:
+				// Both pickers' answers are read against the chosen passengers.
+				if (adapter == null || adapter.isEmpty()) {
+					ToastUtil.show(getApplicationContext(), "请先添加乘客");
+				} else if (view.getId() == R.id.ticket_child) {
+					i.setClass(this, ChildActivity.class);
+					startActivityForResult(i, 12);
+				} else {
+					i.setClass(this, InsuranceActivity.class);
+					i.putExtra("passCount", adapter.list.size());
+					i.putExtra("insPrice", InsurancePrice);
+					startActivityForResult(i, 13);
+				}
 				break;
 			case R.id.ticket_hbyh:// 红包与优惠
 				String orderPrice = ticketorder_totalprice.getText().toString();

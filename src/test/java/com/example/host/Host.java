@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** What the tests share: the backend stand-in and waiting for its replies. */
+/** What the tests share: the backend stand-in, waiting for its replies and fetching the pages it serves. */
 public final class Host {
     private Host() {
     }
@@ -16,6 +20,19 @@ public final class Host {
     /** The backend stand-in, started once per test JVM. */
     public static StubServer server() {
         return StubServer.start();
+    }
+
+    /** The body of a page fetched as a WebView fetches the address (UTF-8 percent-encoded), which must answer 200. */
+    public static String page(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) URI.create(new URI(url).toASCIIString()).toURL().openConnection();
+            if (c.getResponseCode() != 200) throw new AssertionError(url + " answered " + c.getResponseCode());
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
+        }
     }
 
     /** Idles the main looper until the condition holds (replies arrive from FinalHttp's threads). */

@@ -55,6 +55,7 @@ public class AccountTest {
         click(reg, R.id.register_lkxz);
         WebView terms = open(reg, AllXzActivity.class).findViewById(R.id.xzWeb);
         assertEquals("http://api.busline.example/html/HTMLPage2.html", shadowOf(terms).getLastLoadedUrl());
+        assertTrue(Host.page(shadowOf(terms).getLastLoadedUrl()).contains("<title>旅客注册须知</title>"));
 
         String phone = freshPhone();
         type(reg, R.id.regist_et_phone, phone);

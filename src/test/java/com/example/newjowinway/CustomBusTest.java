@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.server.Store;
 import stubs.server.StubServer;
 
 /**
@@ -282,7 +283,7 @@ public class CustomBusTest {
         assertEquals("SCH01", xcOrder.getStringExtra("vsid2"));
     }
 
-    /** Job 5 (bus): single days on the calendar, return trip, coupon, notice, submit → PayActivity. */
+    /** Job 5 (bus): single days on the calendar, return trip, a coupon then a card, notice, submit → PayActivity. */
     @Test
     public void busOrderOfSingleDaysWithCouponReachesPayment() {
         DzOrderFillActivity fill = orderFill();
@@ -293,8 +294,10 @@ public class CustomBusTest {
         fill.findViewById(R.id.dong_dz_order_fill_cb_is_get_back).performClick();
         assertEquals("16.0", text(fill, R.id.dong_dz_order_fill_tv_order_all_price));
         fill.findViewById(R.id.dong_dz_order_fill_cb_is_get_back).performClick();
-        chooseCoupon(fill, R.id.dzgj_hbyh, "30.0");
+        chooseCoupon(fill, R.id.dzgj_hbyh, "30.0", 0);
         assertEquals("¥20", text(fill, R.id.dzgj_youhui));
+        chooseCoupon(fill, R.id.dzgj_hbyh, "30.0", 1); // the card instead: the order carries it alone
+        assertEquals("9.0折", text(fill, R.id.dzgj_youhui));
         fill.findViewById(R.id.dz_order_fill_lkxz).performClick();
         assertEquals(2, next(AllXzActivity.class).getIntExtra("icon", 0));
         fill.findViewById(R.id.dz_order_fill_tv_send).performClick();
@@ -302,7 +305,8 @@ public class CustomBusTest {
         ((CheckBox) fill.findViewById(R.id.dz_order_fill_check_xuzhi)).setChecked(true);
         fill.findViewById(R.id.dz_order_fill_tv_send).performClick();
         PayActivity pay = follow(PayActivity.class);
-        assertEquals("预定从李村公园 至 五四广场共计： 2天，费用共计：10元。", text(pay, R.id.order_detial));
+        assertEquals("预定从李村公园 至 五四广场共计： 2天，费用共计：27元。", text(pay, R.id.order_detial));
+        assertEquals("未使用", Store.s(server.store.find("coupons", "discountID", "C0103"), "fg"));
     }
 
     /** Job 5 (school bus): student, balance, coupon, notice, submit → PayActivity. */
@@ -331,7 +335,7 @@ public class CustomBusTest {
         assertEquals("张小明(男)", text(fill, R.id.xc_order_s_info));
         assertEquals("¥ 50.0", text(fill, R.id.xc_order_jy));
         assertEquals("1150.0", text(fill, R.id.xc_order_yf_price));
-        chooseCoupon(fill, R.id.xcdzgj_hbyh, "1150.0");
+        chooseCoupon(fill, R.id.xcdzgj_hbyh, "1150.0", 0);
         assertEquals("1135.0", text(fill, R.id.xc_order_yf_price));
 
         ((CheckBox) fill.findViewById(R.id.xc_order_lkxz_checkbox)).setChecked(true);
@@ -436,7 +440,7 @@ public class CustomBusTest {
         nextMonth.performItemClick(null, last, last);
         assertEquals("今天不发车！", ShadowToast.getTextOfLatestToast());
         int first = pickDays(fill, 2);
-        chooseCoupon(fill, R.id.dzgj_hbyh, "30.0");
+        chooseCoupon(fill, R.id.dzgj_hbyh, "30.0", 0);
         days.performItemClick(null, first, first);
         assertEquals("15.0", text(fill, R.id.dong_dz_order_fill_tv_order_all_price));
         assertEquals("优惠券金额大于订单金额，暂不可用", ShadowToast.getTextOfLatestToast());
@@ -534,14 +538,14 @@ public class CustomBusTest {
         return first;
     }
 
-    /** Opens the coupon screen for the amount shown, picks its first offer and hands it back. */
-    private static void chooseCoupon(Activity order, int view, String amount) {
+    /** Opens the coupon screen for the amount shown, picks an offer (coupons first, then cards) and hands it back. */
+    private static void chooseCoupon(Activity order, int view, String amount, int offer) {
         order.findViewById(view).performClick();
         Intent ask = next(TicketOrderYouhui.class);
         assertEquals(amount, ask.getStringExtra("orderPrice"));
         TicketOrderYouhui offers = open(TicketOrderYouhui.class, ask);
         Host.until(() -> ((ListView) offers.findViewById(R.id.youhui)).getAdapter() != null);
-        tap(offers, R.id.youhui, 0);
+        tap(offers, R.id.youhui, offer);
         shadowOf(order).receiveResult(ask, shadowOf(offers).getResultCode(), shadowOf(offers).getResultIntent());
     }
 

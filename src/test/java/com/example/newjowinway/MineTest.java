@@ -189,6 +189,7 @@ public class MineTest {
         click(about, R.id.mine_ab_help);
         WebView help = open(about, HelpActivity.class).findViewById(R.id.help_webview);
         assertEquals("http://api.app-service.example/html/helper.html", shadowOf(help).getLastLoadedUrl());
+        assertTrue(Host.page(shadowOf(help).getLastLoadedUrl()).contains("<title>帮助中心</title>"));
 
         click(about, R.id.mine_ab_kf);
         KfServiceActivity kf = open(about, KfServiceActivity.class);

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -103,10 +104,9 @@ public class StartTest {
     }
 
     @Test
-    public void mainHostsFourTabsAndTheRadioButtonsSwitchThemAndTheHeader() {
-        String url = "http://wx.service.example/?userid=t1&cityname=青岛";
-        prefs().saveData("url", url);
-        MainActivity main = main();
+    public void mainHostsFourTabsSwitchedByTheRadioButtonsAndALoginShowsOnMeAndTheTourTab() {
+        ActivityController<MainActivity> shown = mainShown();
+        MainActivity main = shown.get();
         assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof TicketActivity);
         int[] buttons = {R.id.main_tab_button1, R.id.main_tab_button2, R.id.main_tab_button3, R.id.main_tab_botton0};
@@ -118,9 +118,23 @@ public class StartTest {
             assertEquals(tabs[i], tab.getClass());
             assertEquals(header[i], main.findViewById(R.id.main_exits).getVisibility());
             if (tab instanceof WebViewActivity) {
-                assertEquals(url, shadowOf((WebView) tab.findViewById(R.id.webview_tab_web)).getLastLoadedUrl());
+                assertEquals("http://weixin.app.example/?userid=&cityname=青岛", loaded(tab, R.id.webview_tab_web));
+                assertTrue(Host.page(loaded(tab, R.id.webview_tab_web)).contains("用户：未登录"));
             }
         }
+
+        main.findViewById(R.id.main_tab_button3).performClick();
+        Activity mine = main.getLocalActivityManager().getCurrentActivity();
+        mine.findViewById(R.id.mine_person_inf).performClick();
+        shown.pause().stop(); // the login screen covers MainActivity until it closes
+        AccountTest.logIn(AccountTest.open(mine, LoginActivity.class), AccountTest.SEEDED, "123456");
+        shown.restart().start().resume();
+        assertEquals(AccountTest.SEEDED, ((TextView) mine.findViewById(R.id.mine_username)).getText().toString());
+        main.findViewById(R.id.main_tab_button2).performClick();
+        String tour = loaded(main.getLocalActivityManager().getCurrentActivity(), R.id.webview_tab_web);
+        assertEquals("http://wx.service.example/?userid=" + prefs().getString("token", "") + "&cityname=青岛", tour);
+        String page = Host.page(tour);
+        assertTrue(page, page.contains("用户：" + AccountTest.SEEDED) && page.contains("青岛—崂山海上观光一日游"));
     }
 
     @Test
@@ -291,9 +305,13 @@ public class StartTest {
 
     /** MainActivity opened as FontActivity opens it, with the location permission granted. */
     private static MainActivity main() {
+        return mainShown().get();
+    }
+
+    private static ActivityController<MainActivity> mainShown() {
         Host.server();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static Intent launched(Activity from) {

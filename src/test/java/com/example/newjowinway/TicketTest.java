@@ -214,8 +214,9 @@ public class TicketTest {
         click(order, R.id.ticket_order_fill_lkxz);
         AllXzActivity notice = open(order, AllXzActivity.class);
         assertEquals("旅客购票须知", text(notice, R.id.head_text));
-        assertEquals("http://api.busline.example/html/HTMLPage3.html",
-                shadowOf((WebView) notice.findViewById(R.id.xzWeb)).getLastLoadedUrl());
+        String page = shadowOf((WebView) notice.findViewById(R.id.xzWeb)).getLastLoadedUrl();
+        assertEquals("http://api.busline.example/html/HTMLPage3.html", page);
+        assertTrue(Host.page(page).contains("<title>旅客购票须知</title>"));
 
         ((CheckBox) order.findViewById(R.id.ticket_checkbox_lkxz)).setChecked(true);
         buy(order);
@@ -310,15 +311,7 @@ public class TicketTest {
         });
         assertEquals("90.5", text(order, R.id.ticketorder_totalprice)); // 118 × 0.75 + 2
         assertEquals("7.5折", text(order, R.id.ticket_youhui));
-        ((CheckBox) order.findViewById(R.id.ticket_checkbox_lkxz)).setChecked(true);
-        buy(order); // with the card alone: the refused coupon is not sent
-        Intent[] pay = new Intent[1];
-        Host.until(() -> {
-            Intent next = shadowOf(order).getNextStartedActivity();
-            if (next != null && PayActivity.class.getName().equals(next.getComponent().getClassName())) pay[0] = next;
-            return pay[0] != null;
-        });
-        Map<String, Object> booked = store.find("orders", "orderid", pay[0].getStringExtra("orderID"));
+        Map<String, Object> booked = booked(order); // with the card alone: the refused coupon is not sent
         assertEquals("90.50||K0102", Store.s(booked, "Pricetotal") + "|" + Store.s(booked, "discountID") + "|" + Store.s(booked, "cardID"));
 
         TicketOrderActivity uninsured = order("济南", "Q103");
@@ -337,40 +330,55 @@ public class TicketTest {
     }
 
     @Test
-    public void childAndInsurancePickersReturnWhatTheOrderReadsBack() {
+    public void theChildTicketLineOpensItsPickerOncePassengersAreChosenAndTheOrderCarriesTheTickets() {
         logIn();
         TicketOrderActivity order = order("济南", "Q103");
+        toast(order, R.id.ticket_child, "请先添加乘客");
         choose(order, c -> {
             check(people(c), "张三", true);
             click(c, R.id.add);
         });
-        ChildActivity child = Robolectric.buildActivity(ChildActivity.class).setup().get();
-        click(child, R.id.child_jia);
-        click(child, R.id.child_jia);
-        toast(child, R.id.child_jia, "最多只能购买2张儿童票");
-        assertEquals("2", text(child, R.id.child_count));
-        click(child, R.id.child_jian);
-        click(child, R.id.child_submit);
-        assertEquals(22, shadowOf(child).getResultCode());
-        shadowOf(order).callOnActivityResult(12, 22, shadowOf(child).getResultIntent());
+        click(order, R.id.ticket_child);
+        result(order, ChildActivity.class, child -> {
+            click(child, R.id.child_jia);
+            click(child, R.id.child_jia);
+            toast(child, R.id.child_jia, "最多只能购买2张儿童票");
+            assertEquals("2", text(child, R.id.child_count));
+            click(child, R.id.child_jian);
+            click(child, R.id.child_submit);
+        });
         assertEquals("181.0", text(order, R.id.ticketorder_totalprice)); // 118 + 59 + 2 × 2
-
-        Intent units = new Intent(order, InsuranceActivity.class).putExtra("passCount", 2).putExtra("insPrice", "2");
-        InsuranceActivity insurance = Robolectric.buildActivity(InsuranceActivity.class, units).setup().get();
-        assertEquals("2 8.0元", text(insurance, R.id.insurance_count) + " " + text(insurance, R.id.insurance_total));
-        click(insurance, R.id.insurance_jian);
-        assertEquals("2", text(insurance, R.id.insurance_count));
-        for (int i = 2; i < 10; i++) click(insurance, R.id.insurance_jia);
-        toast(insurance, R.id.insurance_jia, "最多只能购买10张保险票");
-        assertEquals("10 40.0元", text(insurance, R.id.insurance_count) + " " + text(insurance, R.id.insurance_total));
-        for (int i = 10; i > 3; i--) click(insurance, R.id.insurance_jian);
-        click(insurance, R.id.insurance_submit);
-        assertEquals(23, shadowOf(insurance).getResultCode());
-        shadowOf(order).callOnActivityResult(13, 23, shadowOf(insurance).getResultIntent());
-        assertEquals("189.0", text(order, R.id.ticketorder_totalprice)); // 118 + 59 + 3 units × 2 people × 2
+        Map<String, Object> booked = booked(order);
+        assertEquals("181.00|2|1", Store.s(booked, "Pricetotal") + "|" + Store.s(booked, "amount") + "|" + Store.s(booked, "childamount"));
 
         TicketAddActivity add = Robolectric.buildActivity(TicketAddActivity.class).setup().get();
         assertNotNull(add.findViewById(R.id.person_listView));
+    }
+
+    @Test
+    public void theInsuranceLineOpensItsPickerOncePassengersAreChosenAndTheOrderCarriesTheUnits() {
+        logIn();
+        TicketOrderActivity order = order("济南", "Q103");
+        toast(order, R.id.tic_order_con_ins, "请先添加乘客");
+        choose(order, c -> {
+            check(people(c), "张三", true);
+            check(people(c), "张小明", true);
+            click(c, R.id.add);
+        });
+        click(order, R.id.tic_order_con_ins);
+        result(order, InsuranceActivity.class, insurance -> {
+            assertEquals("2 8.0元", text(insurance, R.id.insurance_count) + " " + text(insurance, R.id.insurance_total));
+            click(insurance, R.id.insurance_jian);
+            assertEquals("2", text(insurance, R.id.insurance_count));
+            for (int i = 2; i < 10; i++) click(insurance, R.id.insurance_jia);
+            toast(insurance, R.id.insurance_jia, "最多只能购买10张保险票");
+            assertEquals("10 40.0元", text(insurance, R.id.insurance_count) + " " + text(insurance, R.id.insurance_total));
+            for (int i = 10; i > 3; i--) click(insurance, R.id.insurance_jian);
+            click(insurance, R.id.insurance_submit);
+        });
+        assertEquals("189.0", text(order, R.id.ticketorder_totalprice)); // 118 + 59 + 3 units × 2 people × 2
+        Map<String, Object> booked = booked(order);
+        assertEquals("189.00|3", Store.s(booked, "Pricetotal") + "|" + Store.s(booked, "Insurance"));
     }
 
     // ---- helpers ----
@@ -489,6 +497,19 @@ public class TicketTest {
         Host.until(() -> System.currentTimeMillis() - (long) ReflectionHelpers.getStaticField(Helper.class, "lastClickTime")
                 >= Helper.INTERVAL);
         order.buyTicket(null);
+    }
+
+    /** Agrees to the notice and submits; the order the server stored, once PayActivity opens for it. */
+    private static Map<String, Object> booked(TicketOrderActivity order) {
+        ((CheckBox) order.findViewById(R.id.ticket_checkbox_lkxz)).setChecked(true);
+        buy(order);
+        Intent[] pay = new Intent[1];
+        Host.until(() -> {
+            Intent next = shadowOf(order).getNextStartedActivity();
+            if (next != null && PayActivity.class.getName().equals(next.getComponent().getClassName())) pay[0] = next;
+            return pay[0] != null;
+        });
+        return Host.server().store.find("orders", "orderid", pay[0].getStringExtra("orderID"));
     }
 
     /** Picks a filter entry from the popup the header item opens; returns the entries offered. */
