@@ -59,14 +59,20 @@ final class AccountRoutes {
 
     /** Token login: Table "0" with the profile while the token lives, "1" once it is unknown or expired. */
     private static Reply tokenLogin(Req r) {
-        Map<String, Object> t = r.store.find("tokens", "token", r.p("token"));
-        Map<String, Object> u = t == null ? null : user(r.store, Store.s(t, "username"));
-        if (u == null || expired(r.store, t)) return Reply.code("0000", "登录已失效", "Table", "1");
+        Map<String, Object> u = liveUser(r.store, r.p("token"));
+        if (u == null) return Reply.code("0000", "登录已失效", "Table", "1");
         return Reply.code("0000", "登录成功", "Table", "0", "userinfo", userinfo(u));
     }
 
+    /** The user a token belongs to while it lives, or null once it is unknown or expired. */
+    static Map<String, Object> liveUser(Store st, String token) {
+        Map<String, Object> t = st.find("tokens", "token", token);
+        Map<String, Object> u = t == null ? null : user(st, Store.s(t, "username"));
+        return u == null || expired(st, t) ? null : u;
+    }
+
     /** A token lives for the days the app version row gives as loginexpdate. */
-    static boolean expired(Store st, Map<String, Object> token) {
+    private static boolean expired(Store st, Map<String, Object> token) {
         Map<String, Object> v = st.find("appversion", "h_type", "1");
         long days = v == null ? 30 : Long.parseLong(Store.s(v, "loginexpdate"));
         return System.currentTimeMillis() - Long.parseLong(Store.s(token, "issued")) > days * 86400000L;

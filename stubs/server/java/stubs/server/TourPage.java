@@ -20,15 +20,14 @@ final class TourPage {
 
     private static Reply page(Req r) {
         String city = r.p("cityname");
-        Map<String, Object> token = r.store.find("tokens", "token", r.p("userid"));
-        String user = token == null || AccountRoutes.expired(r.store, token) ? "未登录" : Store.s(token, "username");
+        Map<String, Object> user = AccountRoutes.liveUser(r.store, r.p("userid"));
         Set<String> trips = new LinkedHashSet<>();
         for (Map<String, Object> o : r.store.where("orders", "ordertype", CarShareRoutes.TOUR)) {
             if (Store.s(o, "cityID").equals(city)) {
                 trips.add(Store.s(o, "p_name") + "：" + Store.s(o, "startname") + "—" + Store.s(o, "endname"));
             }
         }
-        return ContentRoutes.html(city + "旅游直通", "用户：" + user,
+        return ContentRoutes.html(city + "旅游直通", "用户：" + (user == null ? "未登录" : Store.s(user, "username")),
                 trips.isEmpty() ? "暂无旅游线路" : String.join("<br>", trips));
     }
 }
