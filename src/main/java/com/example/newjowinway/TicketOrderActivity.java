@@ -505,6 +505,9 @@ public class TicketOrderActivity extends FinalActivity implements
 				startActivity(intentDD);
 				break;
 			case R.id.tic_order_con_ins:
+				if (!tic_order_ins_checkbox.isChecked()) {// 未勾选购买时不选份数
+					break;
+				}
 			case R.id.ticket_child:
 				// Both pickers' answers are read against the chosen passengers.
 				if (adapter == null || adapter.isEmpty()) {

@@ -147,7 +147,8 @@ public class CustomBusTest {
         dz.findViewById(R.id.main_dz_end_delet).performClick();
         dz.findViewById(R.id.main_dzfw_checkLine).performClick();
         DzResultActivity all = follow(DzResultActivity.class);
-        Host.until(() -> lines(all, R.id.dz_result_listview_no).size() == 3);
+        Host.until(() -> lines(all, R.id.dz_result_listview_already).size() == 2
+                && lines(all, R.id.dz_result_listview_no).size() == 3);
         assertEquals(List.of("DZ001", "DZ002"), lines(all, R.id.dz_result_listview_already));
         assertEquals(List.of("DZ003", "DZ004", "DZ005"), lines(all, R.id.dz_result_listview_no));
         ((RadioButton) all.findViewById(R.id.dz_result_rg_no)).setChecked(true);

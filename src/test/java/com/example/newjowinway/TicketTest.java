@@ -6,6 +6,7 @@ import static com.example.newjowinway.AccountTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -356,7 +357,7 @@ public class TicketTest {
     }
 
     @Test
-    public void theInsuranceLineOpensItsPickerOncePassengersAreChosenAndTheOrderCarriesTheUnits() {
+    public void theInsuranceLineOpensItsPickerOncePassengersAreChosenAndInsuranceIsTickedAndTheOrderCarriesTheUnits() {
         logIn();
         TicketOrderActivity order = order("济南", "Q103");
         toast(order, R.id.tic_order_con_ins, "请先添加乘客");
@@ -365,6 +366,13 @@ public class TicketTest {
             check(people(c), "张小明", true);
             click(c, R.id.add);
         });
+        assertEquals("乘车意外险", text(order, R.id.tic_order_con_ins));
+        click(order, R.id.tic_order_ins_checkbox);
+        shadowOf(order).clearNextStartedActivities();
+        click(order, R.id.tic_order_con_ins);
+        assertNull(shadowOf(order).getNextStartedActivity());
+        assertEquals("177.0", text(order, R.id.ticketorder_totalprice)); // unticked: 118 + 59, no insurance
+        click(order, R.id.tic_order_ins_checkbox);
         click(order, R.id.tic_order_con_ins);
         result(order, InsuranceActivity.class, insurance -> {
             assertEquals("2 8.0元", text(insurance, R.id.insurance_count) + " " + text(insurance, R.id.insurance_total));
