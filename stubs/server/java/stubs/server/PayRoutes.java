@@ -61,8 +61,9 @@ final class PayRoutes {
     private static Reply channelTicket(Req r, String rowKey, String prefix, String replyKey) {
         Map<String, Object> o = r.store.find("orders", "orderid", r.p("orderid"));
         BigDecimal fen = Rows.money(r.p("pricetotal"));
-        // fen as the app computes them, (int)(float yuan * 100): within a fen of the amount
+        // whole fen: the order's amount exactly
         String why = refusal(o, fen == null ? null : fen.movePointLeft(2));
+        if (why == null && fen.movePointLeft(2).compareTo(TicketRoutes.amount(o)) != 0) why = "支付金额与订单金额不符";
         if (why != null) return Reply.code("1000", why, replyKey, "");
         String ticket = prefix + System.currentTimeMillis() + r.store.nextId();
         o.put(rowKey, ticket);

@@ -102,6 +102,8 @@ public class CalendarAdapter extends BaseAdapter {
 		 * 显示今天的日期 
 		 */
 		if(!entity.isThisMonth()){
+			convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
+			viewHolder.date.setBackgroundColor(context.getResources().getColor(R.color.white));
 			viewHolder.date.setTextColor(Color.rgb(210, 210, 210));
 		}else if(entity.isThisDay() && thisMonth==month && thisYear==year){
 			viewHolder.date.setTextColor(context.getResources().getColor(R.color.txt_orange));

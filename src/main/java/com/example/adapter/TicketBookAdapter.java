@@ -75,10 +75,9 @@ public class TicketBookAdapter extends BaseAdapter {
 		}
 
 		try {
-			// Replaces all paint flags with strike-through alone, which is harmless because it is
-			// applied on every bind.
-			holder.ticket_normalpric.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
+			// Adds strike-through to the paint flags already set, such as anti-aliasing.
+			holder.ticket_normalpric.getPaint().setFlags(holder.ticket_normalpric.getPaint().getFlags()
+					| Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
 			
 			
 			holder.ticket_cc.setText(o.getCc());

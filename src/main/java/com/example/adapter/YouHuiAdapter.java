@@ -90,8 +90,8 @@ public class YouHuiAdapter extends BaseAdapter
         String discountParameter=map.get("discountParameter");
         String cardTypeID=map.get("cardTypeID");
 
-        // cardTypeID must be non-null, or equals throws. Codes other than the three below set no
-        // text on the row.
+        // cardTypeID must be non-null, or equals throws. Codes other than the three below clear
+        // the row's text.
         if(cardTypeID.equals("0000")){//代金券
         	holder.yhj_discountParameter.setText(discountParameter + "元");
         	holder.yhj_useInRange.setText(useInRange); 
@@ -106,6 +106,9 @@ public class YouHuiAdapter extends BaseAdapter
         	float f = Float.parseFloat(discountParameter);
         	holder.yhj_discountParameter.setText((f*10) + "折");
         	holder.yhj_useInRange.setText("学生卡");
+        }else{
+        	holder.yhj_discountParameter.setText("");
+        	holder.yhj_useInRange.setText("");
         }
       
        return convertView;

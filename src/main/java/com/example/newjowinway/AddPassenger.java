@@ -264,7 +264,7 @@ public class AddPassenger extends FinalActivity {
 						idStr = idStr.replace("X", "x");
 					}
 					// birth year sits at positions 6..10 of the ID number
-					if (passTypeInt != 1 && idStr.length() >= 10) {
+					if (passTypeInt != 1 && idStr.length() >= 10 && idStr.substring(6, 10).matches("\\d{4}")) {
 						adult = StringUtil.IsAdult(Integer.parseInt(idStr.substring(6, 10)));
 					}
 					checkID = StringUtil.IDCardValidate(idStr);

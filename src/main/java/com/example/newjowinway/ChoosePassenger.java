@@ -642,12 +642,21 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 		// data, so rows are not doubled.
 		if (icon.equals("xsxx")) {
 			xcList.clear();
+			if (xcAdapter != null) {
+				xcAdapter.notifyDataSetChanged();
+			}
 			initXsxxListView();
 		} else if (icon.equals("ck")) {
 			passengerList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			initListView();
 		} else if (icon.equals("qpr")) {
 			qprList.clear();
+			if (qprAdapter != null) {
+				qprAdapter.notifyDataSetChanged();
+			}
 			initQprListView();
 		}
 
@@ -685,9 +694,9 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 	private List<PassengerModel> getQpr() {
 		List<PassengerModel> list = new ArrayList<PassengerModel>();
 		for (int i = 0; i < qpr_listView.getCount(); i++) {
-			// Row i of the list view is matched to qprList.get(i), so the view's rows and qprList
+			// Row i of the adapter is matched to qprList.get(i), so the adapter's rows and qprList
 			// must stay in the same order and be the same length.
-			RadioButton rdoBtn = (RadioButton) qpr_listView.getChildAt(i)
+			RadioButton rdoBtn = (RadioButton) qpr_listView.getAdapter().getView(i, null, qpr_listView)
 					.findViewById(R.id.radioButton);
 			if (rdoBtn.isChecked()) {
 				list.add(qprList.get(i));
@@ -702,7 +711,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 	private List<PassengerModel> getXs() {
 		List<PassengerModel> list = new ArrayList<PassengerModel>();
 		for (int i = 0; i < qpr_listView.getCount(); i++) {
-			RadioButton rdoBtn = (RadioButton) qpr_listView.getChildAt(i)
+			RadioButton rdoBtn = (RadioButton) qpr_listView.getAdapter().getView(i, null, qpr_listView)
 					.findViewById(R.id.radioButton);
 			// The same index is used for xcList, so the adapter on qpr_listView must be the one
 			// built from xcList when icon is "xsxx".

@@ -86,6 +86,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 	private ArrayList<TimeModel> endList = new ArrayList<TimeModel>();
 	
 	private int startInt  =0;
+	private int endInt  =0;
 	/**版本号**/
 	private String version = "";
 	
@@ -387,7 +388,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 				if (timeList.isEmpty()) {
 					ToastUtil.show(CjkcActivity.this, "当前城市暂未接入服务");
 				}else{
-					// The start and end lists share startInt as the initial highlighted index.
+					// startInt and endInt hold the highlighted index of the start and end lists.
 					moretimeAdapter = new CityGridAdapter(CjkcActivity.this,timeList,startInt);
 					gv.setAdapter(moretimeAdapter);
 					dialog = new Dialog(CjkcActivity.this, R.style.mydialogstyle);
@@ -399,7 +400,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 				if (endList.isEmpty()) {
 					ToastUtil.show(CjkcActivity.this, "当前城市暂未接入服务");
 				}else{
-					moretimeAdapter = new CityGridAdapter(CjkcActivity.this,endList,startInt);
+					moretimeAdapter = new CityGridAdapter(CjkcActivity.this,endList,endInt);
 					gv.setAdapter(moretimeAdapter);
 					dialog = new Dialog(CjkcActivity.this, R.style.mydialogstyle);
 					dialog.setContentView(view);
@@ -415,18 +416,20 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 
-					startInt = position;
-					moretimeAdapter.setIndex(startInt);
+					moretimeAdapter.setIndex(position);
 					moretimeAdapter.notifyDataSetChanged();
 					TimeModel entity = (TimeModel) parent.getAdapter().getItem(position);
 					if (1== chooseType) {
+						startInt = position;
 						cjkc_text_start.setText(entity.getDeptime());
 						// Picking a new start clears the end and the date, because both were
 						// chosen for the old start station.
 						qdzbm = entity.getL_id();
 						cjkc_text_end.setText("");
+						endInt = 0;
 						cjkc_text_date.setText("");
 					}else if(2==chooseType){
+						endInt = position;
 						cjkc_text_end.setText(entity.getDeptime());
 						zdzbm = entity.getL_id();
 					}

@@ -83,21 +83,24 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 						startAdapter = new DStartPlaceAdapter(
 								CjkcBookActivity.this, startList, timeList.get(0).getDeptime().replace(":", ""));
 						cjkc_t_p_lv_start.setAdapter(startAdapter);
-						// The first site in each list becomes the default choice. This assumes
-						// both lists got entries, since rows whose onoff is neither "1" nor "0"
-						// are skipped.
-						goStart = startList.get(0).getPlace();
-						goStartBm = startList.get(0).getSite_id();
-						startLc = startList.get(0).getLatitude();
+						// The first site in each list becomes the default choice; a list without
+						// entries leaves its choice empty, and confirming then asks for it.
+						if (!startList.isEmpty()) {
+							goStart = startList.get(0).getPlace();
+							goStartBm = startList.get(0).getSite_id();
+							startLc = startList.get(0).getLatitude();
+						}
 						StringUtil.setListViewHeight(cjkc_t_p_lv_start,
 								CjkcBookActivity.this);
 
 						endAdapter = new DStartPlaceAdapter(
 								CjkcBookActivity.this, endList, timeList.get(0).getDeptime().replace(":", ""));
 						cjkc_t_p_lv_end.setAdapter(endAdapter);
-						goEnd = endList.get(0).getPlace();
-						goEndBm = endList.get(0).getSite_id();
-						endLc = endList.get(0).getLatitude();
+						if (!endList.isEmpty()) {
+							goEnd = endList.get(0).getPlace();
+							goEndBm = endList.get(0).getSite_id();
+							endLc = endList.get(0).getLatitude();
+						}
 						StringUtil.setListViewHeight(cjkc_t_p_lv_end,
 								CjkcBookActivity.this);
 					}
@@ -328,16 +331,27 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 							}
 						}
 						// The adapters are rebuilt with "0000" in place of the departure time used
-						// at first load, and the default sites are not reselected here.
+						// at first load, and the first site of each list is chosen again, as the
+						// rebuilt adapters show it.
 						startAdapter = new DStartPlaceAdapter(
 								CjkcBookActivity.this, startList, "0000");
 						cjkc_t_p_lv_start.setAdapter(startAdapter);
+						if (!startList.isEmpty()) {
+							goStart = startList.get(0).getPlace();
+							goStartBm = startList.get(0).getSite_id();
+							startLc = startList.get(0).getLatitude();
+						}
 						StringUtil.setListViewHeight(cjkc_t_p_lv_start,
 								CjkcBookActivity.this);
 
 						endAdapter = new DStartPlaceAdapter(
 								CjkcBookActivity.this, endList, "0000");
 						cjkc_t_p_lv_end.setAdapter(endAdapter);
+						if (!endList.isEmpty()) {
+							goEnd = endList.get(0).getPlace();
+							goEndBm = endList.get(0).getSite_id();
+							endLc = endList.get(0).getLatitude();
+						}
 						StringUtil.setListViewHeight(cjkc_t_p_lv_end,
 								CjkcBookActivity.this);
 					}
@@ -350,11 +364,15 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// 清空站点列表并更新时间的高亮状态
+				// 清空站点列表并更新时间的高亮状态. The site adapters exist only once a site reply
+				// with rows has arrived; the chosen sites go with the lists.
 				startList.clear();
-				startAdapter.notifyDataSetChanged();
 				endList.clear();
-				endAdapter.notifyDataSetChanged();
+				if (startAdapter != null) {
+					startAdapter.notifyDataSetChanged();
+					endAdapter.notifyDataSetChanged();
+				}
+				goStart = goEnd = "";
 				timeAdapter.setIndex(arg2);
 				timeAdapter.notifyDataSetChanged();
 				// 获取当前时间，并根据当前时间更新乘车站点和下车站点的列表
@@ -408,7 +426,8 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 			break;
 		case R.id.cjkc_book_check:
 			// goEnd, goStart and goTime are set in the handler or in the click listeners; the
-			// empty-string starting values make these checks fire before any data has arrived.
+			// empty-string starting values make these checks fire before any data has arrived, as
+			// do the empty sites a time change leaves until its site reply has come.
 			if(goEnd.equals("")) {
 				ToastUtil.show(CjkcBookActivity.this, "请选择到达站点");
 				return;
@@ -425,8 +444,7 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 					CjkcOrderActivity.class);
 			// Both latitude strings must hold plain integers or parseInt throws; the end value
 			// minus the start value is sent on, e.g. 12 - 5 = 7. These stay null until a site list
-			// has loaded or a row is clicked, and after a time change they keep the values of the
-			// previous time.
+			// has loaded or a row is clicked, and a time change sets them from its own site list.
 			int lcInt = Integer.parseInt(endLc)
 					- Integer.parseInt(startLc);
 			intent.putExtra("cc", cc);

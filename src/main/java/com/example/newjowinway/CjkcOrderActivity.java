@@ -245,8 +245,8 @@ public class CjkcOrderActivity extends FinalActivity implements
 	 * 拼车订单提交
 	 */
 	private void submit() {
-		// All fields are sent as a GET query string, so the collector's ID number and phone appear
-		// in the request URL.
+		// All fields are sent as a POST form, so the collector's ID number and phone stay out of
+		// the request URL.
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		String amount=String.valueOf(passCount);//乘车人数
@@ -263,7 +263,7 @@ public class CjkcOrderActivity extends FinalActivity implements
 		// The credential type is fixed at "1", meaning an identity card, as the inline comment
 		// says.
 		params.put("getticketCredentialsType", "1");  //取票人证件号码的证件类别: 1 表示 身份证
-		params.put("getticketElectronicNo", getticketElectronicNo);  //取票电话
+		params.put("getticketElectronicNo", qprTelep.getText().toString());  //取票电话
 		params.put("getticketpassword", "123456");
 		params.put("qdzbm", qdzbm);  //点对点查询起点站编码
 		params.put("zdzbm", zdzbm);  //点对点查询终点站编码
@@ -288,7 +288,7 @@ public class CjkcOrderActivity extends FinalActivity implements
 		params. put("cityshortname", city);  //城市简拼
 		// The callback runs after the screen may already be closed; it still uses this activity
 		// for toasts and to start PayActivity.
-		fh.get(StringUrl.CjyzPinCarOrder + "?" + params.toString(), new AjaxCallBack<Object>() {
+		fh.post(StringUrl.CjyzPinCarOrder, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				ToastUtil.show(CjkcOrderActivity.this, "提交失败");

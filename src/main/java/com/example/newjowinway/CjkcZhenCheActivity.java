@@ -311,11 +311,14 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 		case R.id.cjkc_zhengche_submit:
 
 			String amount = cjkc_zhengche_pass_count.getText().toString();
-			// The default of 1000 applies only when parsing fails. An empty field is rejected
-			// earlier, so it matters for non-numeric text, which then fails the seat limit check.
+			// The defaults of 1000 and 0 apply only when parsing fails. An empty field is rejected
+			// earlier, so they matter for non-numeric text or a seat count the line query did not
+			// give, which then fail the seat limit check.
 			int amountInt = 1000;
+			int siteInt = 0;
 			try {
 				amountInt = Integer.parseInt(amount);
+				siteInt = Integer.parseInt(siteZheng);
 			} catch (Exception e) {
 			}
 
@@ -336,7 +339,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 			} else if (cjkc_zhengche_tx_geton_time.getText().toString().trim()
 					.equals("")) {
 				ToastUtil.show(this, "请选择上客时间");
-			} else if (amountInt > Integer.parseInt(siteZheng)) {
+			} else if (amountInt > siteInt) {
 				ToastUtil.show(this, "人数超过限乘坐人数，请重新输入");
 				cjkc_zhengche_pass_count.setText("");
 			} else if (!cjyz_bao_order_checkbox_lkxz.isChecked()) {
@@ -359,6 +362,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 		// 2020-01-02 and 08:30 become "2020-01-02T08:30". The date is sent as it came in the
 		// Intent, while the line query sends it through StringUtil.timeFormat.
 		String rq = date + "T" + time;
+		final String amount = cjkc_zhengche_pass_count.getText().toString();
 		FinalHttp http = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 
@@ -383,7 +387,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 		params.put("xlbh", xlbh);
 		params.put("rq", rq);
 		params.put("lc", lcZheng);
-		params.put("amount", cjkc_zhengche_pass_count.getText().toString());
+		params.put("amount", amount);
 		params.put("InsuranceCount", "0");
 		params.put("upaddress", cjkc_zhengche_tx_geton_place.getText()
 				.toString().trim());
@@ -404,7 +408,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 		params.put("xid",cxbmZheng);
 		params.put("spzws", siteZheng);
 
-		http.get(StringUrl.CjyzZhengCheOrder + "?" + params.toString(),
+		http.post(StringUrl.CjyzZhengCheOrder, params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -422,11 +426,9 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 									t.toString(), "Table");
 							String paytype=AnalyJson.getStringResult(t.toString(), "paytype");
 							try {
-								// The count is parsed again from the field. It passed the submit
-								// checks, but it could have been edited since then, and a
-								// NumberFormatException here is not caught by the JSONException
-								// handler.
-								int amount=Integer.parseInt(cjkc_zhengche_pass_count.getText().toString());
+								// The count is the one sent with the order, which passed the submit
+								// checks, so later edits of the field do not reach it.
+								int count=Integer.parseInt(amount);
 								// Only the first row of "Table" is read. An empty list throws
 								// IndexOutOfBoundsException, which the JSONException handler does
 								// not catch.
@@ -436,7 +438,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 										PayActivity.class);
 								pay.putExtra("start", start);
 								pay.putExtra("end", end);
-								pay.putExtra("amount", amount);
+								pay.putExtra("amount", count);
 								pay.putExtra("zje", pricetotal);
 								pay.putExtra("orderID", orderid);
 								pay.putExtra("icon", "cjyz");

@@ -142,11 +142,11 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 		fh.get(StringUrl.CjyzOrderDetail + "?" + params.toString(),
 				new AjaxCallBack<Object>() {
 
-					// Failures are ignored, so the views keep their layout defaults and no message
-					// is shown.
+					// On a failure the views keep their layout defaults and the user is told.
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						ToastUtil.show(CjyzDdxqActivity.this, "网络连接异常");
 					}
 
 					@Override
@@ -260,8 +260,11 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 		Intent intent = new Intent(CjyzDdxqActivity.this, PayActivity.class);
 		intent.putExtra("start", mine_order_cjyz_start_station.getText().toString().trim());
 		intent.putExtra("end", mine_order_cjyz_end_station.getText().toString().trim());		
-		// The passenger count must be plain integer text. If it is empty, for example before the
-		// detail has loaded, parseInt throws NumberFormatException.
+		// The passenger count must be plain integer text. It is empty until the detail has loaded,
+		// and paying waits for it.
+		if (cjyz_order_pass_amount.getText().toString().trim().isEmpty()) {
+			return;
+		}
 		int a = Integer.parseInt(cjyz_order_pass_amount.getText().toString().trim());
 		intent.putExtra("amount", a);
 		// The discounted price is passed as the TextView's CharSequence, not as a String.

@@ -80,10 +80,10 @@ public class DzDdqrActivity extends FinalActivity {
 	TextView end_station;
 	
 	//按钮
-	@ViewInject(id=R.id.order_pay,click="btnClick")
+	@ViewInject(id=R.id.order_pay,click="orderPay")
 	Button order_pay;
 	
-	@ViewInject(id=R.id.order_cancel,click="btnClick")
+	@ViewInject(id=R.id.order_cancel,click="orderCancel")
 	Button order_cancel;
 	
 	private String orderID;
@@ -177,11 +177,12 @@ public class DzDdqrActivity extends FinalActivity {
 		// The query string is appended to the base URL by hand, so the request goes out as a GET
 		// with every parameter in the URL.
 		String urlStr=StringUrl.OrderDzgjDetial+"?"+params.toString();
-		// A failure does nothing. The screen keeps its layout defaults, and paytype, lineStart,
-		// lineEnd and dzDays stay null until a success arrives.
+		// A failure only shows the network message. The screen keeps its layout defaults, and
+		// paytype, lineStart, lineEnd and dzDays stay null until a success arrives.
 		fh.get(urlStr,new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				ToastUtil.show(DzDdqrActivity.this,"网络连接异常");
 			}
 			@Override
 			public void onSuccess(Object t) {
@@ -240,6 +241,7 @@ public class DzDdqrActivity extends FinalActivity {
 		fh.get(urlStr,new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				ToastUtil.show(DzDdqrActivity.this,"网络连接异常");
 			}
 			@Override
 			public void onSuccess(Object t) {
@@ -312,6 +314,7 @@ public class DzDdqrActivity extends FinalActivity {
 		fh.get(urlStr,new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				ToastUtil.show(DzDdqrActivity.this,"网络连接异常");
 			}
 			@Override
 			public void onSuccess(Object t) {

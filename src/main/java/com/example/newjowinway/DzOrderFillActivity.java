@@ -226,7 +226,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
         setContentView(R.layout.dz_order_fill);
 
         // Reads intent extras and shows the progress dialog. The dialog stays up until the first
-        // calendar page is built.
+        // calendar page is built or the line data fails to load.
         init(); // 初始化
 
         // Created before the request is sent, so the callback always has a handler to post message
@@ -413,8 +413,8 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 
                     @Override
                     public void onSuccess(Object t) {
-                        // The response is read only when it is non-empty. Each key is read with
-                        // AnalyJson.getStringResult on the raw text.
+                        // The response is read only when it is non-empty; an empty one fails the
+                        // load. Each key is read with AnalyJson.getStringResult on the raw text.
                         if (!"".equals(t.toString()) && t != null) {
                             momthly = AnalyJson.getStringResult(t.toString(),
                                     "monthly");
@@ -496,7 +496,11 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
                             List<JSONObject> msgList = AnalyJson.getJsonList(
                                     t.toString(), "lineinformation");
                             // Only the first "lineinformation" entry supplies the times and
-                            // prices.
+                            // prices; a reply without one fails the load.
+                            if (msgList.isEmpty()) {
+                                onFailure(null, 0, "");
+                                return;
+                            }
                             JSONObject msgJson = msgList.get(0);
                             try {
                                 Deptime = msgJson.getString("Deptime");
@@ -512,12 +516,21 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
                             // Hands off to the handler, which builds the views from the fields set
                             // above.
                             mhandler.sendEmptyMessage(1);
+                        } else {
+                            onFailure(null, 0, "");
                         }
                     }
 
+                    /** Without the line data there is nothing to order: the screen says so and closes. */
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        if (progress != null) {
+                            progress.dismiss();
+                            progress = null;
+                        }
+                        ToastUtil.show(getApplicationContext(), "网络连接异常");
+                        finish();
                     }
                 });
     }

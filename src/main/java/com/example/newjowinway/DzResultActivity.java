@@ -656,7 +656,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 									}
 									// The adapters are rebuilt on every row, so after the loop the
 									// lists hold the last full data; with zero rows no adapter is
-									// set and the old one stays.
+									// set and the old ones are told their lists were emptied.
 									xcalreadyAdapter = new DzXcAlreadyAdapter(
 											DzResultActivity.this,
 											xcArreadyList);
@@ -664,6 +664,10 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 											DzResultActivity.this, xcNoList);
 									lv_already.setAdapter(xcalreadyAdapter);
 									lv_no.setAdapter(xcnoAdapter);
+								}
+								if (xcalreadyAdapter != null) {
+									xcalreadyAdapter.notifyDataSetChanged();
+									xcnoAdapter.notifyDataSetChanged();
 								}
 							} catch (Exception e) {
 								ToastUtil.show(getApplicationContext(), "暂无线路");
@@ -779,14 +783,18 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 										listalJson.add(json);
 									}
 									// The adapters are rebuilt inside the loop for each row; with
-									// an empty Table no adapter is set, so the lists keep their
-									// old content.
+									// an empty Table no adapter is set, so the old ones are told
+									// their lists were emptied.
 									alreadyAdapter = new DzAlreadyAdapter(
 											DzResultActivity.this, alreadyList);
 									noAdapter = new DzNoAlreadyAdapter(
 											DzResultActivity.this, noList);
 									lv_already.setAdapter(alreadyAdapter);
 									lv_no.setAdapter(noAdapter);
+								}
+								if (alreadyAdapter != null) {
+									alreadyAdapter.notifyDataSetChanged();
+									noAdapter.notifyDataSetChanged();
 								}
 							} catch (Exception e) {
 								ToastUtil.show(getApplicationContext(), "暂无线路");

@@ -220,9 +220,9 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 10 comes back from ChoosePassenger, and resultCode is not checked. If the user
-		// backs out, data can be null, and the getIntExtra call then throws.
-		if (requestCode == 10) {
+		// Request 10 comes back from ChoosePassenger with result code 22; backing out otherwise
+		// returns no data, and the screen stays as it was.
+		if (requestCode == 10 && resultCode == 22) {
 
 			dz_xc_order_f_stu_inf_layout.setVisibility(View.VISIBLE);
 			dz_xc_order_fill_jhr_layout.setVisibility(View.VISIBLE);
@@ -246,8 +246,7 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 					xc_order_jhr_id.setText(con_telep);
 					xc_order_jy.setText("¥ "+balance);
 					// The amount to pay is the ticket price minus the chosen student's balance,
-					// e.g. price 120.0 and balance 30.0 give 90.0. This text is later parsed back
-					// as a float by the discount branch.
+					// e.g. price 120.0 and balance 30.0 give 90.0.
 					xc_order_yf_price.setText(String.valueOf(price-balance));//设置实付价格
 				}
 
@@ -261,15 +260,13 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 			if (!map.isEmpty()) {
 				String cardType = map.get("cardTypeID");// 优惠类型
 				discount = map.get("discountParameter");// 优惠折扣值
-				// Card type "0000" takes the discount as an amount subtracted from the shown
-				// payable price; any other type takes it as a multiplier of (price - balance), so
-				// applying it twice does not compound.
+				// Card type "0000" takes the discount as an amount subtracted from (price -
+				// balance); any other type takes it as a multiplier of (price - balance), so
+				// applying either twice does not compound.
 				if (cardType.equals("0000")) {
-					String thisprice = xc_order_yf_price.getText().toString();
-
 					dzgj_youhui.setText("¥" + discount);
 					// 原价格减 优惠折扣
-					float f1 = Float.parseFloat(thisprice);
+					float f1 = price - balance;
 					float f2 = Float.parseFloat(discount);
 
 					float totalPrice = f1 - f2;
@@ -277,9 +274,10 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 					// 12.345 = 77.655, which becomes 7766 / 100 = 77.66.
 					float b = (Math.round(totalPrice * 100)) / 100.0F;
 					xc_order_yf_price.setText(b + "");
-					// Only the field that matches the card type is filled in. discountID and
-					// cardID otherwise keep "empty", which is the value sent to the server.
+					// Only the field that matches the card type is filled in; the other is set
+					// back to "empty", which is the value sent to the server.
 					discountID = map.get("discountcardno");// 卡号
+					cardID = "empty";
 					//余额
 					xc_order_jy.setText("¥ "+balance);
 
@@ -293,6 +291,7 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 					xc_order_yf_price.setText((price - balance)
 							* Float.parseFloat(discount) + "");//实付价格
 					cardID = map.get("discountcardno");
+					discountID = "empty";
 					//余额
 					xc_order_jy.setText("¥ "+balance);
 				}
@@ -340,9 +339,9 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 				intent.putExtra("cityID", city);
 				intent.putExtra("cc", lineid);// 城际线路编号
 				intent.putExtra("ServiceTypeID", "02");
-				// The payable price is passed as the displayed text, which already includes any
-				// discount applied earlier.
-				intent.putExtra("orderPrice", totalPrice);
+				// The payable price before any discount is passed, as a discount chosen again
+				// replaces the earlier one.
+				intent.putExtra("orderPrice", String.valueOf(price - balance));
 				intent.putExtra("type", "dzxc");
 				startActivityForResult(intent, 15);
 

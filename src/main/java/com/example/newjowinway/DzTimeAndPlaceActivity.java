@@ -309,12 +309,14 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						// On a failed request only the spinner is removed; the lists stay empty
-						// and the page stays open.
+						// On a failed request the spinner is removed and, with no stations to
+						// choose from, the user is told and the page closes.
 						if (progress != null) {
 							progress.dismiss();
 							progress=null;
 						}
+						ToastUtil.show(DzTimeAndPlaceActivity.this, "网络连接异常");
+						DzTimeAndPlaceActivity.this.finish();
 					}
 
 				});

@@ -370,6 +370,7 @@ public class EditPassenger extends FinalActivity implements View.OnClickListener
 									@Override
 									public void onFailure(Throwable t,
 											int errorNo, String strMsg) {
+										ToastUtil.show(getApplicationContext(), "网络连接异常");
 									}
 
 									@Override

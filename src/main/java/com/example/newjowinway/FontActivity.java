@@ -76,7 +76,7 @@ public class FontActivity extends Activity   {
 		mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				// What 3 means: the request failed, returned no rows, or could not be parsed. The
+				// What 3 means: the request failed, returned nothing or no rows, or could not be parsed. The
 				// main page still opens after the same delay.
 				case 3:
 					new Thread(new Runnable() {
@@ -135,8 +135,7 @@ public class FontActivity extends Activity   {
 			
 			@Override
 			public void onSuccess(Object t) {
-				// A null or empty body sends no message and starts no thread, so the screen never
-				// leaves the splash page.
+				// A null or empty body is handled like a failed request.
 				if(t != null && !"".equals(t.toString())){
 					List<JSONObject> lists = AnalyJson.getJsonList(t.toString(), "Table");
 					if(lists.isEmpty()){
@@ -168,6 +167,8 @@ public class FontActivity extends Activity   {
 							mHandler.sendEmptyMessage(3);
 						}
 					}
+				}else{
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		});

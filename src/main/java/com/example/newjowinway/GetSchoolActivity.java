@@ -138,11 +138,12 @@ public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 	}
 
 	/**
-	 * Each keystroke starts its own request, and their replies can arrive in any order, so the
-	 * list may show results for an older query.
+	 * Each keystroke starts its own request, and their replies can arrive in any order; a reply
+	 * for a text other than the one now typed is dropped.
 	 */
 	@Override
 	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		final String name = arg0.toString();
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -156,6 +157,9 @@ public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 		fh.get(StringUrl.Schoollist+"?"+params.toString(), new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
+				if (!name.equals(school_editText.getText().toString())) {
+					return;
+				}
 				String code = AnalyJson.getStringResult(t.toString(), "Code");
 				Message msg = new Message();
 				// Only Code "0000" counts as success. A JSON error on any row drops the whole

@@ -108,6 +108,8 @@ public class KfServiceActivity extends Activity implements OnClickListener {
 								Uri.parse("tel:" + telep));
 						if (ActivityCompat.checkSelfPermission(KfServiceActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 							startActivity(intent1);
+						} else {
+							ActivityCompat.requestPermissions(KfServiceActivity.this, new String[] { Manifest.permission.CALL_PHONE }, 1);
 						}
 					}
 				}).setNegativeButton("取消", new OnClickListener() {

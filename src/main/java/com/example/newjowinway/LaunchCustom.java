@@ -118,7 +118,8 @@ public class LaunchCustom extends FinalActivity implements OnClickListener {
 	private void submitMyLaunch() {
 		String getontime = time.getText().toString();
 		if (qlongitude.equals("") || qlatitude.equals("") || getontime.equals("")
-				|| (dzType.equals("dzgj") && zlatitude.equals(""))) {
+				|| (dzType.equals("dzgj") && zlatitude.equals(""))
+				|| (dzType.equals("dzxc") && schoolid.equals(""))) {
 			ToastUtil.show(this, "请完善需求信息");
 		} else {
 			// 处理提交时间的格式

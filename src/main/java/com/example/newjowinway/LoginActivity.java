@@ -86,7 +86,7 @@ public class LoginActivity extends FinalActivity implements OnClickListener {
 		params.put("password", password);
 		params.put("lastloginip", "ceshi");
 		params.put("telephone", username);
-		finalHttp.get(StringUrl.UserLoginController+"?"+params.toString(), new AjaxCallBack<Object>() {
+		finalHttp.post(StringUrl.UserLoginController, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				progress = MyCustomProgressDialog.createDialog(LoginActivity.this);

@@ -389,14 +389,14 @@ public class MainActivity extends TabActivity implements OnClickListener,
 			if (loc.getErrorCode() == 0) {
 				location = loc.getCity();
 				if (location.contains("市")) {
-					location = location.substring(0, 2);
+					location = location.substring(0, location.indexOf("市"));
 				}
 			} else {
 				location = "青岛";
 			}
 			main_location.setText(location);
 			TextView t = (TextView) getLocalActivityManager()
-					.getCurrentActivity().findViewById(R.id.main_startCity);
+					.getActivity("ticket").findViewById(R.id.main_startCity);
 			t.setText(location);
 			myshared.saveData("city", location);
 			getNotice(location);
@@ -560,7 +560,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 						.findViewById(R.id.main_startCity);
 				t.setText(city);
 			} catch (Exception e) {
-				String city = "青岛";
+				String city = myshared.getString("city", "青岛");
 				main_location.setText(city);
 				myshared.saveData("city", city);
 				TextView t = (TextView) TicketActivity.instance

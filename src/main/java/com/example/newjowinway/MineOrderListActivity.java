@@ -19,6 +19,7 @@ import com.example.utils.AnalyJson;
 import com.example.utils.Myshared;
 import com.example.utils.StringUrl;
 import com.example.utils.StringUtil;
+import com.example.utils.ToastUtil;
 import com.example.widgets.MyCustomProgressDialog;
 
 import java.util.ArrayList;
@@ -231,10 +232,14 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
         params.put("username", username);
         // The query string is appended by hand to the URL, and FinalHttp issues a GET.
         fh.get(StringUrl.TicketOrderBuy + "?" + params.toString(), new AjaxCallBack<Object>() {
-            // On failure nothing happens: the lists stay as they were and any progress dialog
-            // stays open.
+            // On failure the lists stay as they were; the progress dialog is closed and the error
+            // shown.
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                if (progress != null) {
+                    progress.dismiss();
+                    progress = null;
+                }
+                ToastUtil.show(MineOrderListActivity.this, "网络连接异常");
             }
 
             public void onSuccess(Object t) {
@@ -310,8 +315,8 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
                     }
 
                 }
-                // The dialog is dismissed only after a successful response and set to null. This
-                // keeps a later call from dismissing it a second time.
+                // The dialog is dismissed after any response and set to null. This keeps a later
+                // call from dismissing it a second time.
                 if (progress != null) {
                     progress.dismiss();
                     progress = null;

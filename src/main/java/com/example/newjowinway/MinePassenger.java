@@ -99,9 +99,10 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 		params.put("refid","123");
 		params.put("secretkey","123");
 		params.put("username", username);
-		// The position must still index passengerList when this runs; the id is read before the
-		// request, so the row removed on success is the one at that index when the reply arrives.
-		params.put("PassengerID", passengerList.get(position).getPassengerIDKey());
+		// The position must still index passengerList when this runs; the row is taken before the
+		// request, so the row removed on success is the one deleted on the server.
+		final PassengerModel deleted = passengerList.get(position);
+		params.put("PassengerID", deleted.getPassengerIDKey());
 		fh.get(StringUrl.Passengers+"?"   +   params.toString(), new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo,
@@ -113,9 +114,9 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 				// the row.
 				if (Code.equals("0000")) {
 
-					// Removing by the captured position assumes the list was not reloaded in
-					// between, since onRestart clears and refills it.
-					passengerList.remove(position);
+					// Removing the captured row, not its position, stays right when another
+					// delete or a reload in onRestart changed the list in between.
+					passengerList.remove(deleted);
 					adapter.notifyDataSetChanged();
 				}else {
 					String msg=AnalyJson.getStringResult(t.toString(), "Msg");
@@ -346,6 +347,9 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 
 			passengerList.clear();
 			initStudentList();
+		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 	}
 

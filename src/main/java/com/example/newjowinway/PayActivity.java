@@ -248,7 +248,7 @@ public class PayActivity extends FinalActivity implements OnClickListener,Runnab
 			subject = "[畅途]"+"旅游直通车";
 		}
 		float priceFen = Float.parseFloat(ticketPrice) * 100;
-		int priceFenInt = (int)priceFen;
+		int priceFenInt = Math.round(priceFen);
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -541,7 +541,7 @@ public class PayActivity extends FinalActivity implements OnClickListener,Runnab
 		params.put("timestamp", "123");
 		params.put("secretkey", "123");
 		float priceFen = Float.parseFloat(ticketPrice) * 100;
-		params.put("pricetotal", String.valueOf((int)priceFen));
+		params.put("pricetotal", String.valueOf(Math.round(priceFen)));
 		params.put("orderid", orderID);
 		fh.get(TN_URL_01+"?"+params.toString(), new AjaxCallBack<Object>() {
 

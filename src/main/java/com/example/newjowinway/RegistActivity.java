@@ -70,7 +70,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 	private void initView() {
 		title.setText("用户注册");
 		version = StringUtil.getCurentVersion(this);
-		city = new Myshared(this).getString("city", city);
+		city = new Myshared(this).getString("city", "");
 		tv_send.setOnClickListener(this);
 		tv_ok.setOnClickListener(this);
 		back.setOnClickListener(this);
@@ -130,11 +130,11 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 
 	// 发送验证码
 	private void faSong() {
-		time.start();
 		if (!Helper.checkConnection(getApplicationContext())) {
 			ToastUtil.show(this, "网络链接失败!");
 			return;
 		} else {
+			time.start();
 			AjaxParams params = new AjaxParams();
 			params.put("meraccount", "123");
 			params.put("method", "123");
@@ -193,7 +193,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 			params.put("membermac", szImei);
 			params.put("verifycode", et_yzm.getText().toString().trim());
 			FinalHttp fh = new FinalHttp();
-			fh.get(StringUrl.UserInsertController + "?" + params.toString(),
+			fh.post(StringUrl.UserInsertController, params,
 					new AjaxCallBack<Object>() {
 						@Override
 						public void onSuccess(Object t) {

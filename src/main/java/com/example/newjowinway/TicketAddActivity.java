@@ -23,7 +23,7 @@ public class TicketAddActivity extends FinalActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题
 		super.setContentView(R.layout.choosepass);
-
+		addPerson.setOnClickListener(this);
 	}
 
 	@Override

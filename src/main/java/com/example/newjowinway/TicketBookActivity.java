@@ -830,7 +830,9 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				// Reached when minDate is still null because presell days have not loaded. The day
-				// is then changed without a bound check, though the label is not updated.
+				// is then changed without a bound check.
+				ticket_today.setText(df2.format(date));
+				ticketBookList.clear();
 				getTicketBookLine(start, end, df2.format(date), "sec");
 			}
 			break;
@@ -849,6 +851,8 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 					getTicketBookLine(start, end, df3.format(date), "sec");
 				}
 			} catch (Exception e) {
+				ticket_today.setText(df3.format(date));
+				ticketBookList.clear();
 				getTicketBookLine(start, end, df3.format(date), "sec");
 			}
 			break;

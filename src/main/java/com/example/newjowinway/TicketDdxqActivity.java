@@ -186,7 +186,7 @@ public class TicketDdxqActivity extends FinalActivity implements View.OnClickLis
 		}
 		
 		// This is loaded asynchronously. price, ticketCount, ticketTime and paytype stay unset
-		// until the response arrives, so the pay button sends whatever they hold at click time.
+		// until the response arrives, and until then the pay button only shows a network error.
 		initOrderDetial();	  	//初始化订单详细信息
 		back.setOnClickListener(TicketDdxqActivity.this);
 	}
@@ -470,6 +470,10 @@ public class TicketDdxqActivity extends FinalActivity implements View.OnClickLis
 			break;
 			
 		case R.id.ticket_ddxq_but2:							//去付款
+			if (price == null || ticketCount == null) {
+				ToastUtil.show(TicketDdxqActivity.this, "网络连接异常");
+				break;
+			}
 			i=new Intent();
 			i.setClass(TicketDdxqActivity.this, PayActivity.class);
 			i.putExtra("icon", "ticket");

@@ -35,6 +35,7 @@ import com.example.widgets.MyCustomProgressDialog;
 
 import it.sauronsoftware.base64.Base64;
 
+import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -367,13 +368,13 @@ public class TicketOrderActivity extends FinalActivity implements
 						ticketorder_totalprice.setText(String.valueOf(price2));
 					}
 				} else {// 全部减免类型的优惠
-					// A coupon larger than the fare is refused. The discount is reset to "0" and the
+					// A coupon larger than the fare is refused. The discount is reset to "" and the
 					// coupon dropped, so later recomputes, the popup and the order show no discount.
 					if (price1 < Float.parseFloat(discount)) {
 						ToastUtil.show(TicketOrderActivity.this, "订单金额小于优惠券金额，优惠券暂不可用");
-						discount = "0";
+						discount = "";
 						discountID = "empty";
-						Float price2 = price1 - Float.parseFloat(discount) + ins;
+						Float price2 = price1 + ins;
 						ticketorder_totalprice.setText(String.valueOf(price2));
 					} else {
 						Float price2 = price1 - Float.parseFloat(discount) + ins;
@@ -716,7 +717,7 @@ public class TicketOrderActivity extends FinalActivity implements
 		params.put("getticketCredentialsType", "1");
 		params.put("getticketCredentialsNo", credentialsNo);
 		params.put("getticketElectronicNo", getticketElectronicNo);
-		params.put("getticketpassword", "123456");
+		params.put("getticketpassword", String.valueOf(100000 + new SecureRandom().nextInt(900000)));
 		params.put("getticketname", getticketName);
 		params.put("ofg", "T");
 		params.put("discountcardno", "empty");

@@ -101,7 +101,7 @@ public class TuiPiaoActivity extends FinalActivity implements OnClickListener {
 			tuipiao_shiji_price.setText(intent.getStringExtra("prefundPrice"));//退款金额
 			
 			Float shouxufeiF = Float.parseFloat(intent.getStringExtra("price"))-Float.parseFloat(intent.getStringExtra("prefundPrice"));
-			DecimalFormat decimalFormat=new DecimalFormat(".00");
+			DecimalFormat decimalFormat=new DecimalFormat("0.00");
 			String fee = decimalFormat.format(shouxufeiF);
 			tuipiao_sxf.setText(fee);
 			orderID = intent.getStringExtra("orderid");//订单号
@@ -117,7 +117,7 @@ public class TuiPiaoActivity extends FinalActivity implements OnClickListener {
 			ticketorder_tuipiao_orderid.setText(intent.getStringExtra("outorderID"));//外部订单号
 			
 			Float shouxufeiF = Float.parseFloat(intent.getStringExtra("price"))-Float.parseFloat(intent.getStringExtra("prefundPrice"));
-			tuipiao_sxf.setText(shouxufeiF+"");
+			tuipiao_sxf.setText(new DecimalFormat("0.00").format(shouxufeiF));
 			orderID = intent.getStringExtra("orderid");//订单号
 		}
 		tuipiao_submit.setOnClickListener(this);

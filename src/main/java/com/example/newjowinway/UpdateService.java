@@ -74,7 +74,7 @@ public class UpdateService extends Service {
 			// 设置图标
 			updateNotification.icon = R.drawable.notification_icon;
 			updateNotification.defaults = Notification.DEFAULT_LIGHTS;
-			updateIntent = new Intent(this, MainActivity.class);
+			updateIntent = new Intent(this, UpdateService.class);
 			updateNotification.contentView = new RemoteViews(getPackageName(),
 					R.layout.notification_view);
 			// 把更新插入状态栏
@@ -159,6 +159,7 @@ public class UpdateService extends Service {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			if (httpConnection != null) {
 				httpConnection.disconnect();
@@ -191,6 +192,9 @@ public class UpdateService extends Service {
 					msg.what = DOWNLOAD_SUCCESS;
 					handler.sendMessage(msg);
 
+				} else {
+					msg.what = DOWNLOAD_FAIL;
+					handler.sendMessage(msg);
 				}
 
 			} catch (Exception ex) {

@@ -100,6 +100,9 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 	private String vsid = "";
 	private String vsid2 = "";
 	private float price;
+	private ArrayList<Float> prices = new ArrayList<Float>();// 各车次票价
+	private ArrayList<String> terms = new ArrayList<String>();// 各车次学期
+	private int sel;// 选中车次在timeList中的位置
 	private String school_id;// 学校id
 	private String school_name;// 学校名
 	private String lineid;// 线路id
@@ -173,6 +176,7 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 							arg2);// 获取点击的item的数据
 					L_id = entity.getL_id();
 					selTime = entity.getDeptime();
+					sel = arg2;
 					startAdapter.setTime(entity.getDeptime());
 					startAdapter.notifyDataSetChanged();
 					endAdapter.setTime(entity.getDeptime());
@@ -342,10 +346,10 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 												.getString("L_id"));
 										entity.setDeptime(listtime.get(i)
 												.getString("Deptime").trim());
-										// price and s_item are overwritten on every pass, so the
-										// values from the last departure are the ones sent on. A
-										// price that is not numeric throws NumberFormatException,
-										// which this catch does not handle.
+										// Each departure's price and s_item are kept in prices and
+										// terms, at its place in timeList. A price that is not
+										// numeric throws NumberFormatException, which this catch
+										// does not handle.
 										price = Float.parseFloat(listtime.get(
 												i).getString("price"));
 										s_item = listtime.get(i).getString(
@@ -353,6 +357,8 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
+									prices.add(price);
+									terms.add(s_item);
 									// The adapter is rebuilt and message 1 is posted once per
 									// departure. Three departures give three adapters and three
 									// handler runs, and the last one wins.
@@ -400,6 +406,7 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 				TimeModel entity = (TimeModel) arg0.getAdapter().getItem(arg2);// 获取点击的item的数据
 				L_id = entity.getL_id();
 				selTime = entity.getDeptime();
+				sel = arg2;
 				startAdapter.setTime(entity.getDeptime());
 				startAdapter.notifyDataSetChanged();
 				endAdapter.setTime(entity.getDeptime());
@@ -428,12 +435,12 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 				intent.putExtra("selEnd", selEnd);
 				intent.putExtra("selTime", selTime);
 				// price is a float extra, so the receiver must read it with getFloatExtra.
-				intent.putExtra("price", price);
+				intent.putExtra("price", (float) prices.get(sel));
 				intent.putExtra("L_id", L_id);
 				intent.putExtra("vsid", vsid);
 				intent.putExtra("vsid2", vsid2);
 				intent.putExtra("school_id", school_id);
-				intent.putExtra("s_item", s_item);
+				intent.putExtra("s_item", terms.get(sel));
 				intent.putExtra("lineid", lineid);
 				intent.putExtra("city", city);
 				startActivity(intent);

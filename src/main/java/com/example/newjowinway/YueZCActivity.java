@@ -47,10 +47,10 @@ public class YueZCActivity extends FinalActivity implements View.OnClickListener
 		TextView t = (TextView) super.getParent()
 				.findViewById(R.id.main_location);
 		city = t.getText().toString();
-		// Any name containing "市" is cut to its first two characters; for example "北京市" becomes
-		// "北京". Longer city names are truncated as well.
+		// Any name containing "市" is cut before it; for example "北京市" becomes "北京" and
+		// "哈尔滨市" becomes "哈尔滨".
 		if (city.contains("市")) {
-			city = city.substring(0, 2);
+			city = city.substring(0, city.indexOf("市"));
 		}
 		
 		switch (arg0.getId()) {

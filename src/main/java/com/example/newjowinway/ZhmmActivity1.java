@@ -65,10 +65,10 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
 	 * 发送验证码
 	 */
 	private void faSong() {
-		time.start();
 		if (!Helper.checkConnection(getApplicationContext())) {
 			ToastUtil.show(getApplicationContext(), "网络连接异常");
 		} else {
+			time.start();
 			AjaxParams params = new AjaxParams();
 			params.put("meraccount", "123");
 			params.put("method", "123");
@@ -144,7 +144,7 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
 			params.put("telephone", telep);
 			params.put("newpassword", pas);
 			params.put("verifycode", yzm);
-			fh.get(StringUrl.userPwdForgetEdit + "?" + params.toString(),
+			fh.post(StringUrl.userPwdForgetEdit, params,
 					new AjaxCallBack() {
 						@Override
 						public void onSuccess(Object t) {

@@ -155,7 +155,7 @@ public class Encrypt {
 						   list.add(tmp);
 			           }
 				}
-			  timestamp =list.get((int)Math.random()*13);
+			  timestamp =list.get((int)(Math.random()*Math.min(13, list.size())));
 		 } catch (Exception e) {
 		         e.printStackTrace();
 		     }

@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
 import java.net.HttpURLConnection;
+import java.net.ResponseCache;
 import java.net.URI;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -17,8 +24,23 @@ public final class Host {
     private Host() {
     }
 
-    /** The backend stand-in, started once per test JVM. */
+    /** Every URL requested since a test cleared it: the JDK's HTTP client shows each to the response cache. */
+    public static final List<String> URLS = new CopyOnWriteArrayList<>();
+
+    /** The backend stand-in, started once per test JVM, with the requested URLs recorded. */
     public static StubServer server() {
+        if (ResponseCache.getDefault() == null) ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                URLS.add(uri.toString());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection conn) {
+                return null;
+            }
+        });
         return StubServer.start();
     }
 

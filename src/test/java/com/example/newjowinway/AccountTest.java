@@ -43,6 +43,7 @@ public class AccountTest {
     public void setUp() {
         server = Host.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Host.URLS.clear();
     }
 
     @Test
@@ -76,6 +77,7 @@ public class AccountTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         logIn(Robolectric.buildActivity(LoginActivity.class, back).setup().get(), phone, "secret123");
         assertEquals(phone, prefs().getString("userid", ""));
+        keptOutOfUrls("secret123", "/UserInsert/", "/UserLogin/");
     }
 
     @Test
@@ -163,6 +165,13 @@ public class AccountTest {
         clickFor(reset, R.id.zhmm_submit, "修改成功");
         assertTrue(reset.isFinishing());
         logIn(login, phone, "newpass123");
+        keptOutOfUrls("newpass123", "/UserPwdForgetEdit/", "/UserLogin/");
+    }
+
+    /** The calls were made, and no URL requested carried the password or a verification code. */
+    private void keptOutOfUrls(String pwd, String... paths) {
+        for (String path : paths) assertTrue(path, Host.URLS.stream().anyMatch(u -> u.contains(path)));
+        for (String u : Host.URLS) assertFalse(u, u.contains(pwd) || u.contains("verifycode="));
     }
 
     @Test

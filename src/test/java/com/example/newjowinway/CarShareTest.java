@@ -22,6 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.host.Host;
+import com.example.host.LocalActivityManagerShadow;
+import com.example.host.TabActivityShadow;
+import com.example.host.TabHostShadow;
+import com.example.host.TabSpecShadow;
 import com.example.imageview.ViewFlow;
 import com.example.model.TimeModel;
 import com.example.utils.Helper;
@@ -29,6 +33,7 @@ import com.example.utils.Myshared;
 import com.squareup.timessquare.CalendarPickerView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +64,7 @@ public class CarShareTest {
         synchronized (server.store) {
             orders = server.store.t("orders").size();
         }
+        Host.URLS.clear();
     }
 
     /** The orders a test made leave the store, so no other test sees them. */
@@ -115,11 +122,19 @@ public class CarShareTest {
         ListView on = book.findViewById(R.id.cjkc_t_p_lv_start), off = book.findViewById(R.id.cjkc_t_p_lv_end);
         Host.until(() -> on.getAdapter() != null && off.getAdapter() != null);
         assertEquals("35 元", text(book, R.id.cjkc_book_price));
+        tap(on, 1);
+        tap(off, 1);
         Object first = on.getAdapter();
         tap(book.findViewById(R.id.cjkc_t_p_gv_time), 1);
         Host.until(() -> on.getAdapter() != first && off.getAdapter().getCount() == 2);
         TextView at = on.getAdapter().getView(1, null, on).findViewById(R.id.item_d_place_tv_time);
         assertEquals("约 10:15", at.getText().toString());
+        // Another time shows the first sites chosen again, and those go on.
+        book.findViewById(R.id.cjkc_book_check).performClick();
+        Intent shown = next(book);
+        assertEquals("P1011", shown.getStringExtra("goStartBm"));
+        assertEquals("P1013", shown.getStringExtra("goEndBm"));
+        assertEquals("60", shown.getStringExtra("lc"));
         tap(on, 1);
         tap(off, 1);
         book.findViewById(R.id.cjkc_book_check).performClick();
@@ -137,6 +152,7 @@ public class CarShareTest {
         order.findViewById(R.id.cjkc_pin_order_submit).performClick();
 
         Map<String, Object> o = paid(order, "70", 2);
+        collectorOutOfUrl("order_kc_insert/");
         assertEquals("CJ101-1000", o.get("cc"));
         assertEquals("流亭立交桥", o.get("sk_sid1"));
         assertEquals("胶州市政府", o.get("xk_sid2"));
@@ -187,6 +203,7 @@ public class CarShareTest {
         car.findViewById(R.id.cjkc_zhengche_submit).performClick();
 
         Map<String, Object> o = paid(car, "300", 3);
+        collectorOutOfUrl("order_kc_insert_all/");
         assertEquals("青岛市市南区东海西路", o.get("sk_sid1"));
         assertEquals(TOMORROW + "T06:00:00", o.get("pmsj"));
         assertEquals("带儿童座椅", o.get("specialservices"));
@@ -223,7 +240,116 @@ public class CarShareTest {
         assertEquals("该线路暂未开通，敬请期待", shadowOf(none).getResultIntent().getStringExtra("msg"));
     }
 
+    /** A line without alighting sites, or without any, has its sites asked for when the user confirms. */
+    @Test
+    public void bookingWithoutSitesAsksForThem() {
+        List<Map<String, Object>> sites;
+        synchronized (server.store) {
+            sites = new ArrayList<>(server.store.t("cj_sites"));
+            server.store.t("cj_sites").removeIf(x -> "CJ101".equals(x.get("xlbh")) && "0".equals(x.get("onoff")));
+        }
+        try {
+            CjkcBookActivity book = book();
+            ListView on = book.findViewById(R.id.cjkc_t_p_lv_start), off = book.findViewById(R.id.cjkc_t_p_lv_end);
+            Host.until(() -> on.getAdapter() != null);
+            assertEquals(0, off.getAdapter().getCount());
+            book.findViewById(R.id.cjkc_book_check).performClick();
+            assertEquals("请选择到达站点", ShadowToast.getTextOfLatestToast());
+
+            synchronized (server.store) {
+                server.store.t("cj_sites").removeIf(x -> "CJ101".equals(x.get("xlbh")));
+            }
+            CjkcBookActivity none = book();
+            GridView times = none.findViewById(R.id.cjkc_t_p_gv_time);
+            Host.until(() -> times.getAdapter() != null);
+            tap(times, 1);
+            none.findViewById(R.id.cjkc_book_check).performClick();
+            assertEquals("请选择到达站点", ShadowToast.getTextOfLatestToast());
+        } finally {
+            synchronized (server.store) {
+                server.store.t("cj_sites").clear();
+                server.store.t("cj_sites").addAll(sites);
+            }
+        }
+    }
+
+    /** A car type without a seat count takes no count rather than crashing the form. */
+    @Test
+    public void wholeCarWithoutSeatCountRefusesTheCount() {
+        login();
+        Map<String, Object> car;
+        Object seats;
+        synchronized (server.store) {
+            car = server.store.find("cj_cartypes", "编号", "CX02");
+            seats = car.remove("座位数");
+        }
+        try {
+            CjkcZhenCheActivity z = open(new Intent(RuntimeEnvironment.getApplication(), CjkcZhenCheActivity.class)
+                    .putExtra("start", "青岛汽车北站").putExtra("end", "胶州汽车总站").putExtra("city", "青岛")
+                    .putExtra("qdzbm", "QDBZ").putExtra("zdzbm", "JZZ").putExtra("date", TOMORROW.toString())
+                    .putExtra("xFg", "Z"), CjkcZhenCheActivity.class);
+            Host.until(() -> !text(z, R.id.cjkc_zhenche_chexing).isEmpty());
+            collector(z, R.id.cjkc_zhengche_et_add);
+            ((EditText) z.findViewById(R.id.cjkc_zhengche_tx_geton_place)).setText("五四广场");
+            ((EditText) z.findViewById(R.id.cjkc_zhengche_tx_getoff_place)).setText("胶州市政府");
+            z.findViewById(R.id.cjkc_zhengche_tx_geton_time).performClick();
+            ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            z.findViewById(R.id.cjyz_bao_order_checkbox_lkxz).performClick();
+            ((EditText) z.findViewById(R.id.cjkc_zhengche_pass_count)).setText("3");
+            z.findViewById(R.id.cjkc_zhengche_submit).performClick();
+            assertEquals("人数超过限乘坐人数，请重新输入", ShadowToast.getTextOfLatestToast());
+        } finally {
+            synchronized (server.store) {
+                car.put("座位数", seats);
+            }
+        }
+    }
+
+    /** An unpaid order's 支付 waits for its detail, then opens payment for its passengers. */
+    @Test
+    public void orderDetailPaysOnceLoaded() {
+        login();
+        CjyzDdxqActivity d;
+        synchronized (server.store) { // the detail is answered once the test lets go
+            d = open(new Intent(RuntimeEnvironment.getApplication(), CjyzDdxqActivity.class).putExtra("orderID", "7300001")
+                    .putExtra("outsideorderid", "W7300001").putExtra("fg", "未付款订单"), CjyzDdxqActivity.class);
+            d.findViewById(R.id.order_pay).performClick();
+            assertNull(shadowOf(d).getNextStartedActivity());
+        }
+        Host.until(() -> !text(d, R.id.cjyz_order_pass_amount).isEmpty());
+        d.findViewById(R.id.order_pay).performClick();
+        assertEquals(2, next(d).getIntExtra("amount", 0));
+    }
+
+    /** The 用车 tab hands car-sharing the header's city without its 市, whatever its length. */
+    @Test
+    @Config(shadows = {TabHostShadow.class, TabSpecShadow.class, TabActivityShadow.class, LocalActivityManagerShadow.class})
+    public void yongcheTabKeepsTheWholeCityName() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_button1).performClick();
+        Activity tab = main.getLocalActivityManager().getActivity("dz");
+        ((TextView) main.findViewById(R.id.main_location)).setText("哈尔滨市");
+        tab.findViewById(R.id.zhuanche).performClick();
+        Intent[] i = new Intent[1];
+        Host.until(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("哈尔滨", i[0].getStringExtra("city"));
+    }
+
     // ---- helpers ----
+
+    /** The order went out, with the collector's ID number in no URL. */
+    private void collectorOutOfUrl(String path) {
+        assertTrue(Host.URLS.stream().anyMatch(u -> u.contains(path)));
+        assertFalse(Host.URLS.stream().anyMatch(u -> u.contains("getticketCredentialsNo")));
+    }
+
+    /** CjkcBookActivity as CjkcPinLineActivity opens it for the shared line 青岛汽车北站—胶州汽车总站 tomorrow. */
+    private static CjkcBookActivity book() {
+        return open(new Intent(RuntimeEnvironment.getApplication(), CjkcBookActivity.class)
+                .putExtra("cjkc_start", "青岛汽车北站").putExtra("cjkc_end", "胶州汽车总站").putExtra("cjkc_date", TOMORROW.toString())
+                .putExtra("xlbh", "CJ101").putExtra("city", "青岛").putExtra("qdzbm", "QDBZ").putExtra("zdzbm", "JZZ")
+                .putExtra("cxbm", "SW7"), CjkcBookActivity.class);
+    }
 
     private static void login() {
         Myshared m = new Myshared(RuntimeEnvironment.getApplication());

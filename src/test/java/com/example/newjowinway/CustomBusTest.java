@@ -17,6 +17,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.support.v4.view.ViewPager;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -35,6 +36,7 @@ import com.example.host.TabHostShadow;
 import com.example.host.TabSpecShadow;
 import com.example.model.DateInfo;
 import com.example.utils.Myshared;
+import com.example.utils.StringUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +70,7 @@ import stubs.server.StubServer;
 public class CustomBusTest {
     private static final String[] LICUN = {"李村公园", "36.1566", "120.431"};
     private static final String[] WUSI = {"五四广场", "36.0618", "120.3843"};
-    private static final String[] TABLES = {"bus_lines", "bus_sites", "bus_joins", "orders", "coupons"};
+    private static final String[] TABLES = {"bus_lines", "bus_sites", "bus_joins", "orders", "coupons", "bus_runs"};
 
     private StubServer server;
     private final Map<String, List<Map<String, Object>>> saved = new HashMap<>();
@@ -314,6 +316,9 @@ public class CustomBusTest {
     @Test
     public void schoolOrderForAStudentWithBalanceAndCouponReachesPayment() {
         login();
+        synchronized (server.store) { // a later departure costs more; the first one is ordered at its own price
+            server.store.find("bus_runs", "L_id", "20014").put("price", "1300");
+        }
         XcDzTimeAndPlaceActivity xc = open(XcDzTimeAndPlaceActivity.class, new Intent().putExtra("icon", "as")
                 .putExtra("id", "XC001").putExtra("school_id", "SCH01").putExtra("school_name", "青岛第二中学"));
         Host.until(() -> ((ListView) xc.findViewById(R.id.dz_t_p_lv_end)).getCount() == 1);
@@ -324,6 +329,12 @@ public class CustomBusTest {
         fill.findViewById(R.id.xcdzgj_hbyh).performClick();
         assertEquals("请添加学生信息", ShadowToast.getTextOfLatestToast());
 
+        fill.findViewById(R.id.dzschoolorder_xsxx).performClick();
+        Intent none = next(ChoosePassenger.class);
+        ChoosePassenger backed = open(ChoosePassenger.class, none);
+        backed.onBackPressed(); // left with no student picked
+        shadowOf(fill).receiveResult(none, shadowOf(backed).getResultCode(), shadowOf(backed).getResultIntent());
+        assertEquals("", text(fill, R.id.xc_order_s_info));
         fill.findViewById(R.id.dzschoolorder_xsxx).performClick();
         Intent ask = next(ChoosePassenger.class);
         assertEquals("SCH01", ask.getStringExtra("school_id"));
@@ -337,6 +348,8 @@ public class CustomBusTest {
         assertEquals("¥ 50.0", text(fill, R.id.xc_order_jy));
         assertEquals("1150.0", text(fill, R.id.xc_order_yf_price));
         chooseCoupon(fill, R.id.xcdzgj_hbyh, "1150.0", 0);
+        assertEquals("1135.0", text(fill, R.id.xc_order_yf_price));
+        chooseCoupon(fill, R.id.xcdzgj_hbyh, "1150.0", 0); // chosen again, it replaces itself
         assertEquals("1135.0", text(fill, R.id.xc_order_yf_price));
 
         ((CheckBox) fill.findViewById(R.id.xc_order_lkxz_checkbox)).setChecked(true);
@@ -441,6 +454,11 @@ public class CustomBusTest {
         nextMonth.performItemClick(null, last, last);
         assertEquals("今天不发车！", ShadowToast.getTextOfLatestToast());
         int first = pickDays(fill, 2);
+        View cell = days.getAdapter().getView(first, null, days); // a picked day's cell, reused for another month's day
+        boolean fromSunday = ((DateInfo) days.getAdapter().getItem(0)).isThisMonth(); // then next month ends outside it
+        GridView grid = fromSunday ? nextMonth : days;
+        View reused = grid.getAdapter().getView(fromSunday ? grid.getCount() - 1 : 0, cell, grid);
+        assertTrue(reused.findViewById(R.id.item_date).getBackground() instanceof ColorDrawable);
         chooseCoupon(fill, R.id.dzgj_hbyh, "30.0", 0);
         days.performItemClick(null, first, first);
         assertEquals("15.0", text(fill, R.id.dong_dz_order_fill_tv_order_all_price));
@@ -456,6 +474,39 @@ public class CustomBusTest {
         fill.findViewById(R.id.dz_order_fill_tv_send).performClick();
         PayActivity pay = follow(PayActivity.class);
         assertTrue(text(pay, R.id.order_detial), text(pay, R.id.order_detial).endsWith("天，费用共计：150元。"));
+    }
+
+    /** Line data that fails to load, or a run no longer sold, closes the time or order screen with a message. */
+    @Test
+    public void screensWithoutLineDataCloseWithAMessage() {
+        login();
+        Intent bus = new Intent().putExtra("icon", "as").putExtra("id", "DZ001").putExtra("dz", "dzgj");
+        String detail = StringUrl.linedetail_ykt, calendar = StringUrl.orderlinelist;
+        try {
+            StringUrl.linedetail_ykt = StringUrl.DZURL + "gone/"; // answered 404
+            DzTimeAndPlaceActivity failed = open(DzTimeAndPlaceActivity.class, bus);
+            Host.until(failed::isFinishing);
+            assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+            StringUrl.linedetail_ykt = detail;
+            DzTimeAndPlaceActivity times = open(DzTimeAndPlaceActivity.class, bus);
+            Host.until(() -> ((ListView) times.findViewById(R.id.dz_t_p_lv_start)).getCount() == 3);
+            StringUrl.orderlinelist = StringUrl.DZURL + "gone/";
+            times.findViewById(R.id.dz_t_p_tv_sure).performClick();
+            DzOrderFillActivity fill = follow(DzOrderFillActivity.class);
+            Host.until(fill::isFinishing);
+            StringUrl.orderlinelist = calendar;
+            ShadowToast.reset();
+            times.findViewById(R.id.dz_t_p_tv_sure).performClick();
+            synchronized (server.store) { // the line closes after its times were shown
+                server.store.find("bus_lines", "lineid", "DZ001").put("linestate", "1");
+            }
+            DzOrderFillActivity closed = follow(DzOrderFillActivity.class);
+            Host.until(closed::isFinishing);
+            assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StringUrl.linedetail_ykt = detail;
+            StringUrl.orderlinelist = calendar;
+        }
     }
 
     // ---- steps ----

@@ -198,7 +198,9 @@ public class MineTest {
         assertEquals(server.store.t("servicephones").size(), phones.getAdapter().getCount());
         String first = Store.s(server.store.t("servicephones").get(0), "customerservicephone");
         confirmCall(phones, "确定拨打" + first + "？");
-        assertNull(shadowOf(kf).getNextStartedActivity());
+        // no call: the permission is asked for
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(kf).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(kf).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         confirmCall(phones, "确定拨打" + first + "？");
         Intent call = shadowOf(kf).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.example.host.Host;
 import com.example.model.OrderModel;
 import com.example.utils.Myshared;
+import com.example.utils.StringUrl;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
@@ -151,7 +154,7 @@ public class OrdersTest {
             r.findViewById(R.id.order_cancel).performClick();
             TuiPiaoActivity t = follow(r, TuiPiaoActivity.class);
             assertEquals("青岛—崂山海上观光一日游", text(t, R.id.lv_tuipiao_name));
-            assertEquals("22.0", text(t, R.id.tuipiao_sxf));
+            assertEquals("22.00", text(t, R.id.tuipiao_sxf));
             assertEquals("198.00", text(t, R.id.tuipiao_shiji_price));
             clickToast(t.findViewById(R.id.tuipiao_submit), REFUND_TAKEN);
             assertEquals("已退票", listed("7400002").getFg());
@@ -186,6 +189,21 @@ public class OrdersTest {
                 assertEquals("订单已取消", fg(c[0]));
             }
         }, "7100001", "7200001");
+    }
+
+    @Test
+    public void aFailedOrderListClosesItsSpinnerAndSaysSo() {
+        String orders = StringUrl.TicketOrderBuy;
+        try {
+            StringUrl.TicketOrderBuy = StringUrl.URL + "gone/"; // answered 404
+            ShadowToast.reset();
+            open(MineOrderListActivity.class);
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            Host.until(() -> ShadowToast.showedToast("网络连接异常"));
+            assertFalse(spinner.isShowing());
+        } finally {
+            StringUrl.TicketOrderBuy = orders;
+        }
     }
 
     /** Screens opened from a list that went stale: the server refuses, the order stays paid. */

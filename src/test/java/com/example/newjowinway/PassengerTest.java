@@ -8,6 +8,7 @@ import static com.example.newjowinway.TicketTest.index;
 import static com.example.newjowinway.TicketTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import com.example.host.Host;
 import com.example.model.PassengerModel;
 import com.example.utils.Myshared;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -87,6 +89,14 @@ public class PassengerTest {
         Host.until(() -> list.getCount() == 2);
         assertEquals(-1, index(people, "王小"));
         assertNull(row("王小"));
+
+        synchronized (Host.server().store) { // the user deleted the others elsewhere
+            Host.server().store.t("passengers").removeIf(p -> user.equals(Store.s(p, "username")));
+        }
+        ShadowToast.reset();
+        mine.pause().stop().restart().start().resume();
+        Host.until(() -> "您还没有添加过乘客，可在添加常用人中添加".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, people.getCount());
     }
 
     @Test
@@ -99,6 +109,7 @@ public class PassengerTest {
             {"370202198813123318", "13912345678", "0", "身份证月份无效"},
             {ADULT, "13912345678", "1", "请输入合法儿童身份证号"},
             {ADULT, "13912345678", "2", "请输入合法儿童身份证号"},
+            {"370202198A04123318", "13912345678", "1", "身份证15位号码都应为数字；18位号码除最后一位外都应为数字"},
             {ADULT, "13912345678", "0", "添加成功"},
         };
         for (String[] c : cases) {
@@ -146,7 +157,41 @@ public class PassengerTest {
         assertEquals("韩梅梅|4班|" + s.getId(), o.getPassName() + "|" + o.getS_class() + "|" + o.getId());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aListLongerThanTheScreenHandsBackTheCollectorOrStudentChecked() {
+        synchronized (Host.server().store) {
+            for (int n = 10; n < 25; n++) {
+                Host.server().store.t("passengers").add(rowOf("PassengerID", "L" + n + user, "username", user,
+                        "PassengerName", "乘客" + n, "CredentialsNo", "3702021988041233" + n, "PassengerPhone", "13912345678",
+                        "isdefaultgetticket", "0", "TicketType", "1", "minorities", "汉", "adultPassengerID", ""));
+                Host.server().store.t("students").add(rowOf("s_id", "L" + n + user, "username", user, "s_name", "学生" + n,
+                        "s_sex", "1", "s_grade", "2024", "s_class", "1班", "contactname1", "家长", "contacttel1", "13912345678",
+                        "contactname2", "", "contacttel2", "", "cityid", "青岛", "school_id", "", "balance", "0"));
+            }
+        }
+        String[][] modes = {{"qpr", "乘客10"}, {"xsxx", "学生10"}};
+        for (String[] m : modes) {
+            Intent pick = screen(ChoosePassenger.class, m[0]).putExtra("city", "青岛").putExtra("school_id", "S01");
+            ChoosePassenger c = Robolectric.buildActivity(ChoosePassenger.class, pick).setup().get();
+            ListView list = c.findViewById(R.id.qpr_listView);
+            Host.until(() -> list.getChildCount() > 0);
+            assertTrue(list.getChildCount() < list.getCount());
+            list.getChildAt(0).findViewById(R.id.radioButton).performClick();
+            click(c, R.id.add);
+            List<PassengerModel> picked = (List<PassengerModel>) shadowOf(c).getResultIntent().getSerializableExtra("qpr");
+            assertEquals(1, picked.size());
+            assertEquals(m[1], picked.get(0).getPassName());
+        }
+    }
+
     // ---- helpers ----
+
+    private static Map<String, Object> rowOf(String... keysAndValues) {
+        Map<String, Object> row = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) row.put(keysAndValues[i], keysAndValues[i + 1]);
+        return row;
+    }
 
     private static Intent screen(Class<?> type, String icon) {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("icon", icon);

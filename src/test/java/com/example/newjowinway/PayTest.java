@@ -108,6 +108,23 @@ public class PayTest {
         assertNull(shadowOf(p).getNextStartedActivityForResult());
     }
 
+    @Test
+    public void eachChannelAsksForTheOrdersAmountInWholeFen() {
+        keeping(() -> {
+            synchronized (Host.server().store) {
+                row("CT0101").put("Pricetotal", "36.10"); // 36.10f × 100 is 3609.9998
+            }
+            TicketDdxqActivity d = coach("CT0101", UNPAID, "1");
+            Host.until(() -> text(d, R.id.ticketorder_totalprice).equals("36.10"));
+            PayActivity p = payFrom(d, R.id.ticket_ddxq_but2);
+            p.findViewById(R.id.pay_yin_lian).performClick();
+            assertEquals("用户取消了支付", unionPay(p));
+            p.findViewById(R.id.pay_wei_xin).performClick();
+            Host.until(() -> Store.s(row("CT0101"), "wfttoken").startsWith("WFT") && PayPlugin.getLastRequest() != null
+                    && PayPlugin.getLastRequest().getTokenId().equals(Store.s(row("CT0101"), "wfttoken")));
+        }, "CT0101");
+    }
+
     /** The pay screen as the unpaid coach order's detail opens it once loaded. */
     private static PayActivity payScreen() {
         TicketDdxqActivity d = coach("CT0101", UNPAID, "1");

@@ -1,6 +1,7 @@
 package com.example.newjowinway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,12 @@ import com.example.host.TabHostShadow;
 import com.example.host.TabSpecShadow;
 import com.example.imageview.ViewFlow;
 import com.example.utils.Myshared;
+import com.example.utils.StringUrl;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,6 +107,20 @@ public class StartTest {
         Host.until(() -> image.getDrawable() != null);
         assertEquals(360, image.getDrawable().getIntrinsicWidth()); // the portrait picture Splashscreen names
         Host.until(() -> shadowOf(splash).peekNextStartedActivity() != null); // after its 5 s
+        assertEquals(MainActivity.class.getName(), launched(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptySplashReplyStillOpensMain() throws Exception {
+        Host.server();
+        String was = StringUrl.Splashscreen;
+        undo.add(() -> StringUrl.Splashscreen = was);
+        StringUrl.Splashscreen = serve(ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        FontActivity splash = Robolectric.buildActivity(FontActivity.class).setup().get();
+        Host.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), launched(splash).getComponent().getClassName());
     }
 
@@ -165,6 +186,21 @@ public class StartTest {
         assertTrue(cities.isFinishing());
         host.receiveResult(choose, picked.getResultCode(), picked.getResultIntent());
         assertCity(main, "烟台");
+
+        main.findViewById(R.id.main_location).performClick();
+        choose = host.getNextStartedActivityForResult().intent;
+        cities = Robolectric.buildActivity(CityChooseActivity.class, choose).setup().get();
+        cities.findViewById(R.id.head_back).performClick(); // backs out without choosing
+        host.receiveResult(choose, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertCity(main, "烟台");
+    }
+
+    @Test
+    public void aFixArrivingWhileAnotherTabIsShownStillNamesTheCity() {
+        Host.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        main.findViewById(R.id.main_tab_button3).performClick(); // before the location client answers
+        assertCity(main, "青岛");
     }
 
     @Test
@@ -251,6 +287,61 @@ public class StartTest {
     }
 
     @Test
+    public void aDownloadThatBreaksOffOrBringsNothingFailsAndStops() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        undo.add(go::countDown); // before the server stops, should the test end early
+        int[] asked = {0};
+        String url = serve(ex -> {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            boolean first = asked[0]++ == 0;
+            ex.sendResponseHeaders(200, first ? 0 : -1); // first a package whose connection drops after 8 KB, then an empty one
+            if (first) {
+                ex.getResponseBody().write(new byte[8192]);
+                ex.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            }
+            ex.close();
+        });
+        version("2", "Y").put("downloadurl", url);
+        main();
+        Intent[] started = new Intent[1];
+        Host.until(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null);
+
+        UpdateService first = Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1).get();
+        undo.add(first.timer::cancel);
+        Handler handler = ReflectionHelpers.getField(first, "handler");
+        go.countDown();
+        long end = System.currentTimeMillis() + 15000;
+        // DOWNLOAD_FAIL is 2; DOWNLOAD_SUCCESS (3) would open the installer and exit the process, so it is dropped.
+        while (!handler.hasMessages(2) && !handler.hasMessages(3)) {
+            assertTrue("download did not end", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        boolean installed = handler.hasMessages(3);
+        handler.removeMessages(3);
+        assertFalse(installed);
+        Host.until(StartTest::failed);
+
+        UpdateService second = Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1).get();
+        undo.add(second.timer::cancel);
+        Host.until(StartTest::failed);
+    }
+
+    /** The service showed the download error and stopped itself. */
+    private static boolean failed() {
+        Intent stopped = shadowOf(app()).getNextStoppedService();
+        if (stopped == null) return false;
+        assertEquals(UpdateService.class.getName(), stopped.getComponent().getClassName());
+        View view = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(0).contentView.apply(app(), null);
+        assertEquals(app().getString(R.string.downloaderror), ((TextView) view.findViewById(R.id.content_view_text1)).getText().toString());
+        return true;
+    }
+
+    @Test
     public void onlyANewerVersionIsOfferedAndTypeNAsksFirst() {
         MainActivity same = main();
         Host.until(() -> ReflectionHelpers.getField(same, "version_id") != null);
@@ -312,6 +403,16 @@ public class StartTest {
         Host.server();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** A server of this test's own on the stub address, answering with the handler until the test ends; returns its URL. */
+    private String serve(HttpHandler handler) throws IOException {
+        String addr = System.getProperty("stub.addr", "127.0.0.1");
+        HttpServer http = HttpServer.create(new InetSocketAddress(addr, 0), 0);
+        http.createContext("/", handler);
+        http.start();
+        undo.add(() -> http.stop(0));
+        return "http://" + addr + ":" + http.getAddress().getPort() + "/";
     }
 
     private static Intent launched(Activity from) {

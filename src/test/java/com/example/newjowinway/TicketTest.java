@@ -29,6 +29,7 @@ import com.example.model.PassengerModel;
 import com.example.model.TicketBookModel;
 import com.example.utils.Helper;
 import com.example.utils.Myshared;
+import com.example.utils.StringUrl;
 import com.squareup.timessquare.CalendarPickerView;
 
 import java.io.Serializable;
@@ -180,6 +181,25 @@ public class TicketTest {
     }
 
     @Test
+    public void withoutThePresaleRangeTheDayStillStepsAndShowsOnlyItsOwnRuns() {
+        String presell = StringUrl.Preselldays;
+        try {
+            StringUrl.Preselldays = StringUrl.URL + "gone/"; // answered 404
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), TicketBookActivity.class)
+                    .putExtra("startName", "青岛").putExtra("endName", "济南").putExtra("ccrq", day(1));
+            TicketBookActivity book = Robolectric.buildActivity(TicketBookActivity.class, i).setup().get();
+            ListView runs = book.findViewById(R.id.cc_listView);
+            Host.until(() -> runs.getCount() > 0);
+            step(book, () -> click(book, R.id.ticket_previous));
+            assertEquals(day(0) + " 6", text(book, R.id.ticket_today) + " " + runs.getCount());
+            step(book, () -> click(book, R.id.ticket_next));
+            assertEquals(day(1) + " 6", text(book, R.id.ticket_today) + " " + runs.getCount());
+        } finally {
+            StringUrl.Preselldays = presell;
+        }
+    }
+
+    @Test
     public void aRunIsBookedWithANewPassengerAChildAFreeChildACouponAndInsuranceThenPaid() {
         logIn();
         TicketOrderActivity order = order("济南", "Q103");
@@ -227,6 +247,8 @@ public class TicketTest {
                 + text(pay, R.id.order_pay_ticket_end) + "|" + text(pay, R.id.order_pay_ticket_price));
         Map<String, Object> booked = store.find("orders", "orderid", pay.getIntent().getStringExtra("orderID"));
         assertEquals("293.00|4|C0101", Store.s(booked, "Pricetotal") + "|" + Store.s(booked, "amount") + "|" + Store.s(booked, "discountID"));
+        String collect = Store.s(booked, "getticketpassword"); // the order's own, not one every order shares
+        assertTrue(collect, collect.matches("\\d{6}") && !collect.equals("123456"));
         assertEquals("已使用", Store.s(store.find("coupons", "discountID", "C0101"), "fg"));
     }
 
@@ -301,6 +323,9 @@ public class TicketTest {
         shadowOf(order).callOnActivityResult(14, 24, new Intent().putExtra("youhui", (Serializable) big));
         assertEquals("订单金额小于优惠券金额，优惠券暂不可用", ShadowToast.getTextOfLatestToast());
         assertEquals("120.0", text(order, R.id.ticketorder_totalprice));
+        ins.setChecked(false);
+        assertEquals("118.0", text(order, R.id.ticketorder_totalprice)); // the refused coupon takes nothing off later
+        ins.setChecked(true);
 
         click(order, R.id.ticket_hbyh);
         result(order, TicketOrderYouhui.class, y -> {
@@ -354,6 +379,9 @@ public class TicketTest {
 
         TicketAddActivity add = Robolectric.buildActivity(TicketAddActivity.class).setup().get();
         assertNotNull(add.findViewById(R.id.person_listView));
+        shadowOf(add).clearNextStartedActivities();
+        click(add, R.id.addperson);
+        assertEquals(AddPassenger.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
