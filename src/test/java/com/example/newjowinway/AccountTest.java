@@ -168,10 +168,10 @@ public class AccountTest {
         keptOutOfUrls("newpass123", "/UserPwdForgetEdit/", "/UserLogin/");
     }
 
-    /** The calls were made, and no URL requested carried the password or a verification code. */
-    private void keptOutOfUrls(String pwd, String... paths) {
+    /** The calls were made, and no URL requested carried the secret (a password, an ID number) or a verification code. */
+    static void keptOutOfUrls(String secret, String... paths) {
         for (String path : paths) assertTrue(path, Host.URLS.stream().anyMatch(u -> u.contains(path)));
-        for (String u : Host.URLS) assertFalse(u, u.contains(pwd) || u.contains("verifycode="));
+        for (String u : Host.URLS) assertFalse(u, u.contains(secret) || u.contains("verifycode="));
     }
 
     @Test

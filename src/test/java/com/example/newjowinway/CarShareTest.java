@@ -152,7 +152,7 @@ public class CarShareTest {
         order.findViewById(R.id.cjkc_pin_order_submit).performClick();
 
         Map<String, Object> o = paid(order, "70", 2);
-        collectorOutOfUrl("order_kc_insert/");
+        AccountTest.keptOutOfUrls("getticketCredentialsNo", "order_kc_insert/");
         assertEquals("CJ101-1000", o.get("cc"));
         assertEquals("流亭立交桥", o.get("sk_sid1"));
         assertEquals("胶州市政府", o.get("xk_sid2"));
@@ -203,7 +203,7 @@ public class CarShareTest {
         car.findViewById(R.id.cjkc_zhengche_submit).performClick();
 
         Map<String, Object> o = paid(car, "300", 3);
-        collectorOutOfUrl("order_kc_insert_all/");
+        AccountTest.keptOutOfUrls("getticketCredentialsNo", "order_kc_insert_all/");
         assertEquals("青岛市市南区东海西路", o.get("sk_sid1"));
         assertEquals(TOMORROW + "T06:00:00", o.get("pmsj"));
         assertEquals("带儿童座椅", o.get("specialservices"));
@@ -336,12 +336,6 @@ public class CarShareTest {
     }
 
     // ---- helpers ----
-
-    /** The order went out, with the collector's ID number in no URL. */
-    private void collectorOutOfUrl(String path) {
-        assertTrue(Host.URLS.stream().anyMatch(u -> u.contains(path)));
-        assertFalse(Host.URLS.stream().anyMatch(u -> u.contains("getticketCredentialsNo")));
-    }
 
     /** CjkcBookActivity as CjkcPinLineActivity opens it for the shared line 青岛汽车北站—胶州汽车总站 tomorrow. */
     private static CjkcBookActivity book() {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.Reply;
 import stubs.server.Store;
 
 /** Passengers (issue 8): a new user's saved passengers and students, added, listed, edited, linked and deleted. */
@@ -162,10 +163,10 @@ public class PassengerTest {
     public void aListLongerThanTheScreenHandsBackTheCollectorOrStudentChecked() {
         synchronized (Host.server().store) {
             for (int n = 10; n < 25; n++) {
-                Host.server().store.t("passengers").add(rowOf("PassengerID", "L" + n + user, "username", user,
+                Host.server().store.t("passengers").add(Reply.obj("PassengerID", "L" + n + user, "username", user,
                         "PassengerName", "乘客" + n, "CredentialsNo", "3702021988041233" + n, "PassengerPhone", "13912345678",
                         "isdefaultgetticket", "0", "TicketType", "1", "minorities", "汉", "adultPassengerID", ""));
-                Host.server().store.t("students").add(rowOf("s_id", "L" + n + user, "username", user, "s_name", "学生" + n,
+                Host.server().store.t("students").add(Reply.obj("s_id", "L" + n + user, "username", user, "s_name", "学生" + n,
                         "s_sex", "1", "s_grade", "2024", "s_class", "1班", "contactname1", "家长", "contacttel1", "13912345678",
                         "contactname2", "", "contacttel2", "", "cityid", "青岛", "school_id", "", "balance", "0"));
             }
@@ -186,12 +187,6 @@ public class PassengerTest {
     }
 
     // ---- helpers ----
-
-    private static Map<String, Object> rowOf(String... keysAndValues) {
-        Map<String, Object> row = new java.util.LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) row.put(keysAndValues[i], keysAndValues[i + 1]);
-        return row;
-    }
 
     private static Intent screen(Class<?> type, String icon) {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("icon", icon);
