@@ -64,7 +64,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 	private ArrayList<NewsModel> newsList = new ArrayList<NewsModel>();
 	private Handler mHandler;
 	private ViewFlow viewPager;
-	private ArrayList<VenueDetailPagerModel> pagerlist_3 = new ArrayList<VenueDetailPagerModel>();
+	private ArrayList<VenueDetailPagerModel> pagerList = new ArrayList<VenueDetailPagerModel>();
 	private ImageAdapter pageradapter;
 	private LinearLayout ll_exits;
 
@@ -97,13 +97,12 @@ public class MainActivity extends TabActivity implements OnClickListener,
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					if (!pagerlist_3.isEmpty()) {
+					if (!pagerList.isEmpty()) {
 						pageradapter = new ImageAdapter(MainActivity.this,
-								pagerlist_3);
+								pagerList);
 						viewPager.setAdapter(pageradapter);
 
-						int ds = pagerlist_3.size();
-						viewPager.setmSideBuffer(ds);
+						viewPager.setmSideBuffer(pagerList.size());
 						CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.venue_detail_viewflowindic);
 						viewPager.setFlowIndicator(indic);
 						viewPager.setTimeSpan(4500);
@@ -465,12 +464,12 @@ public class MainActivity extends TabActivity implements OnClickListener,
 							List<JSONObject> lists = AnalyJson.getJsonList(
 									t.toString(), "Table");
 							if (lists.isEmpty()) {
-								pagerlist_3.clear();
+								pagerList.clear();
 							} else {
 								for (int i = 0; i < lists.size(); i++) {
 									VenueDetailPagerModel pager = new VenueDetailPagerModel();
 									try {
-										String entity = lists.get(i)
+										String adpic = lists.get(i)
 												.getString("adpic");
 										String adjumpurl = lists.get(i)
 												.getString("adjumpurl");
@@ -481,8 +480,8 @@ public class MainActivity extends TabActivity implements OnClickListener,
 										pager.setTime(createTime);
 										pager.setTitle(adcomments);
 										pager.setUrl(adjumpurl);
-										pager.setPic(entity);
-										pagerlist_3.add(pager);
+										pager.setPic(adpic);
+										pagerList.add(pager);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -575,7 +574,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 	protected void onRestart() {
 		super.onRestart();
 		main_location.setText(myshared.getString("city", "青岛"));
-		pagerlist_3.clear();
+		pagerList.clear();
 		newsList.clear();
 		getNotice(myshared.getString("city", "青岛"));
 		setImage(myshared.getString("city", "青岛"));
