@@ -20,19 +20,19 @@ import java.util.List;
 public class ImageAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<VenueDetailPagerModel> imageIdList;
+	private List<VenueDetailPagerModel> imageList;
 	private LayoutInflater mInflater;
 
-	public ImageAdapter(Context c, List<VenueDetailPagerModel> imageIdList) {
+	public ImageAdapter(Context c, List<VenueDetailPagerModel> imageList) {
 		mContext = c;
-		this.imageIdList = imageIdList;
+		this.imageList = imageList;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
 		// Equivalent to size(); an empty list gives no rows.
-		return imageIdList.isEmpty() ? 0 : imageIdList.size();
+		return imageList.isEmpty() ? 0 : imageList.size();
 	}
 
 	@Override
@@ -53,9 +53,9 @@ public class ImageAdapter extends BaseAdapter {
 		}
 
 		SmartImageView iv = (SmartImageView) convertView.findViewById(R.id.home_imgView);
-		if (!imageIdList.isEmpty()) {
+		if (!imageList.isEmpty()) {
 			// wnd_back is shown both while loading and on failure.
-			iv.setImageUrl(imageIdList.get(position).getPic(), R.mipmap.wnd_back, R.mipmap.wnd_back);
+			iv.setImageUrl(imageList.get(position).getPic(), R.mipmap.wnd_back, R.mipmap.wnd_back);
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -65,9 +65,9 @@ public class ImageAdapter extends BaseAdapter {
 					// does nothing.
 					try {
 						Intent it = new Intent(mContext, NewsDetail.class);
-						it.putExtra("url", imageIdList.get(position).getUrl());
-						it.putExtra("time", imageIdList.get(position).getTime());
-						it.putExtra("title", imageIdList.get(position).getTitle());
+						it.putExtra("url", imageList.get(position).getUrl());
+						it.putExtra("time", imageList.get(position).getTime());
+						it.putExtra("title", imageList.get(position).getTitle());
 						mContext.startActivity(it);
 					} catch (Exception e) {
 					}
