@@ -19,7 +19,7 @@ public class LocationTask implements AMapLocationListener, OnLocationGetListener
 	private static LocationTask mLocationTask;
 	private AMapLocationClient mLocationClient = null;
 	private AMapLocationClientOption mLocationOption = null;
-	private OnLocationGetListener mOnLocationGetlisGetListener;
+	private OnLocationGetListener mOnLocationGetListener;
 	private RegeocodeTask mRegecodeTask;
 	private Context mContext;
 
@@ -87,7 +87,7 @@ public class LocationTask implements AMapLocationListener, OnLocationGetListener
 	 */
 	public void setOnLocationGetListener(
 			OnLocationGetListener onGetLocationListener) {
-		mOnLocationGetlisGetListener = onGetLocationListener;
+		mOnLocationGetListener = onGetLocationListener;
 	}
 
 	public void startSingleLocate() {
@@ -113,7 +113,7 @@ public class LocationTask implements AMapLocationListener, OnLocationGetListener
 			entity.longitude = aMapLocation.getLongitude();
 			entity.city = aMapLocation.getCity();
 			entity.address = aMapLocation.getAddress();
-			mOnLocationGetlisGetListener.onLocationGet(entity);
+			mOnLocationGetListener.onLocationGet(entity);
 		} else {
 			// 显示错误信息ErrCode是错误码，errInfo是错误信息；定位失败时默认城市为青岛
 			ToastUtil.show(mContext, "Location Error Code:" + aMapLocation.getErrorCode());
@@ -121,7 +121,7 @@ public class LocationTask implements AMapLocationListener, OnLocationGetListener
 					+ ";" + "Error Info:" + aMapLocation.getErrorInfo());
 			PositionEntity entity = new PositionEntity();
 			entity.city = "青岛";
-			mOnLocationGetlisGetListener.onLocationGet(entity);
+			mOnLocationGetListener.onLocationGet(entity);
 		}
 	}
 
