@@ -16,7 +16,6 @@ import com.example.utils.AnalyJson;
 import com.example.utils.StringUrl;
 import com.example.utils.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,9 +64,9 @@ public class GongGaoActivity extends FinalActivity implements View.OnClickListen
 					newsListView.setAdapter(adapter);
 					newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {	
+						public void onItemClick(AdapterView<?> parent, View view,int position, long id) {	
 							Intent intent = new Intent(GongGaoActivity.this,NewsDetialActivity.class);
-							intent.putExtra("newcontent",(Serializable)newsList.get(arg2));
+							intent.putExtra("newcontent",newsList.get(position));
 							startActivity(intent);
 						}
 					});
@@ -117,14 +116,14 @@ public class GongGaoActivity extends FinalActivity implements View.OnClickListen
 						try {						
 							entity.setNewtitle(lists.get(i).getString("newtitle"));
 							entity.setNewscontent(lists.get(i).getString("newscontent"));
-							String s = lists.get(i).getString("newstime");
+							String newstime = lists.get(i).getString("newstime");
 							// Splits an ISO-style time at "T". For example, "2010-01-01T08:30:00"
 							// becomes "2010-01-01  08:30:00". A value without "T" makes indexOf
 							// return -1, and substring then throws, which this catch does not
 							// handle.
-							String s1 = s.substring(0, s.indexOf("T"));
-							String s2 = s.substring(s.indexOf("T")+1, s.length());
-							entity.setNewtime(s1 +"  "+ s2);
+							String date = newstime.substring(0, newstime.indexOf("T"));
+							String time = newstime.substring(newstime.indexOf("T")+1, newstime.length());
+							entity.setNewtime(date +"  "+ time);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -142,8 +141,8 @@ public class GongGaoActivity extends FinalActivity implements View.OnClickListen
 		});
 	}
 
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.head_back:
 			finish();
 			break;
