@@ -33,8 +33,8 @@ public class NewsDetialActivity extends FinalActivity{
 	private void init() {
 		title.setText("公告内容");
 		// Requires a NewsModel under "newcontent"; if the extra is missing, the next line throws.
-		NewsModel m = (NewsModel)super.getIntent().getSerializableExtra("newcontent");
-		web.loadUrl(m.getNewscontent());
+		NewsModel news = (NewsModel)super.getIntent().getSerializableExtra("newcontent");
+		web.loadUrl(news.getNewscontent());
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
