@@ -68,9 +68,9 @@ public class CalendarActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Result is yyyy-MM-dd, returned to the caller with result code 20.
-				String toast = ConvertToString(calendar.getSelectedDate());
+				String selectedDate = ConvertToString(calendar.getSelectedDate());
 				Intent intent = new Intent();
-				intent.putExtra("cxrq", toast);
+				intent.putExtra("cxrq", selectedDate);
 				CalendarActivity.this.setResult(20, intent);
 				CalendarActivity.this.finish();
 			}
@@ -258,15 +258,15 @@ public class CalendarActivity extends Activity {
 	}
 
 	public Date ConvertToDate(String strDate) {
-		Date formatStr = null;
+		Date date = null;
 		DateFormat df = new SimpleDateFormat("yyyyMMdd");
 		try {
 			// Returns null on a parse failure instead of throwing.
-			formatStr = df.parse(strDate);
+			date = df.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return formatStr;
+		return date;
 	}
 
 	public String ConvertToString(Date date) {
