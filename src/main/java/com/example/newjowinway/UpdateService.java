@@ -61,9 +61,9 @@ public class UpdateService extends Service {
 				+ File.separator + "download" + File.separator;
 		if (sdPath != null) {
 			// 创建文件夹，如果存在不予覆盖
-			File picFile = new File(sdPath);
-			if (!picFile.exists()) {
-				picFile.mkdirs(); // 创建文件夹
+			File downloadDir = new File(sdPath);
+			if (!downloadDir.exists()) {
+				downloadDir.mkdirs(); // 创建文件夹
 			}
 			updateFile = new File(sdPath + "cance-vjowinway.apk");
 			// 获取notification的管理对象
@@ -79,7 +79,7 @@ public class UpdateService extends Service {
 					R.layout.notification_view);
 			// 把更新插入状态栏
 			updateNotificationMgr.notify(0, updateNotification);
-			new Thread(new updateThread()).start();
+			new Thread(new UpdateThread()).start();
 
 			// 每500毫秒切换通知图标的级别
 			timer = new Timer();
@@ -94,7 +94,7 @@ public class UpdateService extends Service {
 					}
 					try {
 						updateNotificationMgr.notify(0, updateNotification);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 				}
 
@@ -176,7 +176,7 @@ public class UpdateService extends Service {
 
 	}
 
-	class updateThread implements Runnable {
+	class UpdateThread implements Runnable {
 
 		Message msg = handler.obtainMessage();
 
@@ -223,7 +223,7 @@ public class UpdateService extends Service {
 					updateNotificationMgr
 					.notify(0, updateNotification);
 
-				} catch (Exception cancellationexception) {
+				} catch (Exception e) {
 				}
 
 				break;
@@ -236,7 +236,7 @@ public class UpdateService extends Service {
 					updateNotificationMgr
 					.notify(0, updateNotification);
 
-				} catch (Exception cancellationexception) {
+				} catch (Exception e) {
 				}
 				timer.cancel();
 				stopService(updateIntent);
