@@ -17,15 +17,15 @@ public class AnalyJson {
 	 */
 	public static String getStringResult(String jsonStr,String item){
 		String key = jsonStr.substring(jsonStr.length()-8, jsonStr.length());
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,jsonStr.length()-8), key, "qdxjowin");
-		String resultCode ="";
+		String json = Encrypt.decryptWithIv(jsonStr.substring(0,jsonStr.length()-8), key, "qdxjowin");
+		String value ="";
 		try {
-			JSONObject jsonObj = new JSONObject(ss);
-			resultCode=jsonObj.getString(item);
+			JSONObject jsonObj = new JSONObject(json);
+			value=jsonObj.getString(item);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return resultCode;
+		return value;
 	}
 	/**
 	 * 提取出返回json串中的里某个表得数据
@@ -35,14 +35,13 @@ public class AnalyJson {
 	 */
 	public static List<JSONObject> getJsonList(String jsonStr,String tableName){
 		String key = jsonStr.substring(jsonStr.length()-8, jsonStr.length());
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,jsonStr.length()-8), key, "qdxjowin");
+		String json = Encrypt.decryptWithIv(jsonStr.substring(0,jsonStr.length()-8), key, "qdxjowin");
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
 		try {
-			JSONObject jsonObj = new JSONObject(ss);
+			JSONObject jsonObj = new JSONObject(json);
 			JSONArray jsonArray = (JSONArray) jsonObj.get(tableName);
 			for(int i = 0;i<jsonArray.length();i++){
-				JSONObject o = (JSONObject) jsonArray.get(i);
-				jsonList.add(o);
+				jsonList.add((JSONObject) jsonArray.get(i));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

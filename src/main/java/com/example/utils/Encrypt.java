@@ -28,7 +28,7 @@ public class Encrypt {
 		 * @param strIv 服务器定
 		 * @return
 		 */
-		public static String TripleDesDecryptWithIv(String strMi,String strKey,String strIv) {
+		public static String decryptWithIv(String strMi,String strKey,String strIv) {
 			String result = "";
 			try {
 				AlgorithmParameterSpec iv = new IvParameterSpec(strIv.getBytes());
