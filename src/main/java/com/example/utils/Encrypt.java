@@ -88,7 +88,7 @@ public class Encrypt {
 	        cipher.init(Cipher.ENCRYPT_MODE, securekey, random);
 	        //现在，获取数据并加密
 	        //正式执行加密操作
-	        result =  android.util.Base64.encodeToString(cipher.doFinal(datasource.getBytes()), 0);
+	        result =  android.util.Base64.encodeToString(cipher.doFinal(datasource.getBytes()), android.util.Base64.DEFAULT);
     	}catch (Throwable e) {
 			e.printStackTrace();
     	}
@@ -103,7 +103,7 @@ public class Encrypt {
 	* @return 解密后的结果
 	*/
 	public static String decrypt(String src, String password) throws Exception {
-		byte[] srcByte = android.util.Base64.decode(src,0);
+		byte[] srcByte = android.util.Base64.decode(src,android.util.Base64.DEFAULT);
         // DES算法要求有一个可信任的随机数源
         SecureRandom random = new SecureRandom();
         // 创建一个DESKeySpec对象
