@@ -346,7 +346,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 	}
 
 	protected void startUpgrade() {
-		UtilsLog.spact = this;
+		UtilsLog.updateCaller = this;
 		Intent updateIntent = new Intent(this, UpdateService.class);
 		updateIntent.putExtra("app_name", "交运行");
 		updateIntent.putExtra("url", url);

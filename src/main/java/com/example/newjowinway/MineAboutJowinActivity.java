@@ -124,7 +124,7 @@ public class MineAboutJowinActivity extends FinalActivity implements View.OnClic
 	 * @Description: 开始升级
 	 */
 	protected void startUpgrade() {
-		UtilsLog.spact = MineAboutJowinActivity.this;
+		UtilsLog.updateCaller = MineAboutJowinActivity.this;
 		Intent updateIntent = new Intent(MineAboutJowinActivity.this, UpdateService.class);
 		updateIntent.putExtra("app_name", "交运行");
 		updateIntent.putExtra("url", url);

@@ -260,7 +260,7 @@ public class UpdateService extends Service {
 				updateNotificationMgr.cancelAll();// 从状态栏中删除该notification
 				timer.cancel();
 				stopService(updateIntent);// 停止服务
-				UtilsLog.spact.startActivity(installIntent);
+				UtilsLog.updateCaller.startActivity(installIntent);
 				onDestroy();
 				System.exit(0);
 				break;

@@ -11,7 +11,7 @@ public class UtilsLog {
 	/**
 	 * 页面间传递参数Activity
 	 */
-	public static Activity spact = null;
+	public static Activity updateCaller = null;
 	
 	public static void e(String tag, String msg){
 		if(isTest){
