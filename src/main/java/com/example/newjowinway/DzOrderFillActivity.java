@@ -145,7 +145,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
     public List<DateInfo> monthlist = new ArrayList<DateInfo>(); // 日历月份（单个）
 
     /**
-     * Day of month last tapped. It starts as today and is passed to DataUtils.getDayFlag for the
+     * Day of month last tapped. It starts as today and is passed to DataUtils.setDayFlag for the
      * first page.
      */
     public int lastSelected = 0;
@@ -644,7 +644,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
         if (position == 500) {
             currList = list;
             monthlist = list;
-            DataUtils.getDayFlag(list, lastSelected);
+            DataUtils.setDayFlag(list, lastSelected);
 
         }
         gridView.setAdapter(adapter);

@@ -22,7 +22,7 @@ public class DataUtils {
 	 * Marks day (of the shown month) as the flagged day of the grid: its cell gets isThisDay, the
 	 * other cells lose it.
 	 */
-	public static void getDayFlag(List<DateInfo> list, int day) {
+	public static void setDayFlag(List<DateInfo> list, int day) {
 		for (DateInfo info : list) {
 			info.setThisDay(info.isThisMonth() && info.getDate() == day);
 		}
