@@ -192,7 +192,7 @@ public class TicketOrderActivity extends FinalActivity implements
 										tic_order_ins_checkbox.setVisibility(View.GONE);
 									} else {// 1 可购买--》默认购买1
 										insuranceAmount = "1";
-										InsurancePrice = l.get(0).getString("InsurancePrice").toString();
+										InsurancePrice = l.get(0).getString("InsurancePrice");
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -225,7 +225,7 @@ public class TicketOrderActivity extends FinalActivity implements
 			adapter.setAludtPrice(price);
 			adapter.setChildPrice(childPrice);
 			// 判断每单最多购买3张成人票
-			if (((Integer) getAdultAndChildCount(adapter).get("adult")) > freeTicNum) {
+			if (getAdultAndChildCount(adapter).get("adult") > freeTicNum) {
 				ToastUtil.show(TicketOrderActivity.this, "每单做多购买"+freeTicNum+"张成人票");
 			} else {
 				this.adapter = adapter;
@@ -258,7 +258,7 @@ public class TicketOrderActivity extends FinalActivity implements
 			int childcount = 0;
 			// The adapter must already hold passengers here, because an empty count map would fail
 			// on unboxing.
-			int adultCount = (Integer) getAdultAndChildCount(adapter).get("adult");
+			int adultCount = getAdultAndChildCount(adapter).get("adult");
 			for (int i = 0; i < adapter.list.size(); i++) {
 				if (adapter.list.get(i).getPassName().contains("儿童票")) {
 					childcount += 1;
@@ -278,7 +278,7 @@ public class TicketOrderActivity extends FinalActivity implements
 			}
 			passenger_listView.setAdapter(adapter);
 			StringUtil.setListViewHeight(passenger_listView, this);
-			int c = (Integer) getAdultAndChildCount(adapter).get("child");
+			int c = getAdultAndChildCount(adapter).get("child");
 			setDiscount();
 		} else if (requestCode == 13 && resultCode == 23) {
 			// 保险数量
@@ -310,8 +310,8 @@ public class TicketOrderActivity extends FinalActivity implements
 			if (!map.isEmpty()) {
 				String cardTypeID = map.get("cardTypeID");
 				discount = map.get("discountParameter");
-				int child = (Integer) getAdultAndChildCount(adapter).get("child");
-				int adult = (Integer) getAdultAndChildCount(adapter).get("adult");
+				int child = getAdultAndChildCount(adapter).get("child");
+				int adult = getAdultAndChildCount(adapter).get("adult");
 				// 保险
 				float ins = (child + adult) * Integer.parseInt(insuranceAmount) * Float.parseFloat(InsurancePrice);
 				float price1 = adult * price + child * childPrice;
@@ -346,9 +346,9 @@ public class TicketOrderActivity extends FinalActivity implements
 		if (getAdultAndChildCount(adapter).isEmpty()) {
             ToastUtil.show(getApplicationContext(), "请选择乘客");
         } else {
-			int adult = (Integer) getAdultAndChildCount(adapter).get("adult");
-			int child = (Integer) getAdultAndChildCount(adapter).get("child");
-			int attendChild = (Integer) getAdultAndChildCount(adapter).get("attendChild");
+			int adult = getAdultAndChildCount(adapter).get("adult");
+			int child = getAdultAndChildCount(adapter).get("child");
+			int attendChild = getAdultAndChildCount(adapter).get("attendChild");
 			// 票价+儿童票
 			float price1 = adult * price + child * childPrice + attendChild * 0;
 			// 保险
@@ -570,9 +570,9 @@ public class TicketOrderActivity extends FinalActivity implements
 		popLeft.setFocusable(true); // 这个很重要
 
 		// The counts must be non-empty here, and the caller checks the adapter first.
-		int child = (Integer) getAdultAndChildCount(adapter).get("child");
-		int adult = (Integer) getAdultAndChildCount(adapter).get("adult");
-		int attendChild = (Integer) getAdultAndChildCount(adapter).get("attendChild");
+		int child = getAdultAndChildCount(adapter).get("child");
+		int adult = getAdultAndChildCount(adapter).get("adult");
+		int attendChild = getAdultAndChildCount(adapter).get("attendChild");
 		TextView chenRenTextView = (TextView) vPopWindow
 				.findViewById(R.id.ticketpopwindow_crTextView);
 		TextView childTextView = (TextView) vPopWindow
@@ -680,9 +680,9 @@ public class TicketOrderActivity extends FinalActivity implements
 	}
 
 	private AjaxParams getOrdersStr() {
-		int child = (Integer) getAdultAndChildCount(adapter).get("child");
-		int adult = (Integer) getAdultAndChildCount(adapter).get("adult");
-		int attendChild = (Integer) getAdultAndChildCount(adapter).get("attendChild");
+		int child = getAdultAndChildCount(adapter).get("child");
+		int adult = getAdultAndChildCount(adapter).get("adult");
+		int attendChild = getAdultAndChildCount(adapter).get("attendChild");
 		int amount = child + adult + attendChild;
 		// The first passenger in the list is sent as the ticket collector. The list must not be
 		// empty here.
@@ -747,9 +747,9 @@ public class TicketOrderActivity extends FinalActivity implements
 			ToastUtil.show(TicketOrderActivity.this, "网络连接异常");
 		} else if (ticket_checkbox_lkxz.isChecked()) {
 			if (adapter != null && !adapter.isEmpty()) {
-				final int child = (Integer) getAdultAndChildCount(adapter).get("child");
-				final int adult = (Integer) getAdultAndChildCount(adapter).get("adult");
-				final int attendChild = (Integer) getAdultAndChildCount(adapter).get("attendChild");
+				final int child = getAdultAndChildCount(adapter).get("child");
+				final int adult = getAdultAndChildCount(adapter).get("adult");
+				final int attendChild = getAdultAndChildCount(adapter).get("attendChild");
 				final int amount = child + adult + attendChild;
 				FinalHttp fh = new FinalHttp();
 				// One retry and a 120-second timeout, because the booking call can be slow.
