@@ -32,7 +32,7 @@ public class PassengerAdapter extends BaseAdapter {
 	private float totalPrice;
 	private String insPrice;
 	private int icon;
-	private float aludtPrice;
+	private float adultPrice;
 	private float childPrice;
 	private String hasIns;
 
@@ -58,12 +58,12 @@ public class PassengerAdapter extends BaseAdapter {
 		this.listView = listView;
 	}
 
-	public float getAludtPrice() {
-		return aludtPrice;
+	public float getAdultPrice() {
+		return adultPrice;
 	}
 
-	public void setAludtPrice(float aludtPrice) {
-		this.aludtPrice = aludtPrice;
+	public void setAdultPrice(float adultPrice) {
+		this.adultPrice = adultPrice;
 	}
 
 	public float getChildPrice() {
@@ -74,7 +74,7 @@ public class PassengerAdapter extends BaseAdapter {
 		this.childPrice = childPrice;
 	}
 
-	public String isHasIns() {
+	public String getHasIns() {
 		return hasIns;
 	}
 
@@ -214,11 +214,11 @@ public class PassengerAdapter extends BaseAdapter {
 												if (hasIns.equals("0")) {
 													// 不含保险
 													totalPrice = nowPrice
-															- aludtPrice;
+															- adultPrice;
 												} else {
 													// 含保险
 													totalPrice = nowPrice
-															- aludtPrice
+															- adultPrice
 															- Float.parseFloat(insPrice);
 												}
 

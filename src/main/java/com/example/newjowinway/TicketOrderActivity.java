@@ -222,7 +222,7 @@ public class TicketOrderActivity extends FinalActivity implements
 			adapter.setTotalPriceTextView(ticketorder_totalprice);
 			adapter.setHasIns(insuranceAmount.equals("0") ? "0" : hasInsurance);
 			adapter.setInsPrice(InsurancePrice);
-			adapter.setAludtPrice(price);
+			adapter.setAdultPrice(price);
 			adapter.setChildPrice(childPrice);
 			// 判断每单最多购买3张成人票
 			if (getAdultAndChildCount(adapter).get("adult") > freeTicNum) {
