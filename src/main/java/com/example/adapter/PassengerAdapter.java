@@ -139,10 +139,9 @@ public class PassengerAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int index = position;
 		final View view;
 
-		final PassengerModel o = list.get(position);
+		final PassengerModel passenger = list.get(position);
 
 		final ViewHolder holder;
 		if (convertView == null) {
@@ -165,9 +164,9 @@ public class PassengerAdapter extends BaseAdapter {
 		}
 
 		try {
-			String name = o.getPassName();
-			String pasid = o.getPassId();
-			int passIntType = o.getType();
+			String name = passenger.getPassName();
+			String pasid = passenger.getPassId();
+			int passIntType = passenger.getType();
 
 			switch (passIntType) {
 			case 1:
@@ -198,7 +197,7 @@ public class PassengerAdapter extends BaseAdapter {
 										// The running total is read back from the text view, so
 										// that text must parse as a float or the parse throws
 										// before anything is removed.
-										if (list.get(index).getType() == 1) {
+										if (list.get(position).getType() == 1) {
 											// Deleting the last adult clears every passenger and
 											// blanks the total, since children are not left
 											// without an adult.
@@ -223,9 +222,9 @@ public class PassengerAdapter extends BaseAdapter {
 												}
 
 												// The total is worked out before the row is removed,
-												// because index would point at a different passenger
+												// because position would point at a different passenger
 												// after removal.
-												list.remove(index);
+												list.remove(position);
 												notifyDataSetChanged();
 												totalPriceTextView.setText(String
 														.valueOf(totalPrice));
@@ -236,7 +235,7 @@ public class PassengerAdapter extends BaseAdapter {
 												notifyDataSetChanged();
 												totalPriceTextView.setText("");
 											}
-										} else if (list.get(index).getType() == 2) {
+										} else if (list.get(position).getType() == 2) {
 											float nowPrice = Float
 													.parseFloat(totalPriceTextView
 															.getText()
@@ -252,11 +251,11 @@ public class PassengerAdapter extends BaseAdapter {
 														- Float.parseFloat(insPrice);
 											}
 
-											list.remove(index);
+											list.remove(position);
 											notifyDataSetChanged();
 											totalPriceTextView.setText(String
 													.valueOf(totalPrice));
-										} else if (list.get(index).getType() == 3) {
+										} else if (list.get(position).getType() == 3) {
 											float nowPrice = Float
 													.parseFloat(totalPriceTextView
 															.getText()
@@ -270,7 +269,7 @@ public class PassengerAdapter extends BaseAdapter {
 														- Float.parseFloat(insPrice);
 											}
 
-											list.remove(index);
+											list.remove(position);
 											notifyDataSetChanged();
 											totalPriceTextView.setText(String
 													.valueOf(totalPrice));
