@@ -39,9 +39,9 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 	@ViewInject(id = R.id.mine_order_lv_tv_date, click = "btnClick")
 	TextView date;				// 游玩日期
 	@ViewInject(id = R.id.mine_order_lv_tv_contact_name, click = "btnClick")
-	TextView contextName;			// 联系人
+	TextView contactName;			// 联系人
 	@ViewInject(id = R.id.mine_order_lv_tv_contact_telep, click = "btnClick")
-	TextView contextTelep;		// 联系人电话
+	TextView contactTelep;		// 联系人电话
 	@ViewInject(id = R.id.mine_order_lv_tv_person_amount, click = "btnClick")
 	TextView personAmount;		// 人数
 	@ViewInject(id = R.id.lv_order_yj, click = "btnClick")
@@ -105,10 +105,10 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 		tv_back.setOnClickListener(this);			// 返回
 		order_pay.setOnClickListener(this);			// 支付按钮
 		order_cancel.setOnClickListener(this);		// 取消订单按钮
-		initOrderDetial();
+		initOrderDetail();
 	}
 	
-	private void initOrderDetial() {
+	private void initOrderDetail() {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -131,16 +131,16 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 					try {
 						productName.setText(list.get(0).getString("p_name"));				// 商品名称
 						date.setText(list.get(0).getString("orderdate"));					// 游玩日期
-						contextName.setText(list.get(0).getString("contactName"));			// 联系人姓名
-						contextTelep.setText(list.get(0).getString("contactTel"));			// 联系人电话
+						contactName.setText(list.get(0).getString("contactName"));			// 联系人姓名
+						contactTelep.setText(list.get(0).getString("contactTel"));			// 联系人电话
 						start.setText(list.get(0).getString("stationName"));				// 启航码头名称
 						
-						int aInt = list.get(0).getInt("adultamount");	// 成人数量
-						int cInt = list.get(0).getInt("childamount");	// 儿童数量
-						int eInt = list.get(0).getInt("elderamount");	// 老人数量
+						int adultAmount = list.get(0).getInt("adultamount");	// 成人数量
+						int childAmount = list.get(0).getInt("childamount");	// 儿童数量
+						int elderAmount = list.get(0).getInt("elderamount");	// 老人数量
 						
-						personAmount.setText("成人票" + aInt + "张，儿童票" + cInt + "张，老年票"
-								+ eInt + "张");
+						personAmount.setText("成人票" + adultAmount + "张，儿童票" + childAmount + "张，老年票"
+								+ elderAmount + "张");
 						lv_order_yj.setText(list.get(0).getString("originaltotal"));	// 原价
 						lv_order_yfj.setText(list.get(0).getString("pricetotal"));		// 应付价
 						String verification = list.get(0).getString("verification");

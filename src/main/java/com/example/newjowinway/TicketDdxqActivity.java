@@ -187,14 +187,14 @@ public class TicketDdxqActivity extends FinalActivity implements View.OnClickLis
 		
 		// This is loaded asynchronously. price, ticketCount, ticketTime and paytype stay unset
 		// until the response arrives, and until then the pay button only shows a network error.
-		initOrderDetial();	  	//初始化订单详细信息
+		initOrderDetail();	  	//初始化订单详细信息
 		back.setOnClickListener(TicketDdxqActivity.this);
 	}
 	
 	/**
 	 * 获取汽车票订单信息
 	 */
-	private void initOrderDetial(){
+	private void initOrderDetail(){
 		FinalHttp fh=new FinalHttp();
 		AjaxParams params=new AjaxParams();
 		params.put("meraccount", "123");
