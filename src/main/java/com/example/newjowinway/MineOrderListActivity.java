@@ -97,15 +97,15 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
                         lv_car.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 Intent intent = new Intent(MineOrderListActivity.this, TicketDdxqActivity.class);
-                                // arg2 is the row position and indexes ctLists directly. The list
+                                // position indexes ctLists directly. The list
                                 // must not change between binding and the click, or the wrong
                                 // order or an out-of-range index results.
-                                intent.putExtra("orderID", ctLists.get(arg2).getOrderID());
-                                intent.putExtra("outOrderID", ctLists.get(arg2).getOutsideorderid());
-                                intent.putExtra("fg", ctLists.get(arg2).getFg());
-                                intent.putExtra("refundbuttonfg", ctLists.get(arg2).getRefundbuttonfg());
+                                intent.putExtra("orderID", ctLists.get(position).getOrderID());
+                                intent.putExtra("outOrderID", ctLists.get(position).getOutsideorderid());
+                                intent.putExtra("fg", ctLists.get(position).getFg());
+                                intent.putExtra("refundbuttonfg", ctLists.get(position).getRefundbuttonfg());
                                 startActivity(intent);
                             }
                         });
@@ -113,22 +113,22 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
                         lv_dz.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // The order-type text alone picks the detail screen. Any other
                                 // value, including an empty one, opens DzDdqrActivity.
-                                if (dzLists.get(arg2).getOrderType().equals("城际约租车")) {
+                                if (dzLists.get(position).getOrderType().equals("城际约租车")) {
                                     Intent intent = new Intent(MineOrderListActivity.this, CjyzDdxqActivity.class);
-                                    intent.putExtra("orderID", dzLists.get(arg2).getOrderID());
-                                    intent.putExtra("outsideorderid", dzLists.get(arg2).getOutsideorderid());
-                                    intent.putExtra("fg", dzLists.get(arg2).getFg());
-                                    intent.putExtra("orderType", dzLists.get(arg2).getOrderType());
+                                    intent.putExtra("orderID", dzLists.get(position).getOrderID());
+                                    intent.putExtra("outsideorderid", dzLists.get(position).getOutsideorderid());
+                                    intent.putExtra("fg", dzLists.get(position).getFg());
+                                    intent.putExtra("orderType", dzLists.get(position).getOrderType());
                                     startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(MineOrderListActivity.this, DzDdqrActivity.class);
-                                    intent.putExtra("orderID", dzLists.get(arg2).getOrderID());
-                                    intent.putExtra("outsideorderid", dzLists.get(arg2).getOutsideorderid());
-                                    intent.putExtra("fg", dzLists.get(arg2).getFg());
-                                    intent.putExtra("orderType", dzLists.get(arg2).getOrderType());
+                                    intent.putExtra("orderID", dzLists.get(position).getOrderID());
+                                    intent.putExtra("outsideorderid", dzLists.get(position).getOutsideorderid());
+                                    intent.putExtra("fg", dzLists.get(position).getFg());
+                                    intent.putExtra("orderType", dzLists.get(position).getOrderType());
                                     startActivity(intent);
                                 }
 
@@ -138,13 +138,13 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
                         lv_cjyz.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 Intent intent = new Intent(MineOrderListActivity.this, LvDdxqActivity.class);
-                                intent.putExtra("orderID", cjyzLists.get(arg2).getOrderID());
-                                intent.putExtra("outsideorderid", cjyzLists.get(arg2).getOutsideorderid());
-                                intent.putExtra("fg", cjyzLists.get(arg2).getFg());
-                                intent.putExtra("orderType", cjyzLists.get(arg2).getOrderType());
-                                intent.putExtra("refundbuttonfg", cjyzLists.get(arg2).getRefundbuttonfg());
+                                intent.putExtra("orderID", cjyzLists.get(position).getOrderID());
+                                intent.putExtra("outsideorderid", cjyzLists.get(position).getOutsideorderid());
+                                intent.putExtra("fg", cjyzLists.get(position).getFg());
+                                intent.putExtra("orderType", cjyzLists.get(position).getOrderType());
+                                intent.putExtra("refundbuttonfg", cjyzLists.get(position).getRefundbuttonfg());
                                 startActivity(intent);
                             }
                         });
@@ -172,10 +172,10 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Exactly one of the three lists is visible at a time. A radio id not listed here
                 // leaves the visibility unchanged.
-                switch (arg1) {
+                switch (checkedId) {
                     case R.id.mine_order_rb_car:
                         lv_car.setVisibility(View.VISIBLE);
                         lv_dz.setVisibility(View.GONE);
