@@ -160,7 +160,7 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 			};
 		};
 		initScreenWidth();
-		intiView(start, end, time);
+		initView(start, end, time);
 		getTicketBookLine(start, end, time, "first");
 		getCalendarTime();
 	}
@@ -215,9 +215,9 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 			final String icon) {
 		// rq must be yyyy-MM-dd. formatTime sends it as yyyyMMdd.
 		String newQr = formatTime(rq);
-		TelephonyManager TelephonyMgr = (TelephonyManager) this
+		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String szImei = TelephonyMgr.getDeviceId();
+		String szImei = telephonyManager.getDeviceId();
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -389,7 +389,7 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 		// value does nothing.
 		cc_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent();
 				Myshared myshared = new Myshared(getApplicationContext());
@@ -404,7 +404,7 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 					// The item comes from whatever adapter is current, so a filtered list yields
 					// the filtered row at that position.
 					TicketBookModel o = (TicketBookModel) adapter
-							.getItem(arg2);
+							.getItem(position);
 					intent.putExtra("item", o);
 					intent.putExtra("time", o.getFcsjDate());
 					intent.putExtra("etpj", o.getEtpj());
@@ -437,7 +437,7 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 		screenWidth = dm.widthPixels;
 	}
 
-	private void intiView(String start, String end, String time) {
+	private void initView(String start, String end, String time) {
 		fromTo.setText(start + "——" + end);
 		ticket_today.setText(time);
 		ll_top = (LinearLayout) findViewById(R.id.ll_layout);
@@ -570,8 +570,7 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				String name = right.get(position);
-				cfsdStr = name;
+				cfsdStr = right.get(position);
 				adapterRight.setIndex(position);
 				// Filtering always starts from the full ticketBookList and combines this choice
 				// with the other two current choices.
@@ -625,8 +624,7 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				String name = mid.get(position);
-				xcczStr = name;
+				xcczStr = mid.get(position);
 				adapterMid.setIndex(position);
 				List<TicketBookModel> removeTimeList = getSelectList(cfczStr,
 						xcczStr, cfsdStr, ticketBookList);
@@ -677,8 +675,7 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				String name = left.get(position);
-				cfczStr = name;
+				cfczStr = left.get(position);
 				adapterLeft.setIndex(position);
 				List<TicketBookModel> removeTimeList = getSelectList(cfczStr,
 						xcczStr, cfsdStr, ticketBookList);
@@ -797,9 +794,9 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Date date = null;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
@@ -811,11 +808,11 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 				// 与预售最早日期比较
 				String today = df2.format(date);
 				String min = df2.format(minDate);
-				boolean ttt = today.equals(min);
+				boolean sameDayAsMin = today.equals(min);
 				if (date.before(minDate)) {
 					// Equal day strings mean the target is today, which is still allowed. Anything
 					// earlier only shows a toast.
-					if (ttt) {
+					if (sameDayAsMin) {
 						ticket_today.setText(df2.format(date));
 						ticketBookList.clear();
 						getTicketBookLine(start, end, df2.format(date), "sec");
