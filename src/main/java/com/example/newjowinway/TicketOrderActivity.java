@@ -71,7 +71,7 @@ public class TicketOrderActivity extends FinalActivity implements
 	private ListView passenger_listView;
 
 	@ViewInject(id = R.id.qpr_listView)
-	private ListView diaplayQpr_listView;
+	private ListView displayQpr_listView;
 
 	@ViewInject(id = R.id.ticketorder_totalprice)
 	private TextView ticketorder_totalprice;
@@ -139,7 +139,7 @@ public class TicketOrderActivity extends FinalActivity implements
 	/**
 	 * The highest number of adult tickets one order may hold.
 	 */
-	private int freeTicNum = 3;// 每单最多成人票数
+	private int maxAdultTickets = 3;// 每单最多成人票数
 	private String discountID;
 
 	@Override
@@ -225,8 +225,8 @@ public class TicketOrderActivity extends FinalActivity implements
 			adapter.setAdultPrice(price);
 			adapter.setChildPrice(childPrice);
 			// 判断每单最多购买3张成人票
-			if (getAdultAndChildCount(adapter).get("adult") > freeTicNum) {
-				ToastUtil.show(TicketOrderActivity.this, "每单做多购买"+freeTicNum+"张成人票");
+			if (getAdultAndChildCount(adapter).get("adult") > maxAdultTickets) {
+				ToastUtil.show(TicketOrderActivity.this, "每单做多购买"+maxAdultTickets+"张成人票");
 			} else {
 				this.adapter = adapter;
 				passenger_listView.setVisibility(View.VISIBLE);
@@ -236,25 +236,25 @@ public class TicketOrderActivity extends FinalActivity implements
 				// 选择取票人 默认代取人集合
 				List<PassengerModel> list = new ArrayList<PassengerModel>();
 				list.add(list_chooseModels.get(0));
-				qprAdapter = new PassengerAdapter(TicketOrderActivity.this, list, diaplayQpr_listView);
+				qprAdapter = new PassengerAdapter(TicketOrderActivity.this, list, displayQpr_listView);
 			}
 		} else if (requestCode == 11 && resultCode == 21) {
 			// choose 取票人
 			List<PassengerModel> list = (List<PassengerModel>) data
 					.getSerializableExtra("qpr");
 			qprAdapter = new PassengerAdapter(TicketOrderActivity.this,
-					list, diaplayQpr_listView);
+					list, displayQpr_listView);
 			qprAdapter.setIcon(1);
-			diaplayQpr_listView.setVisibility(View.VISIBLE);
-			diaplayQpr_listView.setAdapter(qprAdapter);
-			StringUtil.setListViewHeight(diaplayQpr_listView,
+			displayQpr_listView.setVisibility(View.VISIBLE);
+			displayQpr_listView.setAdapter(qprAdapter);
+			StringUtil.setListViewHeight(displayQpr_listView,
 					TicketOrderActivity.this);
 			// Marks the first chosen collector as the default ticket collector.
 			list.get(0).setIsdefaultgetticket(1);
 
 		} else if (requestCode == 12 && resultCode == 22) {
 			// choose购买儿童票数
-			int countX = data.getIntExtra("childCount", 0);
+			int chosenChildCount = data.getIntExtra("childCount", 0);
 			int childcount = 0;
 			// The adapter must already hold passengers here, because an empty count map would fail
 			// on unboxing.
@@ -265,7 +265,7 @@ public class TicketOrderActivity extends FinalActivity implements
 				}
 			}
 			if (childcount == 0) {
-				for (int j = 0; j < countX; j++) {
+				for (int j = 0; j < chosenChildCount; j++) {
 					PassengerModel p = new PassengerModel("", "儿童票" + (j + 1), "", "", childPrice, 2, 0,
 							"P" + (j + 1));
 					adapter.list.add(p);
@@ -278,7 +278,6 @@ public class TicketOrderActivity extends FinalActivity implements
 			}
 			passenger_listView.setAdapter(adapter);
 			StringUtil.setListViewHeight(passenger_listView, this);
-			int c = getAdultAndChildCount(adapter).get("child");
 			setDiscount();
 		} else if (requestCode == 13 && resultCode == 23) {
 			// 保险数量
@@ -286,7 +285,7 @@ public class TicketOrderActivity extends FinalActivity implements
 			setDiscount();
 		} else if (resultCode == RESULT_OK) {
 
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
 			cursor.moveToFirst();
@@ -295,7 +294,7 @@ public class TicketOrderActivity extends FinalActivity implements
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = "
 							+ contactId, null, null);
@@ -624,9 +623,9 @@ public class TicketOrderActivity extends FinalActivity implements
 		// with 0 when insurance is not bought.
 		if (insuranceAmount != "") {
 			insuranceLayout.setVisibility(View.VISIBLE);
-			int inc = Integer.parseInt(insuranceAmount);
-			float f = Float.parseFloat(InsurancePrice);
-			float insprice = inc * f * (adult + child + attendChild);
+			int insUnits = Integer.parseInt(insuranceAmount);
+			float insUnitPrice = Float.parseFloat(InsurancePrice);
+			float insprice = insUnits * insUnitPrice * (adult + child + attendChild);
 			int allPass = adult + child + attendChild;
 			insuranceTextView.setText("(" + InsurancePrice + "元/人 × " + allPass + "人) 共计" + insprice + "元");
 		}
