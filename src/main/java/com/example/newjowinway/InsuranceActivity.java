@@ -90,8 +90,8 @@ public class InsuranceActivity extends FinalActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.head_back:
 			finish();
 			break;
@@ -107,11 +107,8 @@ public class InsuranceActivity extends FinalActivity implements View.OnClickList
 			break;
 		case R.id.insurance_submit:
 			Intent intent = new Intent();
-			String s1 = String.valueOf(person);
-			String s2 = String.valueOf(insCount);
-			String s3 = String.valueOf(insPrice);
 			// Only the count is returned, as a String, with result code 23.
-			intent.putExtra("InsuranceAmount", s2);
+			intent.putExtra("InsuranceAmount", String.valueOf(insCount));
 			InsuranceActivity.this.setResult(23, intent);
 			finish();
 			break;
