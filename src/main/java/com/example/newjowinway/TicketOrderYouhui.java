@@ -85,12 +85,12 @@ public class TicketOrderYouhui extends FinalActivity{
 
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent i = new Intent();
 				// Leaving without a choice still returns result code 24, but with an empty map.
 				// The caller tells "no discount" from a selection by the map being empty.
-				i.putExtra("youhui", (Serializable)(new HashMap<String, String>()));
+				i.putExtra("youhui", new HashMap<String, String>());
 
 				TicketOrderYouhui.this.setResult(24, i);
 				TicketOrderYouhui.this.finish();
@@ -200,10 +200,10 @@ public class TicketOrderYouhui extends FinalActivity{
 				youhuiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> arg0,View arg1, int position, long arg3) {
 
 						Intent i = new Intent();
-						i.putExtra("youhui", (Serializable)adapterListQuan.get(arg2));
+						i.putExtra("youhui", (Serializable)adapterListQuan.get(position));
 
 						TicketOrderYouhui.this.setResult(24, i);
 						TicketOrderYouhui.this.finish();
@@ -222,7 +222,7 @@ public class TicketOrderYouhui extends FinalActivity{
 		if(keyCode == KeyEvent.KEYCODE_BACK &&
 				event.getRepeatCount() == 0){
 			Intent i = new Intent();
-			i.putExtra("youhui", (Serializable)(new HashMap<String, String>()));
+			i.putExtra("youhui", new HashMap<String, String>());
 
 			TicketOrderYouhui.this.setResult(24, i);
 			TicketOrderYouhui.this.finish();
