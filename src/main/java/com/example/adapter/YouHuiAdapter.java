@@ -84,8 +84,6 @@ public class YouHuiAdapter extends BaseAdapter
         {
             holder = (ViewHolder) convertView.getTag();
         }
-        @SuppressWarnings("unused")
-		String discountCardID= map.get("discountcardno");
         String useInRange=map.get("useInRange");
         String discountParameter=map.get("discountParameter");
         String cardTypeID=map.get("cardTypeID");
