@@ -135,16 +135,13 @@ public class TuiPiaoActivity extends FinalActivity implements OnClickListener {
 		params.put("orderid", orderID);
 		refundreason = "";
 		if (check1.isChecked()) {
-			String reason1 = check1.getText().toString();
-			refundreason += reason1;
+			refundreason += check1.getText().toString();
 		}
 		if (check2.isChecked()) {
-			String reason2 = check2.getText().toString();
-			refundreason += reason2;
+			refundreason += check2.getText().toString();
 		}
 		if (check3.isChecked()) {
-			String reason3 = check3.getText().toString();
-			refundreason += reason3;
+			refundreason += check3.getText().toString();
 		}
 
 		params.put("refundreason", refundreason);
