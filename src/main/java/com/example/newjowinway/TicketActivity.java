@@ -177,14 +177,14 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 			tv2ToX = 0f;
 			TAG_firstLayoutTop = true;
 		}
-		float[] values3 = new float[] { tv1FromX, tv1ToX };
-		float[] values4 = new float[] { tv2FromX, tv2ToX };
+		float[] startCityValues = new float[] { tv1FromX, tv1ToX };
+		float[] endCityValues = new float[] { tv2FromX, tv2ToX };
 		ObjectAnimator animator1 = ObjectAnimator.ofFloat(main_startCity,
-				"translationX", values3);
+				"translationX", startCityValues);
 		animator1.setDuration(1000);
 		animator1.start();
 		ObjectAnimator animator2 = ObjectAnimator.ofFloat(main_endCity,
-				"translationX", values4);
+				"translationX", endCityValues);
 		animator2.setDuration(1000);
 		animator2.start();
 
