@@ -219,16 +219,16 @@ public class TicketDdxqActivity extends FinalActivity implements View.OnClickLis
 
 				// Only the first ctorderdetail entry is used. If the list is empty, every order
 				// field keeps its layout default.
-				List<JSONObject> list1 = AnalyJson.getJsonList(t.toString(), "ctorderdetail");	//订单信息列表
-				List<JSONObject> list2 = AnalyJson.getJsonList(t.toString(), "passengerdetail");// 乘车人列表
+				List<JSONObject> orderList = AnalyJson.getJsonList(t.toString(), "ctorderdetail");	//订单信息列表
+				List<JSONObject> passengerList = AnalyJson.getJsonList(t.toString(), "passengerdetail");// 乘车人列表
 				paytype = AnalyJson.getStringResult(t.toString(), "paytype");//获取paytype
 				String ins = "";				
-				if (!list1.isEmpty()) {
+				if (!orderList.isEmpty()) {
 					try {
-						ticketorder_cc.setText("车次" + list1.get(0).get("cc").toString().trim());// 车次号
-						ticketorder_start.setText(list1.get(0).get("startcity").toString().trim());// 始发地
-						ticketorder_des.setText(list1.get(0).get("endcity").toString().trim());// 终点站
-						String pmsj = list1.get(0).get("pmsj").toString().trim();
+						ticketorder_cc.setText("车次" + orderList.get(0).get("cc").toString().trim());// 车次号
+						ticketorder_start.setText(orderList.get(0).get("startcity").toString().trim());// 始发地
+						ticketorder_des.setText(orderList.get(0).get("endcity").toString().trim());// 终点站
+						String pmsj = orderList.get(0).get("pmsj").toString().trim();
 						// pmsj is read as a date-time joined by 'T', for example
 						// "yyyy-MM-ddTHH:mm:ss". The first 10 characters go to ticketorder_time
 						// and the part after 'T' goes to ticketorder_date. pmsj must be at least
@@ -243,21 +243,21 @@ public class TicketDdxqActivity extends FinalActivity implements View.OnClickLis
 
 						// This single order-level flag is applied to every passenger below. "0"
 						// means no insurance was bought.
-						ins = list1.get(0).get("Insurance").toString().trim();// 是否购买保险
-						String jphStr = list1.get(0).get("jph").toString().trim();
+						ins = orderList.get(0).get("Insurance").toString().trim();// 是否购买保险
+						String jphStr = orderList.get(0).get("jph").toString().trim();
 						// A JSON null comes back as the text "null" here, so it is shown as blank.
 						tic_order_jph.setText("null".equals(jphStr) ? "" : jphStr);// 金票号
-						list1.get(0).get("originaltotal").toString();
-						list1.get(0).get("skz").toString();
+						orderList.get(0).get("originaltotal").toString();
+						orderList.get(0).get("skz").toString();
 						
-						tic_order_jpk.setText(list1.get(0).get("jpk").toString().trim());// 金票卡号
-						tic_order_qpmm.setText(list1.get(0).get("getticketpassword").toString().trim());// 取票密码
-						tic_order_zwh.setText(list1.get(0).get("phstring").toString().trim());// 座位号
-						price = list1.get(0).get("Pricetotal").toString().trim();// 总价格
-						ticketorder_totalprice.setText(list1.get(0).get( "Pricetotal").toString().trim());// 汽车票订单总价格
+						tic_order_jpk.setText(orderList.get(0).get("jpk").toString().trim());// 金票卡号
+						tic_order_qpmm.setText(orderList.get(0).get("getticketpassword").toString().trim());// 取票密码
+						tic_order_zwh.setText(orderList.get(0).get("phstring").toString().trim());// 座位号
+						price = orderList.get(0).get("Pricetotal").toString().trim();// 总价格
+						ticketorder_totalprice.setText(orderList.get(0).get( "Pricetotal").toString().trim());// 汽车票订单总价格
 						try {
 							Bitmap bitmap = null;
-							String jphywmStr = list1.get(0).get("jphywm").toString().trim();
+							String jphywmStr = orderList.get(0).get("jphywm").toString().trim();
 							// A null bitmap clears the image, so an order with no code shows no
 							// stale barcode.
 							if (!jphywmStr.equals("") && !jphywmStr.equals("null")) {
@@ -268,7 +268,7 @@ public class TicketDdxqActivity extends FinalActivity implements View.OnClickLis
 							e.printStackTrace();
 						}
 						
-						String discount = list1.get(0).get("discount").toString().trim();
+						String discount = orderList.get(0).get("discount").toString().trim();
 						// A discount of "0" leaves the discount label untouched.
 						if (discount != null && !discount.equals("0")) {
 							ticketorder_discount.setText("(已优惠" + discount + "元)");
@@ -277,15 +277,15 @@ public class TicketDdxqActivity extends FinalActivity implements View.OnClickLis
 						e.printStackTrace();
 					}
 				}
-				if (!list2.isEmpty()) {
+				if (!passengerList.isEmpty()) {
 					try {
 						// Kept as a String because it is passed straight to the pay page as an
 						// extra.
-						ticketCount = list2.size()+"";		//乘车人数						
+						ticketCount = passengerList.size()+"";		//乘车人数						
 						ArrayList<Map<String, String>> list_ccr = new ArrayList<Map<String, String>>();
-						for (int i = 0; i < list2.size(); i++) {
-							String name = list2.get(i).get("PassengerName").toString();					//乘车人名
-							String idCard = list2.get(i).get("CredentialsNo").toString();				//身份证
+						for (int i = 0; i < passengerList.size(); i++) {
+							String name = passengerList.get(i).get("PassengerName").toString();					//乘车人名
+							String idCard = passengerList.get(i).get("CredentialsNo").toString();				//身份证
 							String insStr;
 							if(ins.equals("0")){
 								insStr = "未购买保险";
@@ -451,9 +451,9 @@ public class TicketDdxqActivity extends FinalActivity implements View.OnClickLis
 
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent i = null;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.head_back:
 			this.finish();
 			break;
