@@ -574,10 +574,10 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 				adapterRight.setIndex(position);
 				// Filtering always starts from the full ticketBookList and combines this choice
 				// with the other two current choices.
-				List<TicketBookModel> removeTimeList = getSelectList(cfczStr,
+				List<TicketBookModel> filteredList = getSelectList(cfczStr,
 						xcczStr, cfsdStr, ticketBookList);
 				adapter = new TicketBookAdapter(TicketBookActivity.this,
-						removeTimeList);
+						filteredList);
 				adapter.notifyDataSetChanged();
 				cc_listView.setAdapter(adapter);
 				// Restores the background dimmed to 0.7 when the popup was opened.
@@ -626,10 +626,10 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 					int position, long arg3) {
 				xcczStr = mid.get(position);
 				adapterMid.setIndex(position);
-				List<TicketBookModel> removeTimeList = getSelectList(cfczStr,
+				List<TicketBookModel> filteredList = getSelectList(cfczStr,
 						xcczStr, cfsdStr, ticketBookList);
 				adapter = new TicketBookAdapter(TicketBookActivity.this,
-						removeTimeList);
+						filteredList);
 				adapter.notifyDataSetChanged();
 				cc_listView.setAdapter(adapter);
 				backgroundAlpha(1f);
@@ -677,10 +677,10 @@ public class TicketBookActivity extends FinalActivity implements View.OnClickLis
 					int position, long arg3) {
 				cfczStr = left.get(position);
 				adapterLeft.setIndex(position);
-				List<TicketBookModel> removeTimeList = getSelectList(cfczStr,
+				List<TicketBookModel> filteredList = getSelectList(cfczStr,
 						xcczStr, cfsdStr, ticketBookList);
 				adapter = new TicketBookAdapter(TicketBookActivity.this,
-						removeTimeList);
+						filteredList);
 				adapter.notifyDataSetChanged();
 				cc_listView.setAdapter(adapter);
 				popLeft.dismiss();
