@@ -33,7 +33,7 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 		OnTabActivityResultListener {
 
 	public static TicketActivity instance = null;
-	private boolean TAG_firstLayoutTop;
+	private boolean startCityFirst;
 
 	// 出发城市、出行时间、查询班线
 	@ViewInject(id = R.id.ticket_ccrq)
@@ -80,7 +80,7 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 		main_startCity.setOnClickListener(this);
 		main_endCity.setOnClickListener(this);
 		imageView4.setOnClickListener(this);
-		TAG_firstLayoutTop = true;
+		startCityFirst = true;
 		setCommonLine();
 	}
 
@@ -164,18 +164,18 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 		float tv1X = main_startCity.getX();
 		float tv2X = main_endCity.getX();
 		float tv1FromX, tv1ToX, tv2FromX, tv2ToX;
-		if (TAG_firstLayoutTop == true) {
+		if (startCityFirst == true) {
 			tv1FromX = 0f;
 			tv1ToX = tv2X;
 			tv2FromX = 0f;
 			tv2ToX = -tv2X;
-			TAG_firstLayoutTop = false;
+			startCityFirst = false;
 		} else {
 			tv1FromX = tv1X - main_startCity.getWidth() / 2;
 			tv1ToX = 0f;
 			tv2FromX = -tv1X + main_endCity.getWidth() / 2;
 			tv2ToX = 0f;
-			TAG_firstLayoutTop = true;
+			startCityFirst = true;
 		}
 		float[] startCityValues = new float[] { tv1FromX, tv1ToX };
 		float[] endCityValues = new float[] { tv2FromX, tv2ToX };
@@ -217,7 +217,7 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 		case R.id.ticket_ccrq_layout:
 			intent.setClass(this, CalendarActivity.class);
 			String city;
-			if (TAG_firstLayoutTop == true) {
+			if (startCityFirst == true) {
 				city = main_startCity.getText().toString();
 			} else {
 				city = main_endCity.getText().toString();
@@ -233,7 +233,7 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 			intent.setClass(this, TicketBookActivity.class);
 			String startName;
 			String endName;
-			if (TAG_firstLayoutTop == true) {
+			if (startCityFirst == true) {
 				startName = main_startCity.getText().toString();
 				endName = main_endCity.getText().toString();
 			} else {
@@ -258,7 +258,7 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 			break;
 
 		case R.id.main_startCity:
-			if (TAG_firstLayoutTop == true) {
+			if (startCityFirst == true) {
 				String city1 = share.getString("city", "青岛");
 				intent.putExtra("city", city1);
 				intent.putExtra("type", "1");
@@ -272,7 +272,7 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.main_endCity:
-			if (TAG_firstLayoutTop == true) {
+			if (startCityFirst == true) {
 				intent.putExtra("type", "2");
 				intent.putExtra("city", main_startCity.getText().toString());
 				intent.setClass(this, CityChooseActivity.class);
@@ -295,14 +295,14 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 			ticket_ccrq.setText(cxrq);
 		} else if (requestCode == 20 && resultCode == 1) {
 			String city = data.getStringExtra("city");
-			if (TAG_firstLayoutTop == true) {
+			if (startCityFirst == true) {
 				main_startCity.setText(city);
 			} else {
 				main_endCity.setText(city);
 			}
 		} else if (requestCode == 30 && resultCode == 1) {
 			String city = data.getStringExtra("city");
-			if (TAG_firstLayoutTop == true) {
+			if (startCityFirst == true) {
 				main_endCity.setText(city);
 			} else {
 				main_startCity.setText(city);
