@@ -199,13 +199,13 @@ public class PayActivity extends FinalActivity implements OnClickListener,Runnab
 	}
 
 	private void initPayType(String payType) {
-		String[] payTypeArry = payType.split("|");
-		for(int i = 0 ;i<payTypeArry.length;i++){
-			if(payTypeArry[i].equals("A")){
+		String[] payTypes = payType.split("|");
+		for(int i = 0 ;i<payTypes.length;i++){
+			if(payTypes[i].equals("A")){
 				pay_zhi_fb.setVisibility(View.VISIBLE);
-			}else if(payTypeArry[i].equals("W")){
+			}else if(payTypes[i].equals("W")){
 				pay_wei_xin.setVisibility(View.VISIBLE);
-			}else if(payTypeArry[i].equals("Y")){
+			}else if(payTypes[i].equals("Y")){
 				pay_yin_lian.setVisibility(View.VISIBLE);
 			}
 		}
@@ -362,7 +362,7 @@ public class PayActivity extends FinalActivity implements OnClickListener,Runnab
 				builder.create().show();
 			}else {
 				String tn = (String) msg.obj;  
-				// 步骤2：通过银联工具类启动支付插件
+				// 通过银联工具类启动支付插件
 				UPPayAssistEx.startPay(PayActivity.this, null, null, tn.trim(), mMode);
 			}
 		}
@@ -475,7 +475,7 @@ public class PayActivity extends FinalActivity implements OnClickListener,Runnab
 	}
 	
     /* *************************************************
-     * 步骤3：处理银联手机支付控件返回的支付结果
+     * 处理银联手机支付控件返回的支付结果
      ***************************************************/
 	
     @Override
