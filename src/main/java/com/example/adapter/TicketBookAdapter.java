@@ -45,7 +45,7 @@ public class TicketBookAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final View view;
-		final TicketBookModel o = list.get(position);
+		final TicketBookModel ticket = list.get(position);
 
 		final ViewHolder holder;
 		if (convertView == null) {
@@ -80,19 +80,19 @@ public class TicketBookAdapter extends BaseAdapter {
 					| Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
 			
 			
-			holder.ticket_cc.setText(o.getCc());
-			holder.ticket_starttime.setText(o.getStart_time());
-			holder.ticket_startname.setText(o.getStart());
-			holder.ticket_endname.setText(o.getEnd());
+			holder.ticket_cc.setText(ticket.getCc());
+			holder.ticket_starttime.setText(ticket.getStart_time());
+			holder.ticket_startname.setText(ticket.getStart());
+			holder.ticket_endname.setText(ticket.getEnd());
 			
-			holder.ticket_price.setText(o.getTrue_price());
+			holder.ticket_price.setText(ticket.getTrue_price());
 
-			holder.ticket_normalpric.setText(o.getPrice());
-			holder.ticket_yp.setText(o.getHasTicket());
+			holder.ticket_normalpric.setText(ticket.getPrice());
+			holder.ticket_yp.setText(ticket.getHasTicket());
 			
 			// Compared as strings, so "10" and "10.0" count as different and the normal price
 			// would still show.
-			if(o.getPrice().equals(o.getTrue_price())){
+			if(ticket.getPrice().equals(ticket.getTrue_price())){
 				// Both visibilities are set on each branch, since a recycled row may carry the
 				// state of the previous ticket.
 				holder.ticket_normalpric.setVisibility(View.GONE);
