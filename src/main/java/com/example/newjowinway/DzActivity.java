@@ -47,7 +47,7 @@ public class DzActivity extends FinalActivity implements View.OnClickListener {
 
 	private Handler mHandler;
 	private ImageAdapter pageradapter;// 图片适配器
-	private ArrayList<VenueDetailPagerModel> pagerlist_3 = new ArrayList<VenueDetailPagerModel>(); // 轮播图对象集合
+	private ArrayList<VenueDetailPagerModel> pagerList = new ArrayList<VenueDetailPagerModel>(); // 轮播图对象集合
 
 	private String city = "青岛";
 	private String dz = "dzgj";
@@ -77,10 +77,9 @@ public class DzActivity extends FinalActivity implements View.OnClickListener {
 				switch (msg.what) {
 				case 1:
 					// An adapter is built only when at least one advertisement was parsed.
-					if (!pagerlist_3.isEmpty()) {
+					if (!pagerList.isEmpty()) {
 						pageradapter = new ImageAdapter(DzActivity.this,
-								pagerlist_3);
-						pagerlist_3.size();
+								pagerList);
 					}
 					break;
 				default:
@@ -144,14 +143,14 @@ public class DzActivity extends FinalActivity implements View.OnClickListener {
 							if (lists.isEmpty()) {
 								// An empty table clears the list. Rows from a non-empty table are
 								// appended without clearing first.
-								pagerlist_3.clear();
+								pagerList.clear();
 							} else {
 
 								for (int i = 0; i < lists.size(); i++) {
 									VenueDetailPagerModel pager = new VenueDetailPagerModel();
 									try {
 
-										String entity = lists.get(i).getString(
+										String adpic = lists.get(i).getString(
 												"adpic");
 
 										String adjumpurl = lists.get(i)
@@ -163,11 +162,11 @@ public class DzActivity extends FinalActivity implements View.OnClickListener {
 										pager.setTime(createTime);
 										pager.setTitle(adcomments);
 										pager.setUrl(adjumpurl);
-										pager.setPic(entity);
+										pager.setPic(adpic);
 
 										// A row missing any of the four fields is skipped, and the
 										// remaining rows are still added.
-										pagerlist_3.add(pager);
+										pagerList.add(pager);
 
 									} catch (JSONException e) {
 										e.printStackTrace();
