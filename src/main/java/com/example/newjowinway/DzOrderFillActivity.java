@@ -993,9 +993,9 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is the GridView itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -193,8 +193,8 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent();
 						Myshared shared = new Myshared(getApplicationContext());
 						isLoginState = shared.getString(Myshared.ISLOGINSTATE,
@@ -208,8 +208,8 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 							if (dzType.equals("dzxc")) {// 为实现校车定制逻辑分类
 								if (dz_name_start != null
 										&& !"".equals(dz_name_start)) {// 有起点
-									RouteDetailModel m = (RouteDetailModel) arg0
-											.getAdapter().getItem(arg2);
+									RouteDetailModel m = (RouteDetailModel) parent
+											.getAdapter().getItem(position);
 									intent.setClass(DzResultActivity.this,
 											DzMapPlaceActivity1.class);
 									intent.putExtra("id", m.getLineid());// 传id去显示线路在哪里
@@ -218,11 +218,11 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 									// list must stay in the same order and size as xcArreadyList
 									// behind the adapter.
 									intent.putExtra("detail", listalJsonxc.get(
-											arg2).toString());// 传数据过去
+											position).toString());// 传数据过去
 									intent.putExtra("xllx", "ykt");
 								} else {// 无起点
-									SchoolRouteModel m = (SchoolRouteModel) arg0
-											.getAdapter().getItem(arg2);
+									SchoolRouteModel m = (SchoolRouteModel) parent
+											.getAdapter().getItem(position);
 									intent.setClass(DzResultActivity.this,
 											XcDzTimeAndPlaceActivity.class);// 跳转Aty
 																			// 校车
@@ -235,8 +235,8 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 							} else {
 								if (dz_name_start != null
 										&& !"".equals(dz_name_start)) {// 有起点
-									RouteDetailModel m = (RouteDetailModel) arg0
-											.getAdapter().getItem(arg2);
+									RouteDetailModel m = (RouteDetailModel) parent
+											.getAdapter().getItem(position);
 									intent.setClass(DzResultActivity.this,
 											DzMapPlaceActivity1.class);
 									intent.putExtra("id", m.getLineid());// 传id去显示线路在哪里
@@ -244,13 +244,13 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 									// The item position indexes listalJson, which getRoute fills
 									// in step with alreadyList; the two must stay aligned.
 									intent.putExtra("detail", listalJson.get(
-											arg2).toString());// 传数据过去
+											position).toString());// 传数据过去
 									intent.putExtra("xllx", "ykt");
 									intent.putExtra("lineStart", m.getQdzmc());
 									intent.putExtra("lineEnd", m.getZdzmc());
 								} else {// 无起点
-									RouteModel m = (RouteModel) arg0
-											.getAdapter().getItem(arg2);
+									RouteModel m = (RouteModel) parent
+											.getAdapter().getItem(position);
 									intent.setClass(DzResultActivity.this,
 											DzTimeAndPlaceActivity.class);
 									intent.putExtra("icon", "as");
@@ -267,8 +267,8 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 		lv_no.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				Myshared shared = new Myshared(getApplicationContext());
 				isLoginState = shared.getString(Myshared.ISLOGINSTATE, "0");
@@ -283,10 +283,10 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 						// name takes the search branch and uses xcnoAdapter.
 						if ("".equals(dz_name_start)) {// 无起点进入购票界面
 							// 设置位置
-							xcnoNpAdapter.setpostion(arg2);
+							xcnoNpAdapter.setpostion(position);
 							xcnoNpAdapter.notifyDataSetChanged();
-							SchoolRouteModel m = (SchoolRouteModel) arg0
-									.getAdapter().getItem(arg2);
+							SchoolRouteModel m = (SchoolRouteModel) parent
+									.getAdapter().getItem(position);
 							intent.putExtra("price", m.getPrice());
 							intent.putExtra("id", m.getLineid());
 							intent.putExtra("style", 0);// 0代表不动态，1代表动态哪里
@@ -296,15 +296,15 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 							intent.putExtra("xllx", "dkt");
 						} else {// 有起点进入购票界面
 							// 设置位置
-							xcnoAdapter.setpostion(arg2);
+							xcnoAdapter.setpostion(position);
 							xcnoAdapter.notifyDataSetChanged();
-							RouteDetailModel m = (RouteDetailModel) arg0
-									.getAdapter().getItem(arg2);
+							RouteDetailModel m = (RouteDetailModel) parent
+									.getAdapter().getItem(position);
 							intent.putExtra("id", m.getLineid());
 							intent.putExtra("style", 1);// 0代表不动态，1代表动态哪里
 							// listnoJsonxc is filled in the same loop as xcNoList, so the same
 							// position refers to the same route.
-							intent.putExtra("detail", listnoJsonxc.get(arg2)
+							intent.putExtra("detail", listnoJsonxc.get(position)
 									.toString());// 传数据过去
 							intent.putExtra("xllx", "dkt");
 							intent.putExtra("school_id", m.getZdzbm());
@@ -316,11 +316,11 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 						// only by getRoute.
 						if ("".equals(dz_name_start)) {// 无起点进入购票界面
 							// 设置位置
-							noNpAdapter.setpostion(arg2);
+							noNpAdapter.setpostion(position);
 							noNpAdapter.notifyDataSetChanged();
 
-							RouteModel m = (RouteModel) arg0.getAdapter()
-									.getItem(arg2);
+							RouteModel m = (RouteModel) parent.getAdapter()
+									.getItem(position);
 							intent.putExtra("price", m.getPrice());
 							intent.putExtra("id", m.getLineid());
 							intent.putExtra("style", 0);// 0代表不动态，1代表动态哪里
@@ -328,17 +328,17 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 							intent.putExtra("linestate", m.getLinestate());
 						} else {// 有起点进入购票界面
 							// 设置位置
-							noAdapter.setpostion(arg2);
+							noAdapter.setpostion(position);
 							noAdapter.notifyDataSetChanged();
 
-							RouteDetailModel m = (RouteDetailModel) arg0
-									.getAdapter().getItem(arg2);
+							RouteDetailModel m = (RouteDetailModel) parent
+									.getAdapter().getItem(position);
 							intent.putExtra("id", m.getLineid());
 							intent.putExtra("style", 1);// 0代表不动态，1代表动态哪里
 							// listnoJson is filled in step with noList in getRoute, so the
 							// position picks the matching raw JSON.
 							intent.putExtra("detail",
-									listnoJson.get(arg2).toString());// 传数据过去
+									listnoJson.get(position).toString());// 传数据过去
 							intent.putExtra("xllx", "dkt");
 							intent.putExtra("linestate", m.getLinestate());
 						}

@@ -78,7 +78,7 @@ public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 		// icon 1 in the result means cancelled with no school, and icon 2 means a school is
 		// attached. The caller tells them apart by this value.
 		tv_back.setOnClickListener(new android.view.View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("icon", 1);
 				GetSchoolActivity.this.setResult(30, intent);
@@ -113,9 +113,9 @@ public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 				schoolListView.setAdapter(adapter);
 				schoolListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 						Intent intent = new Intent();
-						intent.putExtra("school",schoolList.get(arg2));
+						intent.putExtra("school",schoolList.get(position));
 						intent.putExtra("icon", 2);
 						GetSchoolActivity.this.setResult(30, intent);
 						GetSchoolActivity.this.finish();
@@ -128,12 +128,12 @@ public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 	};
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		
 	}
 
@@ -142,8 +142,8 @@ public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 	 * for a text other than the one now typed is dropped.
 	 */
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-		final String name = arg0.toString();
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		final String name = s.toString();
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -151,7 +151,7 @@ public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 		params.put("v", version); //版本号
 		params.put("refid", "123");
 		params.put("secretkey", "123");	
-		params.put("schoolname", arg0.toString()); //搜索学校名称
+		params.put("schoolname", s.toString()); //搜索学校名称
 		params.put("cityID", city);
 		
 		fh.get(StringUrl.Schoollist+"?"+params.toString(), new AjaxCallBack<Object>() {

@@ -163,20 +163,20 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 		gv_time.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				timeAdapter.setPostion(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				timeAdapter.setPostion(position);
 				timeAdapter.notifyDataSetChanged();
 				// Grid position 3 opens the full time list in a dialog instead of selecting that
 				// cell.
-				if (arg2 == 3) {
+				if (position == 3) {
 					showTimeChooseDialog();
 				} else {
-					TimeModel entity = (TimeModel) arg0.getAdapter().getItem(
-							arg2);// 获取点击的item的数据
+					TimeModel entity = (TimeModel) parent.getAdapter().getItem(
+							position);// 获取点击的item的数据
 					L_id = entity.getL_id();
 					selTime = entity.getDeptime();
-					sel = arg2;
+					sel = position;
 					startAdapter.setTime(entity.getDeptime());
 					startAdapter.notifyDataSetChanged();
 					endAdapter.setTime(entity.getDeptime());
@@ -188,11 +188,11 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 		lv_start.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				startAdapter.setPostion(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				startAdapter.setPostion(position);
 				startAdapter.notifyDataSetChanged();
-				PlaceModel entity = (PlaceModel) arg0.getAdapter().getItem(arg2);
+				PlaceModel entity = (PlaceModel) parent.getAdapter().getItem(position);
 				selStart = entity.getPlace();
 				vsid = entity.getSite_id();
 			}
@@ -200,11 +200,11 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 		lv_end.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				endAdapter.setPostion(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				endAdapter.setPostion(position);
 				endAdapter.notifyDataSetChanged();
-				PlaceModel entity = (PlaceModel) arg0.getAdapter().getItem(arg2);
+				PlaceModel entity = (PlaceModel) parent.getAdapter().getItem(position);
 				selEnd = entity.getPlace();
 				vsid2 = entity.getSite_id();
 
@@ -398,15 +398,15 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				dialog.dismiss();
-				moretimeAdapter.setPostion(arg2);
+				moretimeAdapter.setPostion(position);
 				moretimeAdapter.notifyDataSetChanged();
-				TimeModel entity = (TimeModel) arg0.getAdapter().getItem(arg2);// 获取点击的item的数据
+				TimeModel entity = (TimeModel) parent.getAdapter().getItem(position);// 获取点击的item的数据
 				L_id = entity.getL_id();
 				selTime = entity.getDeptime();
-				sel = arg2;
+				sel = position;
 				startAdapter.setTime(entity.getDeptime());
 				startAdapter.notifyDataSetChanged();
 				endAdapter.setTime(entity.getDeptime());
@@ -416,9 +416,9 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.head_back:
 			finish();
 			break;
