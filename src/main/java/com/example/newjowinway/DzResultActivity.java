@@ -75,19 +75,19 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 	// 校车界面定义的线路list
 	private XcDzAlreadyNoPlaceAdapter xcalreadyNpAdapter;
 	private XcDzNoNoPlaceAdapter xcnoNpAdapter;
-	private List<SchoolRouteModel> xcArreadyNoPlaceList = new ArrayList<SchoolRouteModel>();
+	private List<SchoolRouteModel> xcAlreadyNoPlaceList = new ArrayList<SchoolRouteModel>();
 	private ArrayList<SchoolRouteModel> xcNoNoPlaceList = new ArrayList<SchoolRouteModel>();
 	private DzXcAlreadyAdapter xcalreadyAdapter;
 	private DzXcNoAlreadyAdapter xcnoAdapter;
 	// 映射到具体的集合
-	private List<RouteDetailModel> xcArreadyList = new ArrayList<RouteDetailModel>();
+	private List<RouteDetailModel> xcAlreadyList = new ArrayList<RouteDetailModel>();
 	private ArrayList<RouteDetailModel> xcNoList = new ArrayList<RouteDetailModel>();
 	private List<JSONObject> listalJsonxc = new ArrayList<JSONObject>();
 	private List<JSONObject> listnoJsonxc = new ArrayList<JSONObject>();
 	private String dz_name_start = "", dz_address_start = "", dz_name_end = "",
 			dz_address_end = "";
 	private String lat_s = "", lng_s = "", lat_e = "", lng_e = "";
-	Handler hander;
+	Handler handler;
 	/**
 	 * One Message instance is shared by all requests, so its arg1, arg2 and obj keep their values
 	 * across calls and onRestart reloads.
@@ -107,7 +107,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 		setlistener();
 		// The handler is created after init has started the requests; their callbacks use it only
 		// when a response arrives, after onCreate returns.
-		hander = new Handler() {
+		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 1:
@@ -215,7 +215,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 									intent.putExtra("id", m.getLineid());// 传id去显示线路在哪里
 									intent.putExtra("style", 1);// 0代表不动态，1代表动态哪里
 									// The item position indexes listalJsonxc directly, so that
-									// list must stay in the same order and size as xcArreadyList
+									// list must stay in the same order and size as xcAlreadyList
 									// behind the adapter.
 									intent.putExtra("detail", listalJsonxc.get(
 											position).toString());// 传数据过去
@@ -428,11 +428,11 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 								}
 								// This list is never cleared, so each call of this method appends
 								// to rows already loaded; only onCreate calls it.
-								xcArreadyNoPlaceList.add(m);
+								xcAlreadyNoPlaceList.add(m);
 							}
 							// 添加到Adapter中
 							xcalreadyNpAdapter = new XcDzAlreadyNoPlaceAdapter(
-									DzResultActivity.this, xcArreadyNoPlaceList);
+									DzResultActivity.this, xcAlreadyNoPlaceList);
 							lv_already.setAdapter(xcalreadyNpAdapter);
 						} else {
 							String result = AnalyJson.getStringResult(
@@ -440,7 +440,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 							// The empty message is posted before msg1 is filled in, so the handler
 							// sees whatever arg1, arg2 and obj hold when it runs on the main
 							// thread.
-							hander.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 							// Setting arg2 to 1002 marks the already-route request as failed; it
 							// pairs with arg1 1001 from getSchoolNoRouteNoPlace for the handler
 							// check.
@@ -545,7 +545,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 						} else {
 							String result = AnalyJson.getStringResult(
 									t.toString(), "Msg");
-							hander.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 							// Setting arg1 to 1001 marks the no-route request as failed; it pairs
 							// with arg2 1002 from getSchoolAlreadyRouteNoPlace.
 							msg1.arg1 = 1001;
@@ -593,7 +593,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 						if (AnalyJson.getStringResult(t.toString(), "Code")
 								.equals("0000")) {
 							// 重新查询时清空旧数据，避免重复
-							xcArreadyList.clear();
+							xcAlreadyList.clear();
 							xcNoList.clear();
 							listalJsonxc.clear();
 							listnoJsonxc.clear();
@@ -651,7 +651,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 										xcNoList.add(m);
 										listnoJsonxc.add(json);
 									} else if ("4".equals(m.getLinestate())) {// 将停止约车的线路添加进去
-										xcArreadyList.add(m);
+										xcAlreadyList.add(m);
 										listalJsonxc.add(json);
 									}
 									// The adapters are rebuilt on every row, so after the loop the
@@ -659,7 +659,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 									// set and the old ones are told their lists were emptied.
 									xcalreadyAdapter = new DzXcAlreadyAdapter(
 											DzResultActivity.this,
-											xcArreadyList);
+											xcAlreadyList);
 									xcnoAdapter = new DzXcNoAlreadyAdapter(
 											DzResultActivity.this, xcNoList);
 									lv_already.setAdapter(xcalreadyAdapter);
@@ -867,7 +867,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 						} else {
 							String result = AnalyJson.getStringResult(
 									t.toString(), "Msg");
-							hander.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 							// Setting arg2 to 1002 marks the bus already-route request as failed;
 							// it pairs with arg1 1001 from getNoRouteNoPlace.
 							msg1.arg2 = 1002;
@@ -962,7 +962,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 						} else {
 							String result = AnalyJson.getStringResult(
 									t.toString(), "Msg");
-							hander.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 							// Setting arg1 to 1001 marks the bus no-route request as failed; it
 							// pairs with arg2 1002 from getAlreadyRouteNoPlace.
 							msg1.arg1 = 1001;
