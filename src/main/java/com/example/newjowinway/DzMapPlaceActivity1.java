@@ -792,18 +792,15 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 						try {
 							String selStart = json.getString("startname");
 							String selEnd = json.getString("endname");
-							// s_time and s_price come from the async departure lookup. If that
-							// lookup has not returned yet, parseFloat(null) throws and the order
-							// screen does not open.
-							String selTime = s_time;
-							String price = s_price;
-							String l_id = s_lid;
 							String vsid = json.getString("qdzbm");
 							intent.putExtra("selStart", selStart);
 							intent.putExtra("selEnd", selEnd);
-							intent.putExtra("selTime", selTime);
-							intent.putExtra("price",Float.parseFloat(price));
-							intent.putExtra("L_id", l_id);
+							// s_time and s_price come from the async departure lookup. If that
+							// lookup has not returned yet, parseFloat(null) throws and the order
+							// screen does not open.
+							intent.putExtra("selTime", s_time);
+							intent.putExtra("price",Float.parseFloat(s_price));
+							intent.putExtra("L_id", s_lid);
 							intent.putExtra("vsid", vsid);
 							intent.putExtra("school_id", school_id);
 							// The order screen sends vsid2 as the school (zdzbm, the school stop).

@@ -792,8 +792,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
                     int day = mylist.get(i).getDate();
                     // Each day is padded to two digits, e.g. days 3, 15 and 20 give "031520".
                     if (day < 10) {
-                        String day1 = "0" + day;
-                        daystr.append(day1);
+                        daystr.append("0" + day);
                     } else {
                         daystr.append(day);
                     }

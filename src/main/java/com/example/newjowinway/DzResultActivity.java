@@ -113,12 +113,10 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
 				case 1:
 					// The handler reads the shared msg1 field, not the incoming msg; the incoming
 					// message only selects the case through its what value of 1.
-					int arg1 = msg1.arg1;
-					int arg2 = msg1.arg2;
 					// The empty-route text shows only after both no-start requests have failed:
 					// one failure sets arg2 to 1002, the other sets arg1 to 1001, and the branch
 					// needs both.
-					if (arg1 == 1001 && arg2 == 1002) {// 线路为空
+					if (msg1.arg1 == 1001 && msg1.arg2 == 1002) {// 线路为空
 						dz_nodate.setText(msg1.obj.toString());
 						dz_nodate.setVisibility(View.VISIBLE);
 						lv_already.setVisibility(View.GONE);

@@ -266,10 +266,7 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 				if (cardType.equals("0000")) {
 					dzgj_youhui.setText("¥" + discount);
 					// 原价格减 优惠折扣
-					float f1 = price - balance;
-					float f2 = Float.parseFloat(discount);
-
-					float totalPrice = f1 - f2;
+					float totalPrice = price - balance - Float.parseFloat(discount);
 					// Rounds to two decimals after subtracting the fixed discount, e.g. 90.0 -
 					// 12.345 = 77.655, which becomes 7766 / 100 = 77.66.
 					float b = (Math.round(totalPrice * 100)) / 100.0F;
@@ -283,7 +280,6 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 
 				} else {// 折扣卡-//根据折扣值,计算优惠,并改变优惠图层的显示
 					dzgj_youhui.setText(Float.parseFloat(discount) * 10 + "折");
-					String t = xc_order_yf_price.getText().toString();
 					// The multiplier starts again from price - balance, so a fixed-amount discount
 					// applied earlier is not carried into this result. For example, with price
 					// 100, balance 0 and discount 0.8, the payable price becomes 80.0 and the
