@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CalendarAdapter extends BaseAdapter {
 	private List<DateInfo> list = null;
-	private List<DateInfo> mylist = null;
+	private List<DateInfo> selectedList = null;
 	private Context context = null;
 	private int selectedPosition = -1;
 
@@ -68,7 +68,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 	/**设置已选择的日期*/
 	public void setSelectedList(List<DateInfo> list) {
-		this.mylist = list;
+		this.selectedList = list;
 	}
 	/**更新修改日期*/
 	public void setDate(int year,int month){
@@ -123,9 +123,9 @@ public class CalendarAdapter extends BaseAdapter {
 		/**
 		 * 显示已经选择的日期 
 		 */
-		if (mylist != null &&mylist.size()!=0) {
-				for (int i = 0; i < mylist.size(); i++) {
-					final DateInfo date = mylist.get(i);
+		if (selectedList != null &&selectedList.size()!=0) {
+				for (int i = 0; i < selectedList.size(); i++) {
+					final DateInfo date = selectedList.get(i);
 					if (entity.isThisMonth() && date.getDate() == entity.getDate() 
 							&& date.getMonth() == entity.getMonth() 
 							&& date.getYear() == entity.getYear()) {

@@ -72,7 +72,7 @@ public class TimeGridAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			holder.time = (TextView) view.findViewById(R.id.item_d_time);
-			holder.ll_city = (LinearLayout) view
+			holder.ll_time = (LinearLayout) view
 					.findViewById(R.id.item_d_time_ll);
 
 			view.setTag(holder);
@@ -82,10 +82,10 @@ public class TimeGridAdapter extends BaseAdapter {
 		}
 
 		if (position == postion) {
-			holder.ll_city.setBackgroundResource(R.drawable.bg_dtime_biue);
+			holder.ll_time.setBackgroundResource(R.drawable.bg_dtime_biue);
 			holder.time.setTextColor(Color.WHITE);
 		} else {
-			holder.ll_city.setBackgroundResource(R.drawable.bg_dtime_gray);
+			holder.ll_time.setBackgroundResource(R.drawable.bg_dtime_gray);
 			holder.time.setTextColor(0xFF222222);
 		}
 
@@ -114,7 +114,7 @@ public class TimeGridAdapter extends BaseAdapter {
 
 	private static class ViewHolder {
 		TextView time;
-		LinearLayout ll_city;
+		LinearLayout ll_time;
 	}
 
 }
