@@ -432,23 +432,23 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
                                         .getJsonList(t.toString(), "somedatenext");
                                 for (int i = 0; i < listsNext.size(); i++) {
                                     DateInfo entity = new DateInfo();
-                                    JSONObject jsonobgect = listsNext.get(i);
+                                    JSONObject dayJson = listsNext.get(i);
                                     monthlyAllDays = listsNext.size();
                                     try {
 
-                                        nextMonth = jsonobgect.getString("someday_m"); // 下月时间
-                                        entity.setYear(Integer.parseInt(jsonobgect
+                                        nextMonth = dayJson.getString("someday_m"); // 下月时间
+                                        entity.setYear(Integer.parseInt(dayJson
                                                 .getString("someday_y")));
-                                        entity.setMonth(Integer.parseInt(jsonobgect
+                                        entity.setMonth(Integer.parseInt(dayJson
                                                 .getString("someday_m")));
-                                        entity.setDate(Integer.parseInt(jsonobgect
+                                        entity.setDate(Integer.parseInt(dayJson
                                                 .getString("someday_d")));
 
-                                        L_idNext = jsonobgect.getString("L_id");
+                                        L_idNext = dayJson.getString("L_id");
                                         // Days are appended exactly as received, with no separator
                                         // or padding. This string is sent as daystr for monthly
                                         // orders.
-                                        monthNextStr += jsonobgect.getString("someday_d");
+                                        monthNextStr += dayJson.getString("someday_d");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -469,17 +469,17 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
                                         .getJsonList(t.toString(), "somedate");
                                 for (int i = 0; i < lists.size(); i++) {
                                     DateInfo entity = new DateInfo();
-                                    JSONObject jsonobgect = lists.get(i);
+                                    JSONObject dayJson = lists.get(i);
                                     try {
-                                        entity.setYear(Integer.parseInt(jsonobgect
+                                        entity.setYear(Integer.parseInt(dayJson
                                                 .getString("someday_y")));
-                                        entity.setMonth(Integer.parseInt(jsonobgect
+                                        entity.setMonth(Integer.parseInt(dayJson
                                                 .getString("someday_m")));
-                                        entity.setDate(Integer.parseInt(jsonobgect
+                                        entity.setDate(Integer.parseInt(dayJson
                                                 .getString("someday_d")));
                                         // Builds the raw day string for the daily option. Submit
                                         // builds daystr from the user's selection instead.
-                                        monthstr += jsonobgect.getString("someday_d");
+                                        monthstr += dayJson.getString("someday_d");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -839,11 +839,11 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
                                 // The day count shown on the payment screen is the package day
                                 // count for monthly orders, or the number of selected days
                                 // otherwise.
-                                int dayStr = 0;
+                                int dayCount = 0;
                                 if(monthly.equals("1")){
-                                    dayStr = monthlyAllDays;
+                                    dayCount = monthlyAllDays;
                                 }else{
-                                    dayStr = mylist.size();
+                                    dayCount = mylist.size();
                                 }
                                 // "0" opens payment. 9001, 9005 and 9007 have their own messages,
                                 // and any other code shows the timeout message.
@@ -858,7 +858,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
                                     intent.putExtra("orderID", orderID);
                                     intent.putExtra("price", price);
                                     intent.putExtra("dzPlace", lineStart + " 至 " + lineEnd);
-                                    intent.putExtra("dzDays", dayStr + "");
+                                    intent.putExtra("dzDays", dayCount + "");
                                     intent.putExtra("paytype", paytype);
                                     startActivity(intent);
 

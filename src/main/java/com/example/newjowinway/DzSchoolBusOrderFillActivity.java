@@ -103,11 +103,11 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 		city=getIntent().getStringExtra("city");
 		dzschoolorder_start.setText(getIntent().getStringExtra("selStart"));
 		dzschoolorder_des.setText(getIntent().getStringExtra("selEnd"));
-		String time1 = getIntent().getStringExtra("selTime");
+		String selTime = getIntent().getStringExtra("selTime");
 		// selTime is expected as at least two digits with the hour in the first two characters,
 		// e.g. "0730" shows as "07 : 30"; a shorter or null extra throws here.
-		String hour = time1.substring(0, 2);
-		String min = time1.substring(2, time1.length());
+		String hour = selTime.substring(0, 2);
+		String min = selTime.substring(2, selTime.length());
 		dzschoolorder_time.setText(hour + " : " + min);
 		dzschoolorder_xq.setText(getIntent().getStringExtra("s_item"));
 		L_id=getIntent().getStringExtra("L_id");
@@ -183,11 +183,11 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 								}
 								// An empty body falls through silently with no toast.
 								if(t!=null && !"".equals(t.toString())) {
-									String s=AnalyJson.getStringResult(t.toString(), "returnvalue");
+									String returnValue=AnalyJson.getStringResult(t.toString(), "returnvalue");
 									// A returnvalue of "0" opens PayActivity with the order number
 									// and the server total "zje", not the locally shown price. Any
 									// unknown code is reported as a timeout.
-									if(s.equals("0")){
+									if(returnValue.equals("0")){
 										String zje=AnalyJson.getStringResult(t.toString(), "zje");
 										String orderID=AnalyJson.getStringResult(t.toString(), "ddh");
 										String paytype=AnalyJson.getStringResult(t.toString(), "paytype");
@@ -199,9 +199,9 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 										intent.putExtra("detail",dzschoolorder_xq.getText().toString());
 										intent.putExtra("paytype", paytype);
 										startActivity(intent);
-									}else if(s.equals("9001")){
+									}else if(returnValue.equals("9001")){
 										ToastUtil.show(getApplicationContext(), "有未付款订单");
-									}else if(s.equals("9005")){
+									}else if(returnValue.equals("9005")){
 										ToastUtil.show(getApplicationContext(), "剩余座位不足");
 									}else{
 										ToastUtil.show(getApplicationContext(), "网络连接超时");
@@ -226,10 +226,10 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 
 			dz_xc_order_f_stu_inf_layout.setVisibility(View.VISIBLE);
 			dz_xc_order_fill_jhr_layout.setVisibility(View.VISIBLE);
-			int itype = data.getIntExtra("index", 0);
+			int index = data.getIntExtra("index", 0);
 			// An "index" of 1 means no student data comes back; otherwise only the first passenger
 			// in "qpr" is used.
-			if (itype != 1) {
+			if (index != 1) {
 				@SuppressWarnings("unchecked")
 				List<PassengerModel> list = (List<PassengerModel>) data.getSerializableExtra("qpr");
 				if (!list.isEmpty()) {

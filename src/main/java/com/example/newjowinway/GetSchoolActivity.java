@@ -97,14 +97,14 @@ public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 			super.handleMessage(msg);
 			int icon = msg.arg1;
 			if (icon==1) {
-				List<SchoolModel> ll = (List<SchoolModel>) msg.getData().getSerializable("list");
+				List<SchoolModel> schools = (List<SchoolModel>) msg.getData().getSerializable("list");
 				// The list is refilled in place because the item click reads schoolList by
 				// position. A new adapter is set on every response.
 				if(!schoolList.isEmpty()){
 					schoolList.clear();
 				}
-				for(int i=0;i<ll.size();i++){
-					schoolList.add(ll.get(i));
+				for(int i=0;i<schools.size();i++){
+					schoolList.add(schools.get(i));
 				}
 				
 				adapter = new SchoolAdapter(GetSchoolActivity.this,schoolList);
@@ -179,10 +179,10 @@ public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 							SchoolModel sm = new SchoolModel(id,name,type,lon,lat);//创建一个学校对象
 							schoolList.add(sm);
 						}
-						Bundle bundel = new Bundle();
-						bundel.putSerializable("list", (Serializable) schoolList);
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("list", (Serializable) schoolList);
 						msg.arg1 = 1;
-						msg.setData(bundel);
+						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}catch(Exception e) {
 						e.printStackTrace();

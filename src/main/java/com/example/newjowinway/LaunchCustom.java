@@ -107,7 +107,7 @@ public class LaunchCustom extends FinalActivity implements OnClickListener {
 			}
 			break;
 		case R.id.launch_custon_time:
-			showDateTimePicker1();
+			showTimePicker();
 			break;
 		case R.id.launch_custon_sure:
 			submitMyLaunch();
@@ -207,22 +207,22 @@ public class LaunchCustom extends FinalActivity implements OnClickListener {
 		}
 	}
 
-	OnTimeSetListener setting = new OnTimeSetListener() {
+	OnTimeSetListener timeSetListener = new OnTimeSetListener() {
 		
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			String str1, str2;
+			String hourStr, minuteStr;
 			if (hourOfDay < 10) {
-				str1 = 0 + "" + hourOfDay;
+				hourStr = 0 + "" + hourOfDay;
 			} else {
-				str1 = hourOfDay + "";
+				hourStr = hourOfDay + "";
 			}
 			if (minute < 10) {
-				str2 = 0 + "" + minute;
+				minuteStr = 0 + "" + minute;
 			} else {
-				str2 = minute + "";
+				minuteStr = minute + "";
 			}
-			String timeStr = str1 + ":" + str2;
+			String timeStr = hourStr + ":" + minuteStr;
 			time.setText(timeStr);
 		}
 	};
@@ -267,8 +267,8 @@ public class LaunchCustom extends FinalActivity implements OnClickListener {
 	
 	}
 
-	private void showDateTimePicker1() {
-		TimePickerDialog dialog = new TimePickerDialog(this, setting, 7, 0, true);
+	private void showTimePicker() {
+		TimePickerDialog dialog = new TimePickerDialog(this, timeSetListener, 7, 0, true);
 		dialog.show();
 	}
 }
