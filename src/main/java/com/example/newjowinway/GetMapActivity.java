@@ -133,7 +133,7 @@ public class GetMapActivity extends FinalActivity implements View.OnClickListene
 	 * before that its blocking call runs on a thread.
 	 */
 	private void findByName(final String name) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			geocoder.getFromLocationName(name, 10, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses) {
@@ -166,7 +166,7 @@ public class GetMapActivity extends FinalActivity implements View.OnClickListene
 	 * the spot; without an address the location itself is still offered.
 	 */
 	private void findByLocation(final double lat, final double lng) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			geocoder.getFromLocation(lat, lng, 1, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses) {
