@@ -61,17 +61,17 @@ public class MineWddzActivity extends FinalActivity implements View.OnClickListe
 		city=myshared.getString("city", "");
 		if (icon.equals("xc")) {
 			title.setText("我的预约校车");
-			initAdapterBus();
+			initAdapter();
 		}else if (icon.equals("bus")) {
 			title.setText("我的预约公交");
-			initAdapterBus();
+			initAdapter();
 		} 
 		back.setOnClickListener(this);
 	}
 
 
 
-	private void initAdapterBus(){
+	private void initAdapter(){
 
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
