@@ -92,7 +92,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 	
 	/**图片adaper**/
 	private ImageAdapter pageradapter;
-	private ArrayList<VenueDetailPagerModel> pagerlist_3 = new ArrayList<VenueDetailPagerModel>();
+	private ArrayList<VenueDetailPagerModel> pagerList = new ArrayList<VenueDetailPagerModel>();
 	
 	private String end;
 	private String start;
@@ -154,13 +154,12 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 					break;
 					//轮播图片
 				case 6:
-					if (!pagerlist_3.isEmpty()) {
-						pageradapter = new ImageAdapter(CjkcActivity.this, pagerlist_3);
+					if (!pagerList.isEmpty()) {
+						pageradapter = new ImageAdapter(CjkcActivity.this, pagerList);
 						viewPager.setAdapter(pageradapter);
                         // The side buffer equals the image count; for example, 3 images give a
                         // buffer of 3. Pages flip every 4500 ms, starting at the first one.
-                        int ds = pagerlist_3.size();
-                        viewPager.setmSideBuffer(ds);
+                        viewPager.setmSideBuffer(pagerList.size());
                         viewPager.setTimeSpan(4500);
                         viewPager.setSelection(0);
                         viewPager.startAutoFlowTimer();
@@ -222,7 +221,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 					// An empty "Table" clears the list. A non-empty one adds to whatever the list
 					// already holds.
 					if(lists.isEmpty()){
-						pagerlist_3.clear();
+						pagerList.clear();
 					}else{
 						for(int i=0;i<lists.size();i++){
 							VenueDetailPagerModel pager = new VenueDetailPagerModel();
@@ -236,7 +235,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 								pager.setTitle(adcomments);
 								pager.setUrl(adjumpurl);
 								pager.setPic(entity);
-								pagerlist_3.add(pager);
+								pagerList.add(pager);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
