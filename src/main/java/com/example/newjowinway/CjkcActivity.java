@@ -81,8 +81,8 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 	
 	private MyCustomProgressDialog progress;
 
-	/**临时时间列表**/
-	private ArrayList<TimeModel> timeList = new ArrayList<TimeModel>();
+	/**出发城市列表**/
+	private ArrayList<TimeModel> startList = new ArrayList<TimeModel>();
 	private ArrayList<TimeModel> endList = new ArrayList<TimeModel>();
 	
 	private int startInt  =0;
@@ -100,7 +100,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 	private String qdzbm;
 	private String zdzbm;
 	
-	private CityGridAdapter moretimeAdapter;
+	private CityGridAdapter cityAdapter;
 	private Dialog dialog;
 	private String city;
 	
@@ -127,10 +127,10 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					showTimeChooseDialog(1);
+					showCityChooseDialog(1);
 					break;
 				case 2:
-					showTimeChooseDialog(2);
+					showCityChooseDialog(2);
 					break;
 				case 3:
 					ToastUtil.show(CjkcActivity.this, "加载失败");
@@ -258,7 +258,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 	 */
 	private void initStart() {
 		
-		// Results are appended to timeList, so callers clear it before each request to avoid
+		// Results are appended to startList, so callers clear it before each request to avoid
 		// duplicate entries.
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
@@ -305,7 +305,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 					TimeModel m;
 					try {
 						m = new TimeModel(lists.get(i).getString("qdzbm").trim(), lists.get(i).getString("qdzmc").trim());
-						timeList.add(m);
+						startList.add(m);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -377,19 +377,19 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 	}
 	
 	//出发地到达地选择器
-		private void showTimeChooseDialog(int chooseType) {
+		private void showCityChooseDialog(int chooseType) {
 			// 显示更多对话框
 			View view = LayoutInflater.from(CjkcActivity.this).inflate(R.layout.dialog_time_choose, null);
 			
 			MyGridView gv =(MyGridView)view.findViewById(R.id.dialog_time_choose_grid);
 			
 			if (chooseType==1) {
-				if (timeList.isEmpty()) {
+				if (startList.isEmpty()) {
 					ToastUtil.show(CjkcActivity.this, "当前城市暂未接入服务");
 				}else{
 					// startInt and endInt hold the highlighted index of the start and end lists.
-					moretimeAdapter = new CityGridAdapter(CjkcActivity.this,timeList,startInt);
-					gv.setAdapter(moretimeAdapter);
+					cityAdapter = new CityGridAdapter(CjkcActivity.this,startList,startInt);
+					gv.setAdapter(cityAdapter);
 					dialog = new Dialog(CjkcActivity.this, R.style.mydialogstyle);
 					dialog.setContentView(view);
 					dialog.setCanceledOnTouchOutside(true);
@@ -399,8 +399,8 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 				if (endList.isEmpty()) {
 					ToastUtil.show(CjkcActivity.this, "当前城市暂未接入服务");
 				}else{
-					moretimeAdapter = new CityGridAdapter(CjkcActivity.this,endList,endInt);
-					gv.setAdapter(moretimeAdapter);
+					cityAdapter = new CityGridAdapter(CjkcActivity.this,endList,endInt);
+					gv.setAdapter(cityAdapter);
 					dialog = new Dialog(CjkcActivity.this, R.style.mydialogstyle);
 					dialog.setContentView(view);
 					dialog.setCanceledOnTouchOutside(true);
@@ -415,8 +415,8 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 
-					moretimeAdapter.setIndex(position);
-					moretimeAdapter.notifyDataSetChanged();
+					cityAdapter.setIndex(position);
+					cityAdapter.notifyDataSetChanged();
 					TimeModel entity = (TimeModel) parent.getAdapter().getItem(position);
 					if (1== chooseType) {
 						startInt = position;
@@ -452,11 +452,11 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 					dialog.dismiss();
 				}
 			}
-			// timeList is non-empty only after a picker was built from it, so moretimeAdapter
+			// startList is non-empty only after a picker was built from it, so cityAdapter
 			// exists when notifyDataSetChanged is called.
-			if (!timeList.isEmpty()) {
-				timeList.clear();
-				moretimeAdapter.notifyDataSetChanged();
+			if (!startList.isEmpty()) {
+				startList.clear();
+				cityAdapter.notifyDataSetChanged();
 			}
 			// A request is sent only when Helper.filter() returns false. Otherwise the click does
 			// nothing further.
@@ -477,7 +477,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 			}else{
 				if (!endList.isEmpty()) {
 					endList.clear();
-					moretimeAdapter.notifyDataSetChanged();
+					cityAdapter.notifyDataSetChanged();
 				}
 				if (!Helper.filter()) {
 					//请求数据
