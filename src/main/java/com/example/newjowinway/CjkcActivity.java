@@ -441,10 +441,10 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 		
 	private Handler myHandler;
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		//获取文本框各值
 		getValue();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.cjkc_start:
 			//点击出发城市
 			if (dialog != null) {

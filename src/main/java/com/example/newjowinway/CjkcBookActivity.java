@@ -362,8 +362,8 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 		// 为GridView添加监听器
 		cjkc_t_p_gv_time.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 清空站点列表并更新时间的高亮状态. The site adapters exist only once a site reply
 				// with rows has arrived; the chosen sites go with the lists.
 				startList.clear();
@@ -373,11 +373,11 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 					endAdapter.notifyDataSetChanged();
 				}
 				goStart = goEnd = "";
-				timeAdapter.setIndex(arg2);
+				timeAdapter.setIndex(position);
 				timeAdapter.notifyDataSetChanged();
 				// 获取当前时间，并根据当前时间更新乘车站点和下车站点的列表
-				CjkcPinTimeModel entity = (CjkcPinTimeModel) arg0.getAdapter()
-						.getItem(arg2);
+				CjkcPinTimeModel entity = (CjkcPinTimeModel) parent.getAdapter()
+						.getItem(position);
 				goTime = entity.getDeptime();
 				cc = entity.getCc();
 				sitePinYp = entity.getYp();
@@ -391,13 +391,13 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 		// 为乘车地点的ListView添加监听器
 		cjkc_t_p_lv_start.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position is passed to the adapter, which highlights the row; the stored
 				// fields come from the adapter item at that position.
-				startAdapter.setPostion(arg2);
+				startAdapter.setPostion(position);
 				startAdapter.notifyDataSetChanged();
-				PlaceModel entity = (PlaceModel) arg0.getAdapter().getItem(arg2);
+				PlaceModel entity = (PlaceModel) parent.getAdapter().getItem(position);
 				goStartBm = entity.getSite_id();
 				goStart = entity.getPlace();
 				startLc = entity.getLatitude();
@@ -406,11 +406,11 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 		// 为下车地点的ListView添加监听器
 		cjkc_t_p_lv_end.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				endAdapter.setPostion(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				endAdapter.setPostion(position);
 				endAdapter.notifyDataSetChanged();
-				PlaceModel entity = (PlaceModel) arg0.getAdapter().getItem(arg2);
+				PlaceModel entity = (PlaceModel) parent.getAdapter().getItem(position);
 				goEndBm = entity.getSite_id();
 				goEnd = entity.getPlace();
 				endLc = entity.getLatitude();
@@ -419,8 +419,8 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.cjkc_back:
 			finish();
 			break;

@@ -42,7 +42,7 @@ public class YueZCActivity extends FinalActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		/** 得到当前定位的城市 */
 		TextView t = (TextView) super.getParent()
 				.findViewById(R.id.main_location);
@@ -53,7 +53,7 @@ public class YueZCActivity extends FinalActivity implements View.OnClickListener
 			city = city.substring(0, city.indexOf("市"));
 		}
 		
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.zuche:
 			Intent zuche = new Intent(YueZCActivity.this, DzActivity.class);
 			zuche.putExtra("city", city);
