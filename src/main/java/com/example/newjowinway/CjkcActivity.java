@@ -225,16 +225,16 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 					}else{
 						for(int i=0;i<lists.size();i++){
 							VenueDetailPagerModel pager = new VenueDetailPagerModel();
-							String entity;
+							String adpic;
 							try {
-								entity = lists.get(i).getString("adpic");
+								adpic = lists.get(i).getString("adpic");
 								String adjumpurl = lists.get(i).getString("adjumpurl");
 								String createTime = lists.get(i).getString("CreateTime");
 								String adcomments =lists.get(i).getString("adcomments");
 								pager.setTime(createTime);
 								pager.setTitle(adcomments);
 								pager.setUrl(adjumpurl);
-								pager.setPic(entity);
+								pager.setPic(adpic);
 								pagerList.add(pager);
 							} catch (JSONException e) {
 								e.printStackTrace();
