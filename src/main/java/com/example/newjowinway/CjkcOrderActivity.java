@@ -207,9 +207,9 @@ public class CjkcOrderActivity extends FinalActivity implements
 			startActivityForResult(i, 11);
 			break;
 		case R.id.cjyz_pin_order_fill_lkxz:
-			Intent i2 = new Intent(CjkcOrderActivity.this, AllXzActivity.class);
-			i2.putExtra("icon", 5);
-			startActivity(i2);
+			Intent xzIntent = new Intent(CjkcOrderActivity.this, AllXzActivity.class);
+			xzIntent.putExtra("icon", 5);
+			startActivity(xzIntent);
 			break;
 		case R.id.cjkc_pin_order_submit:
 

@@ -290,9 +290,9 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 			break;
 
 		case R.id.cjkc_zhengche_tx_geton_place:
-			Intent KeywordSearchActivity = new Intent(CjkcZhenCheActivity.this,
+			Intent searchIntent = new Intent(CjkcZhenCheActivity.this,
 					KeywordSearchActivity.class);
-			startActivityForResult(KeywordSearchActivity, 12);
+			startActivityForResult(searchIntent, 12);
 			break;
 
 		case R.id.cjkc_zhengche_tx_geton_time:

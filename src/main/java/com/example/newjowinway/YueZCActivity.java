@@ -55,26 +55,26 @@ public class YueZCActivity extends FinalActivity implements View.OnClickListener
 		
 		switch (v.getId()) {
 		case R.id.zuche:
-			Intent zuche = new Intent(YueZCActivity.this, DzActivity.class);
-			zuche.putExtra("city", city);
+			Intent zucheIntent = new Intent(YueZCActivity.this, DzActivity.class);
+			zucheIntent.putExtra("city", city);
 			// DzActivity is told which mode to open: 1 from this option, 2 from cjkc.
-			zuche.putExtra("type", 1);
-			startActivity(zuche);
+			zucheIntent.putExtra("type", 1);
+			startActivity(zucheIntent);
 			break;
 		case R.id.zhuanche:
-			Intent zhuanche = new Intent(YueZCActivity.this, CjkcActivity.class);
-			zhuanche.putExtra("city", city);
-			startActivity(zhuanche);
+			Intent zhuancheIntent = new Intent(YueZCActivity.this, CjkcActivity.class);
+			zhuancheIntent.putExtra("city", city);
+			startActivity(zhuancheIntent);
 			break;
 		case R.id.cjkc:
-			Intent jkc = new Intent(YueZCActivity.this, DzActivity.class);
-			jkc.putExtra("city", city);
-			jkc.putExtra("type", 2);
-			startActivity(jkc);
+			Intent cjkcIntent = new Intent(YueZCActivity.this, DzActivity.class);
+			cjkcIntent.putExtra("city", city);
+			cjkcIntent.putExtra("type", 2);
+			startActivity(cjkcIntent);
 			break;
 		case R.id.fszl:
-			Intent fszl = new Intent(YueZCActivity.this, FszlActivity.class);
-			startActivity(fszl);
+			Intent fszlIntent = new Intent(YueZCActivity.this, FszlActivity.class);
+			startActivity(fszlIntent);
 			break;
 
 		default:
