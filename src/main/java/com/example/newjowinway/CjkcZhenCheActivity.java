@@ -296,7 +296,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 			break;
 
 		case R.id.cjkc_zhengche_tx_geton_time:
-			showDateTimePicker1();
+			showTimePicker();
 			break;
 		case R.id.cjyz_bao_order_fill_lkxz:
 			Intent allXzActivity = new Intent(CjkcZhenCheActivity.this,
@@ -459,7 +459,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 	}
 
 	/*** 时间选择器 ***/
-	private void showDateTimePicker1() {
+	private void showTimePicker() {
 
 		// The picker opens at 06:00 in 24-hour mode; the result goes to the setting listener.
 		CustomTimePickerDialog dialog = new CustomTimePickerDialog(
