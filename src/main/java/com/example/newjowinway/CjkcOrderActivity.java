@@ -171,8 +171,8 @@ public class CjkcOrderActivity extends FinalActivity implements
 		totalPrice=passCount*perPrice;
 		// Math.round on a float returns an int, so totals above about 21 million would overflow;
 		// the seat limit keeps passCount small.
-		float b = Math.round(totalPrice * 100) / 100.0F;//float保留两位小数
-		cjkc_pin_order_totalprice.setText(String.valueOf(b));
+		float rounded = Math.round(totalPrice * 100) / 100.0F;//float保留两位小数
+		cjkc_pin_order_totalprice.setText(String.valueOf(rounded));
 	}
 	
 	@Override
