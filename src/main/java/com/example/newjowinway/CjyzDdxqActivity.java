@@ -265,8 +265,7 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 		if (cjyz_order_pass_amount.getText().toString().trim().isEmpty()) {
 			return;
 		}
-		int a = Integer.parseInt(cjyz_order_pass_amount.getText().toString().trim());
-		intent.putExtra("amount", a);
+		intent.putExtra("amount", Integer.parseInt(cjyz_order_pass_amount.getText().toString().trim()));
 		// The discounted price is passed as the TextView's CharSequence, not as a String.
 		intent.putExtra("zje", order_yhj.getText());
 		intent.putExtra("orderID", orderID);

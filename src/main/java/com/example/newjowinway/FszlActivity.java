@@ -57,8 +57,7 @@ public class FszlActivity extends Activity   implements View.OnClickListener{
 			// and the launch context can differ.
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("下载安装");
-			String str1 = "检测到当前手机未安装相关应用，是否下载安装？";
-			builder.setMessage(str1);
+			builder.setMessage("检测到当前手机未安装相关应用，是否下载安装？");
 			builder.setPositiveButton("确  定",
 				new android.content.DialogInterface.OnClickListener() {			
 					@Override
