@@ -191,7 +191,7 @@ public class ChoosePassAdapter extends BaseAdapter {
 				holder.checkBox1.setClickable(false);
 			}else if(o.getBlingIcon() == 1){
 				view.setBackgroundResource(R.color.white);
-				holder.textView1.setTextColor(0xFF000000);
+				holder.textView1.setTextColor(Color.BLACK);
 				holder.checkBox1.setClickable(true);
 			}
 			int passType = o.getType();
