@@ -550,7 +550,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 					int adultCount = 0;// 购买票的成人数量
 					int childCount = 0;// 购买儿童票的数量
 
-					int attendChileAcont = 0;// 购买免费儿童票的数量
+					int freeChildCount = 0;// 购买免费儿童票的数量
 
 					List<PassengerModel> list = getCk();
 					for (int i = 0; i < list.size(); i++) {
@@ -563,7 +563,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 							childCount++;
 							break;
 						case 3:
-							attendChileAcont++;
+							freeChildCount++;
 							break;
 						default:
 							;
@@ -582,10 +582,10 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 						ToastUtil.show(ChoosePassenger.this, "该车次暂时不能购买儿童票");
 					} else if (hasChildticket.equals("1") && childCount > 2) {
 						ToastUtil.show(ChoosePassenger.this, "每单最多购买2张儿童票");
-					} else if (mpetflag.equals("0") && attendChileAcont > 0) {
+					} else if (mpetflag.equals("0") && freeChildCount > 0) {
 						ToastUtil
 								.show(ChoosePassenger.this, "该车次暂时不能购买免票儿童票");
-					} else if (mpetflag.equals("1") && attendChileAcont > 3) {
+					} else if (mpetflag.equals("1") && freeChildCount > 3) {
 						ToastUtil.show(ChoosePassenger.this, "每单最多购买3张免票儿童票");
 					} else if (adultCount < 1) {
 						ToastUtil.show(ChoosePassenger.this, "每单至少应有1张成人票");
