@@ -79,7 +79,7 @@ public class AddPassenger extends FinalActivity {
 	@ViewInject(id = R.id.attend_adult_name)
 	private TextView attend_adult_name;
 
-	private String attendChile = "";
+	private String attendPassengerID = "";
 	private Myshared myshared = null;
 	private String username, nameStr, idStr, telepStr, icon = "";
 	private int passTypeInt;
@@ -310,7 +310,7 @@ public class AddPassenger extends FinalActivity {
 		params.put("isdefaultgetticket", "0");
 		params.put("PassengerType", "04");
 		params.put("minorities", "汉");
-		params.put("adultPassengerID", attendChile);
+		params.put("adultPassengerID", attendPassengerID);
 
 		fh.get(StringUrl.Passengers + "?" + params.toString(),
 				new AjaxCallBack<Object>() {
@@ -363,7 +363,7 @@ public class AddPassenger extends FinalActivity {
 								attend_layout
 										.setOnClickListener(new GetAttendPasListener());
 							} else {
-								attendChile = "";
+								attendPassengerID = "";
 								attend_layout.setVisibility(View.GONE);
 							}
 						}
@@ -480,7 +480,7 @@ public class AddPassenger extends FinalActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								attendChile = pas_Items_ID[which];
+								attendPassengerID = pas_Items_ID[which];
 								attend_adult_name.setText(pas_Items[which]);
 							}
 						});

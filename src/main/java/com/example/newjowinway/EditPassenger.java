@@ -115,7 +115,7 @@ public class EditPassenger extends FinalActivity implements View.OnClickListener
 	private Myshared myshared = null;
 	private String icon = "";
 	private int passTypeInt;
-	private String attendChile = "";
+	private String attendPassengerID = "";
 	private String version = "";
 	private String s_id;//校车旅客id
 
@@ -206,9 +206,9 @@ public class EditPassenger extends FinalActivity implements View.OnClickListener
 					edit_adult_attendchile.setText(passenger.getAttendName()
 							+ "(" + passenger.getAttendCID() + ")");
 					edit_deletattend_child.setOnClickListener(EditPassenger.this);
-					// attendChile holds the id of the linked passenger and is sent as
+					// attendPassengerID holds the id of the linked passenger and is sent as
 					// adultPassengerID on submit; clearing it to "" is what unbinds on the server.
-					attendChile = passenger.getAttendID();
+					attendPassengerID = passenger.getAttendID();
 				}
 			} else if (pasType == 2) {
 				edit_pass_type.setText("儿童");
@@ -224,9 +224,9 @@ public class EditPassenger extends FinalActivity implements View.OnClickListener
 					edit_attend_adult_name.setText(passenger.getAttendName()
 							+ "(" + passenger.getAttendCID() + ")");
 				}
-				// For a free-ticket child attendChile keeps the current adult's id even when the
+				// For a free-ticket child attendPassengerID keeps the current adult's id even when the
 				// name is empty, so submitting without a new choice keeps the existing link.
-				attendChile = passenger.getAttendID();
+				attendPassengerID = passenger.getAttendID();
 			}
 			deletName.setOnClickListener(this);
 			deletID.setOnClickListener(this);
@@ -363,7 +363,7 @@ public class EditPassenger extends FinalActivity implements View.OnClickListener
 						params.put("isdefaultgetticket", "0");
 						params.put("PassengerType", "04");
 						params.put("minorities", "汉");//旅客的民族
-						params.put("adultPassengerID", attendChile);// 成人的passengerid
+						params.put("adultPassengerID", attendPassengerID);// 成人的passengerid
 						fh.get(StringUrl.Passengers + "?" + params.toString(),
 								new AjaxCallBack<Object>() {
 
@@ -482,7 +482,7 @@ public class EditPassenger extends FinalActivity implements View.OnClickListener
 		case R.id.edit_deletattend_child:
 			AlertDialog.Builder builder = new AlertDialog.Builder(EditPassenger.this);
 			builder.setTitle("提示");
-			// Unbinding is only local until submit: the dialog clears attendChile, and the server
+			// Unbinding is only local until submit: the dialog clears attendPassengerID, and the server
 			// sees the change only when the form is sent.
 			builder.setMessage("提交修改后将解除该成人与该免票儿童的绑定！");
 			builder.setCancelable(false);
@@ -492,7 +492,7 @@ public class EditPassenger extends FinalActivity implements View.OnClickListener
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							edit_adult_attendchile.setText("");
-							attendChile = "";
+							attendPassengerID = "";
 							dialog.cancel();
 						}
 					});
@@ -685,7 +685,7 @@ public class EditPassenger extends FinalActivity implements View.OnClickListener
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								attendChile = pas_Items_ID[which];
+								attendPassengerID = pas_Items_ID[which];
 								edit_attend_adult_name
 										.setText(pas_Items[which]);
 							}
