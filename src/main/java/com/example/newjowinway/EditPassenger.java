@@ -719,16 +719,16 @@ public class EditPassenger extends FinalActivity implements View.OnClickListener
 			String y1 = String.valueOf((year - 1));
 			String y7 = String.valueOf((year + 1));
 			String y8 = String.valueOf((year + 2));
-			final String is_wcs_array[] = { y6, y5, y4, y3, y2, y1, y, y7, y8 };
+			final String years[] = { y6, y5, y4, y3, y2, y1, y, y7, y8 };
 			new AlertDialog.Builder(EditPassenger.this)
 					.setTitle("入学年份")
-					.setItems(is_wcs_array,
+					.setItems(years,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
 									cxqu_school_year
-											.setText(is_wcs_array[which]);
+											.setText(years[which]);
 								}
 							}).create().show();
 		}
