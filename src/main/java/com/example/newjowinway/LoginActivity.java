@@ -124,8 +124,8 @@ public class LoginActivity extends FinalActivity implements OnClickListener {
 						//添加用户登录状态
 						share.saveData(Myshared.ISLOGINSTATE, "1");
 						// 登陆成功标志
-						int l = share.getInt("loginCount", 0);
-						share.saveData("loginCount", l + 1);
+						int loginCount = share.getInt("loginCount", 0);
+						share.saveData("loginCount", loginCount + 1);
 						String city = share.getString("city", "青岛");
 						SPUtils.put("url", "http://wx.service.example/"+"?userid="+token+"&"+"cityname="+city);
 						finish();
