@@ -92,7 +92,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.regist_send:
-			getVulue();
+			getValue();
 			boolean result = StringUtil.isPhone(shouji);
 			if (TextUtils.isEmpty(shouji) || !result) {
 				ToastUtil.show(getApplicationContext(), "填写不正确，请核对手机号码!");
@@ -102,7 +102,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 			break;
 		case R.id.regist_to_regist:
 			// 注册按钮部分提交数据
-			getVulue();
+			getValue();
 			if (TextUtils.isEmpty(shouji) || TextUtils.isEmpty(pwd)
 					|| TextUtils.isEmpty(yzm)) {
 				ToastUtil.show(getApplicationContext(), "注册信息不完整");
@@ -231,7 +231,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 		}
 	}
 
-	private void getVulue() {
+	private void getValue() {
 		shouji = et_phone.getText().toString().trim();
 		pwd = et_pwd.getText().toString().trim();
 		yzm = et_yzm.getText().toString().trim();

@@ -55,7 +55,7 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
 		title.setText("找回密码");
 		time = new TimeCount(60000, 1000);
 	}
-	private void getVulue(){
+	private void getValue(){
 		telep = zhmm_et_phone.getText().toString().trim();
 		pas = zhmm_et_pwd1.getText().toString().trim();
 		pas1 = zhmm_et_pwd2.getText().toString().trim();
@@ -101,7 +101,7 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.zhmm_send_yzm:
-			getVulue();
+			getValue();
 			boolean result = StringUtil.isPhone(telep);
 			if(TextUtils.isEmpty(telep)||!result){
 				ToastUtil.show(getApplicationContext(), "填写不正确，请核对手机号码!");
@@ -110,7 +110,7 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
 			faSong();
 			break;
 		case R.id.zhmm_submit:
-			getVulue();
+			getValue();
 			if(TextUtils.isEmpty(telep)||TextUtils.isEmpty(pas)||TextUtils.isEmpty(pas1)||TextUtils.isEmpty(yzm)){
 				ToastUtil.show(getApplicationContext(), "请完善提交信息");
 				return;
