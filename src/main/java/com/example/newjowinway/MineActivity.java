@@ -27,7 +27,7 @@ public class MineActivity extends FinalActivity implements OnClickListener {
 	@ViewInject(id = R.id.mine_custom_bus_rl)
 	private RelativeLayout custom_bus;
 	@ViewInject(id = R.id.mine_custom_school_bus_rl)
-	private RelativeLayout custom_school_bu;
+	private RelativeLayout custom_school_bus;
 	@ViewInject(id = R.id.mine_order_rl)
 	private RelativeLayout order;
 	@ViewInject(id = R.id.mine_red_encelope_rl)
@@ -61,7 +61,7 @@ public class MineActivity extends FinalActivity implements OnClickListener {
 		hongbao.setOnClickListener(this);
 		yjfk.setOnClickListener(this);
 		custom_bus.setOnClickListener(this);
-		custom_school_bu.setOnClickListener(this);
+		custom_school_bus.setOnClickListener(this);
 		order.setOnClickListener(this);
 		about.setOnClickListener(this);
 		personInf.setOnClickListener(this);

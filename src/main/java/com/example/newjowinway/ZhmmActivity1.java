@@ -28,7 +28,7 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
 	
 	@ViewInject(id=R.id.head_back)private TextView back;
 	@ViewInject(id=R.id.zhmm_send_yzm)private TextView zhmm_send;
-	@ViewInject(id=R.id.zhmm_submit)private Button  zhmm_sbumit;
+	@ViewInject(id=R.id.zhmm_submit)private Button  zhmm_submit;
 	@ViewInject(id=R.id.zhmm_et_phone)private EditText   zhmm_et_phone;
 	@ViewInject(id=R.id.zhmm_et_pwd1)private EditText   zhmm_et_pwd1;
 	@ViewInject(id=R.id.zhmm_et_pwd2)private EditText   zhmm_et_pwd2;
@@ -51,7 +51,7 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
 		version = StringUtil.getCurentVersion(this);
 		back.setOnClickListener(this);
 		zhmm_send.setOnClickListener(this);
-		zhmm_sbumit.setOnClickListener(this);
+		zhmm_submit.setOnClickListener(this);
 		title.setText("找回密码");
 		time = new TimeCount(60000, 1000);
 	}
