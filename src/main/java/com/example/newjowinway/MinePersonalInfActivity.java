@@ -95,7 +95,7 @@ public class MinePersonalInfActivity extends FinalActivity implements
 			sexEdit.setText(share.getString("sex", ""));
 		}
 	}
-	private void getDate(){
+	private void getValue(){
 		sex = sexEdit.getText().toString().trim();
 		idcard=sfzEdit.getText().toString().trim();
 		truename=nameEdit.getText().toString().trim();
@@ -103,12 +103,12 @@ public class MinePersonalInfActivity extends FinalActivity implements
 	}
 	//校验身份证
 	private void submit(){
-		getDate();
+		getValue();
 		try {
 			// Only the exact text "合法的身份证号" counts as valid; any other returned text is an error
 			// message and is shown as-is, so no request is made.
-			String ss=StringUtil.IDCardValidate(idcard);
-			if (ss.equals("合法的身份证号")) {
+			String checkID=StringUtil.IDCardValidate(idcard);
+			if (checkID.equals("合法的身份证号")) {
 				FinalHttp fh = new FinalHttp();
 				AjaxParams params = new AjaxParams();
 				params.put("meraccount","123");
@@ -154,7 +154,7 @@ public class MinePersonalInfActivity extends FinalActivity implements
 				});
 			}else {
 
-				ToastUtil.show(getApplicationContext(), ss);
+				ToastUtil.show(getApplicationContext(), checkID);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
