@@ -228,7 +228,7 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 								String minorities=o.get(i).getString("minorities");
 								String attendName=o.get(i).getString("adultName");
 								String attendCID=o.get(i).getString("adultCredentialsNo");
-								PassengerModel pm = new PassengerModel("", PassengerName, CredentialsNo, PassengerPhone, (float) 1, TicketType, 0, PassengerID);
+								PassengerModel pm = new PassengerModel("", PassengerName, CredentialsNo, PassengerPhone, 1f, TicketType, 0, PassengerID);
 								pm.setAttendID(attendID);
 								pm.setAttendName(attendName);
 								pm.setAttendCID(attendCID);
@@ -307,7 +307,7 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 							// For students the third slot holds the sex label and the last slot
 							// holds the first contact's name, in the places a passenger uses for
 							// id number and passenger id.
-							PassengerModel p = new PassengerModel(s_id, s_name, s_sex, contacttel1, (float)1, 1, 0, contactname1);
+							PassengerModel p = new PassengerModel(s_id, s_name, s_sex, contacttel1, 1f, 1, 0, contactname1);
 							p.setContactname2(contactname2);
 							p.setContacttel2(contacttel2);
 							p.setS_class(s_class);
