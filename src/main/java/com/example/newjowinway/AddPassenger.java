@@ -184,8 +184,7 @@ public class AddPassenger extends FinalActivity {
 			ToastUtil.show(getApplicationContext(), "网络连接失败!");
 		} else {
 			if (icon.equals("xsxx")) {
-				boolean Stu_Flag = getStuValue();
-				if (Stu_Flag) {
+				if (getStuValue()) {
 					checkTelep = StringUtil.isPhone(jhr_telep);
 					if (checkTelep) {
 						FinalHttp fh = new FinalHttp();

@@ -740,8 +740,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 		for (int i = 0; i < listItemID.size(); i++) {
 			// Positions in mChecked are positions in passengerList, so the adapter must be built
 			// on this same list with no filtering or reordering after it is set.
-			PassengerModel m = passengerList.get(listItemID.get(i));
-			list.add(m);
+			list.add(passengerList.get(listItemID.get(i)));
 		}}
 		return list;
 	}

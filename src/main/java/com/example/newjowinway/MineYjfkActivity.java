@@ -96,8 +96,7 @@ public class MineYjfkActivity extends FinalActivity implements View.OnClickListe
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// Reads the group's current selection; only the four known buttons set a
 						// code, any other id leaves the previous code in place.
-						int id = group.getCheckedRadioButtonId();
-						switch (id) {
+						switch (group.getCheckedRadioButtonId()) {
 						case R.id.yjfk_cplb_qcp:
 							nrlb = "1";
 							break;
