@@ -98,7 +98,7 @@ public class MineAboutJowinActivity extends FinalActivity implements View.OnClic
 				}
 			};
 		};
-		printKeyValue();
+		collectExtras();
 		initView();
 
 	}
@@ -135,7 +135,7 @@ public class MineAboutJowinActivity extends FinalActivity implements View.OnClic
 	/**
 	 * 将跳转到该activity时传入的extras按键值对存入列表
 	 */
-	private void printKeyValue() {
+	private void collectExtras() {
 		Bundle bun = this.getIntent().getExtras();
 		if (bun != null) {
 			Set<String> keys = bun.keySet();
