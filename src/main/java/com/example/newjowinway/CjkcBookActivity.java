@@ -83,24 +83,13 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 						startAdapter = new DStartPlaceAdapter(
 								CjkcBookActivity.this, startList, timeList.get(0).getDeptime().replace(":", ""));
 						cjkc_t_p_lv_start.setAdapter(startAdapter);
-						// The first site in each list becomes the default choice; a list without
-						// entries leaves its choice empty, and confirming then asks for it.
-						if (!startList.isEmpty()) {
-							goStart = startList.get(0).getPlace();
-							goStartBm = startList.get(0).getSite_id();
-							startLc = startList.get(0).getLatitude();
-						}
 						StringUtil.setListViewHeight(cjkc_t_p_lv_start,
 								CjkcBookActivity.this);
 
 						endAdapter = new DStartPlaceAdapter(
 								CjkcBookActivity.this, endList, timeList.get(0).getDeptime().replace(":", ""));
 						cjkc_t_p_lv_end.setAdapter(endAdapter);
-						if (!endList.isEmpty()) {
-							goEnd = endList.get(0).getPlace();
-							goEndBm = endList.get(0).getSite_id();
-							endLc = endList.get(0).getLatitude();
-						}
+						chooseFirstSites();
 						StringUtil.setListViewHeight(cjkc_t_p_lv_end,
 								CjkcBookActivity.this);
 					}
@@ -336,26 +325,34 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 						startAdapter = new DStartPlaceAdapter(
 								CjkcBookActivity.this, startList, "0000");
 						cjkc_t_p_lv_start.setAdapter(startAdapter);
-						if (!startList.isEmpty()) {
-							goStart = startList.get(0).getPlace();
-							goStartBm = startList.get(0).getSite_id();
-							startLc = startList.get(0).getLatitude();
-						}
 						StringUtil.setListViewHeight(cjkc_t_p_lv_start,
 								CjkcBookActivity.this);
 
 						endAdapter = new DStartPlaceAdapter(
 								CjkcBookActivity.this, endList, "0000");
 						cjkc_t_p_lv_end.setAdapter(endAdapter);
-						if (!endList.isEmpty()) {
-							goEnd = endList.get(0).getPlace();
-							goEndBm = endList.get(0).getSite_id();
-							endLc = endList.get(0).getLatitude();
-						}
+						chooseFirstSites();
 						StringUtil.setListViewHeight(cjkc_t_p_lv_end,
 								CjkcBookActivity.this);
 					}
 				});
+	}
+
+	/**
+	 * The first site in each list becomes the default choice; a list without entries leaves its
+	 * choice empty, and confirming then asks for it.
+	 */
+	private void chooseFirstSites() {
+		if (!startList.isEmpty()) {
+			goStart = startList.get(0).getPlace();
+			goStartBm = startList.get(0).getSite_id();
+			startLc = startList.get(0).getLatitude();
+		}
+		if (!endList.isEmpty()) {
+			goEnd = endList.get(0).getPlace();
+			goEndBm = endList.get(0).getSite_id();
+			endLc = endList.get(0).getLatitude();
+		}
 	}
 
 	private void setListener() {

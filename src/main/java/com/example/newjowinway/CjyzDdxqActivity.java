@@ -262,10 +262,11 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 		intent.putExtra("end", mine_order_cjyz_end_station.getText().toString().trim());		
 		// The passenger count must be plain integer text. It is empty until the detail has loaded,
 		// and paying waits for it.
-		if (cjyz_order_pass_amount.getText().toString().trim().isEmpty()) {
+		String amount = cjyz_order_pass_amount.getText().toString().trim();
+		if (amount.isEmpty()) {
 			return;
 		}
-		intent.putExtra("amount", Integer.parseInt(cjyz_order_pass_amount.getText().toString().trim()));
+		intent.putExtra("amount", Integer.parseInt(amount));
 		// The discounted price is passed as the TextView's CharSequence, not as a String.
 		intent.putExtra("zje", order_yhj.getText());
 		intent.putExtra("orderID", orderID);

@@ -151,7 +151,7 @@ public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 		params.put("v", version); //版本号
 		params.put("refid", "123");
 		params.put("secretkey", "123");	
-		params.put("schoolname", s.toString()); //搜索学校名称
+		params.put("schoolname", name); //搜索学校名称
 		params.put("cityID", city);
 		
 		fh.get(StringUrl.Schoollist+"?"+params.toString(), new AjaxCallBack<Object>() {
